@@ -1,0 +1,58 @@
+package com.elvotix.yhb.core
+
+import com.google.gson.Gson
+import com.elvotix.yhb.model.CameraOption
+import com.elvotix.yhb.model.Image
+import com.elvotix.yhb.rximagepicker.MyImagePicker
+import com.elvotix.yhb.rximagepicker.core.RxImagePicker
+import com.elvotix.yhb.rximagepicker.entity.Result
+import io.reactivex.functions.Consumer
+import sdk.base.core.bridge.JsCallback
+import sdk.base.core.bridge.JsMessageHandler
+import sdk.base.core.common.util.toBase64
+import sdk.base.core.common.util.toJson2
+import sdk.base.core.permission.PermissionRequester
+import app.jsbridge.JsErrorHelper
+
+class CameraHandler(private val activity: YhbWebActivity) : JsMessageHandler {
+    override fun handler(data: String?, callback: JsCallback?) {
+        // The option is parsed before the permission request, so a parse failure throws before any
+        // prompt.
+        val option = Gson().fromJson(data, CameraOption::class.java)
+
+        PermissionRequester(activity).request(
+            android.Manifest.permission.CAMERA
+        ).subscribe(Consumer {
+            if (it) {
+                // A path routes to the in-page preview at the position from option.type; without
+                // one the system camera returns a base64 image.
+                if (option?.path != null) {
+                    activity.setCameraPosition(option.type)
+                    activity.startPreview(
+                        callback, option.path
+                    )
+                } else {
+                    // A missing option also lands here, with a null quality passed to toBase64.
+                    RxImagePicker.create(MyImagePicker::class.java).openCamera(activity)
+                        .subscribe(Consumer<Result> { result ->
+                            result.uri.toBase64(activity, option?.quality).subscribe(
+                                Consumer { base64 ->
+                                    callback?.onCallBack(Image(base64).toJson2())
+                                },
+                                Consumer {
+                                    callback?.let { callback ->
+                                        JsErrorHelper.callbackWithError("获取相片失败", callback)
+                                    }
+                                })
+                        })
+                }
+            } else {
+                // A denial is reported only if the page supplied a callback.
+                callback?.let {
+                    JsErrorHelper.callbackWithError("获取相机权限失败", it)
+                }
+            }
+        })
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.elvotix.yhb.core
+
+import com.elvotix.yhb.utils.SensorUtils
+import app.jsbridge.JsErrorHelper
+import sdk.core.common.bridge.JsCallback
+import sdk.core.common.bridge.JsMessageHandler
+
+/**
+ *@Description : js获取陀螺仪数据
+ */
+object GyroscopeHandler : JsMessageHandler {
+    /**
+     * Without a callback the sensor is never read.
+     */
+    override fun handler(data: String?, function: JsCallback?) {
+        function?.let {
+            try {
+                it.onCallBack(SensorUtils.getGyroscope())
+            } catch (e: Exception) {
+                // Any read failure becomes a single fixed error message.
+                JsErrorHelper.callbackWithError("获取陀螺仪失败", it)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.elvotix.yhb.core
+
+import android.Manifest
+import com.google.gson.Gson
+import com.elvotix.yhb.model.Option
+import com.elvotix.yhb.model.JsCallBackErr
+import com.elvotix.yhb.model.toError
+import com.elvotix.yhb.utils.ShockUtils
+import app.jsbridge.JsErrorHelper
+import sdk.core.common.bridge.JsCallback
+import sdk.core.common.bridge.JsMessageHandler
+import sdk.core.common.permission.PermissionRequester
+
+/**
+ *@Description :js震动
+ */
+class ShockHandler(
+    private val activity: YhbWebActivity
+) : JsMessageHandler {
+    /**
+     * Vibrates with an optional pattern type; the callback is used only on failure, never after a
+     * vibration.
+     */
+    override fun handler(data: String?, function: JsCallback?) {
+        PermissionRequester(activity).request(
+            Manifest.permission.VIBRATE
+        ).subscribe({
+            if (it) {
+                // Null data and JSON that parses to null both fall back to the default vibration.
+                if (data == null) {
+                    ShockUtils.shock(activity)
+                } else {
+                    // Malformed JSON throws inside the subscriber and is reported through the
+                    // error lambda below.
+                    val gson = Gson().fromJson(data, Option::class.java)
+                    if (gson == null) {
+                        ShockUtils.shock(activity)
+                    } else {
+                        ShockUtils.shock(activity, gson.type)
+                    }
+                }
+            } else {
+                function?.let {
+                    JsErrorHelper.callbackWithError(
+                        "获取震动权限失败",
+                        it
+                    )
+                }
+            }
+        }, {
+            // message may be null; toString() then sends the text "null".
+            function?.onCallBack(toError(JsCallBackErr(it.message.toString())))
+        })
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.elvotix.yhb.core
+
+import android.Manifest
+import com.elvotix.yhb.utils.DeviceUtils
+import app.jsbridge.JsErrorHelper
+import sdk.core.common.bridge.JsCallback
+import sdk.core.common.bridge.JsMessageHandler
+import sdk.core.common.permission.PermissionRequester
+
+/**
+ *@Description :获取系统信息
+ */
+class SystemInfoHandler(private val activity: YhbWebActivity) : JsMessageHandler {
+    /**
+     * Device info is always returned once the permission request completes, granted or not.
+     */
+    override fun handler(data: String?, function: JsCallback?) {
+        try {
+            // The lambda ignores the grant result; errors emitted by the stream are not handled.
+            PermissionRequester(activity).request(
+                Manifest.permission.READ_PHONE_STATE
+            ).subscribe {
+                // 无论是否授权都返回设备信息
+                function?.onCallBack(DeviceUtils.getDeviceInfo(activity))
+            }
+        } catch (e: Exception) {
+            function?.let {
+                JsErrorHelper.callbackWithError("获取设备信息失败", it)
+            }
+        }
+    }
+
+}

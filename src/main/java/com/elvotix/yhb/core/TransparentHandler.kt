@@ -1,0 +1,23 @@
+package com.elvotix.yhb.core
+
+import com.elvotix.yhb.jsbridge.BridgeWebView
+import sdk.core.common.bridge.JsCallback
+import sdk.core.common.bridge.JsMessageHandler
+
+/**
+ *@Description : js透明背景
+ */
+class TransparentHandler(
+    private val activity: YhbWebActivity,
+    private val webView: BridgeWebView
+) : JsMessageHandler {
+    /**
+     * Makes the WebView background transparent; the color value 0 is fully transparent.
+     */
+    override fun handler(data: String?, function: JsCallback?) {
+        // The change runs on the UI thread because the bridge may call from another thread.
+        activity.runOnUiThread {
+            webView.setBackgroundColor(0)
+        }
+    }
+}

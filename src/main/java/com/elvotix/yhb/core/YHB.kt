@@ -1,0 +1,42 @@
+package com.elvotix.yhb.core
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.util.Log
+import xw.fin.xw.signing.RequestSigner
+
+class YHB {
+    companion object {
+        //启动
+        @JvmStatic
+        fun with(context: Context): YhbReady {
+            init(context)
+            return YhbReady(context)
+        }
+
+        //packageName,appName,versionCode
+        fun init(context: Context) {
+            if (RequestSigner.packageName != null && RequestSigner.appName != null) {
+                return
+            }
+            RequestSigner.apply {
+                packageName = context.packageName
+                val applicationInfo = context.applicationInfo
+                val stringId = applicationInfo.labelRes
+                appName = if (stringId == 0) {
+                    applicationInfo.nonLocalizedLabel.toString()
+                } else {
+                    context.getString(stringId)
+                }
+                try {
+                    val pi = context.packageManager.getPackageInfo(context.packageName, 0)
+                    appVersion = pi.versionCode
+                } catch (e: PackageManager.NameNotFoundException) {
+                }
+            }
+            Log.d("TAG_YHB", "YHB_SDK ready!")
+        }
+
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.elvotix.yhb.model
+
+//{ src:"" }
+
+data class Image(
+    val src: String
+)

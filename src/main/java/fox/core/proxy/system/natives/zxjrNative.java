@@ -1,0 +1,33 @@
+package fox.core.proxy.system.natives;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.paykee.cf.obnozo_yhb.YhbManager;
+
+import fox.core.ICallback;
+import fox.core.exception.YUExceptionCode;
+import fox.core.exception.YUParamsException;
+import fox.core.proxy.system.INative;
+import fox.core.proxy.system.jsapi.ZxjrInfo;
+import fox.core.util.LogHelper;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class zxjrNative implements INative {
+
+	private Logger logger = LoggerFactory.getLogger(zxjrNative.class);
+
+	@Override
+	public void call(String actionId, String params, ICallback callback) throws YUParamsException {
+		if (TextUtils.isEmpty(params)) {
+			callback.run(YUExceptionCode.YU_ALIYUN_PARAM_NULL.getErrorCode(), YUExceptionCode.YU_ALIYUN_PARAM_NULL.getMessage(), "");
+			return;
+		}
+		// 参数中含有 token，不写入日志
+		LogHelper.info("ZxjrNative", "ZxjrNative called");
+        ZxjrInfo info = new Gson().fromJson(params, ZxjrInfo.class);
+		YhbManager.getInstance().call(info.getBaseUrl(), info.getPhone(), info.getChannel(),info.getToken());
+	}
+}

@@ -1,0 +1,82 @@
+package fox.core.view.tencentweb;
+
+import android.app.Activity;
+import android.arch.lifecycle.MutableLiveData;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.ValueCallback;
+
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+public class H5FaceWebChromeClient extends WebChromeClient {
+
+    private static final String TAG = "H5FaceWebChromeClient";
+
+    private Activity                    activity;
+    private MutableLiveData<Boolean>    loadCompleteObservable;
+
+    public H5FaceWebChromeClient(Activity activity,MutableLiveData<Boolean> loadCompleteObservable) {
+        this.activity = activity;
+        this.loadCompleteObservable = loadCompleteObservable;
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+        return super.onJsConfirm(webView, s, s1, jsResult);
+    }
+
+    @Override
+    public void onPermissionRequest(PermissionRequest permissionRequest) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            permissionRequest.grant(permissionRequest.getResources());
+            permissionRequest.getOrigin();
+        }
+        super.onPermissionRequest(permissionRequest);
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        return super.onConsoleMessage(consoleMessage);
+    }
+
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+        if (WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(uploadMsg, acceptType, activity)) {
+            return;
+        }
+    }
+
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        if (WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(uploadMsg, acceptType, activity)) {
+            return;
+        }
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, com.tencent.smtt.sdk.ValueCallback<Uri[]> tValueCallback, FileChooserParams fileChooserParams) {
+        if (WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, tValueCallback, activity, fileChooserParams)) {
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public void onProgressChanged(WebView webView, int i) {
+        super.onProgressChanged(webView, i);
+
+        if (i == 100) {
+            loadCompleteObservable.postValue(true);
+        }
+    }
+
+}
