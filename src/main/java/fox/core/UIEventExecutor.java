@@ -1,0 +1,7 @@
+package fox.core;
+
+public interface UIEventExecutor {
+    boolean isUIThread();
+
+    void run(Runnable process);
+}
