@@ -54,7 +54,7 @@ public class LoadingActivity extends BaseActivity {
         //网络请求处理
         if (OpenBank.getBody() != null) {
             try {
-                String url = "http://203.0.113.10:38660/h5bank-uat1/auth/pageUrlQuery";
+                String url = MyOkhttpUtils.pageUrlQuery;
                 MyOkhttpUtils.postRequestJson(url, OpenBank.getBody(), new MyOkhttpUtils.OnRequestNetWorkListener() {
                     @Override
                     public void ok(final CommCallResponse callResponse) {

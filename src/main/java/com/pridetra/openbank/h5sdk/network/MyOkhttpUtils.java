@@ -30,13 +30,20 @@ public class MyOkhttpUtils {
 
     public String sError = "网络连接失败";
 
+    /**
+     * 设置项：页面查询地址、加密请求用的服务端公钥、解密应答用的私钥
+     */
+    public static String pageUrlQuery = "http://203.0.113.10:38660/h5bank-uat1/auth/pageUrlQuery";
+    public static String rsaPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAk220ELdtOVAwUudkCdTWYBs9/fyMk/1Vik21zdmLmGnDfpiiVzV7STQTTHICgQ+TEPYHgxtjCLH5MfZlvTv6NSBTTI52Dc6aXp3DEVbF994CrhEsQAw9ApmBdvJKh87iy4EdG4WPk7qgepjJBl9Lz74iu+/R/fXUMIOFkpnj8khiSENizl+NGAT86TAZJkCOeM7bR6Xf6r5ifH55SlAff5kWkfToDbkmBveNEG3BBcsqyEsohLe9/LZ0TIVt+nad+flo9VpjihPZlZcOcwn2gE0Q40BVEdDa4RTdEMNOfLtofF+Y7gKt/hR6u6NhL2Mg9kItrEjA3ohAeHInDRYWfQIDAQAB";
+    public static String rsaPrivateKey = "YOUR_RSA_PRIVATE_KEY";
+
     public static void postRequestJson(String url, Map sendData, final OnRequestNetWorkListener listener) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
         String key = getRandom();
 
-        String rsaKey = new RSACrypt().encrypt("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAk220ELdtOVAwUudkCdTWYBs9/fyMk/1Vik21zdmLmGnDfpiiVzV7STQTTHICgQ+TEPYHgxtjCLH5MfZlvTv6NSBTTI52Dc6aXp3DEVbF994CrhEsQAw9ApmBdvJKh87iy4EdG4WPk7qgepjJBl9Lz74iu+/R/fXUMIOFkpnj8khiSENizl+NGAT86TAZJkCOeM7bR6Xf6r5ifH55SlAff5kWkfToDbkmBveNEG3BBcsqyEsohLe9/LZ0TIVt+nad+flo9VpjihPZlZcOcwn2gE0Q40BVEdDa4RTdEMNOfLtofF+Y7gKt/hR6u6NhL2Mg9kItrEjA3ohAeHInDRYWfQIDAQAB",key);
+        String rsaKey = new RSACrypt().encrypt(rsaPublicKey,key);
         String aesBody = new AESCrypt().encrypt(key, new Gson().toJson(sendData));
 
         Map postMap = new HashMap();
@@ -67,7 +74,7 @@ public class MyOkhttpUtils {
                     String responseStr = response.body().string();
                     EncryptBean encryptBean = new Gson().fromJson(responseStr, EncryptBean.class);
 
-                    String aesKey = RSAV2Util.decrypt2String(encryptBean.getKey(), "YOUR_RSA_PRIVATE_KEY");
+                    String aesKey = RSAV2Util.decrypt2String(encryptBean.getKey(), rsaPrivateKey);
 
                     String decrypt = Aes128CbcWithIVUtil.decrypt(encryptBean.getBody(), aesKey, "16-Bytes--String");
 
