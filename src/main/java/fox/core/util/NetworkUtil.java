@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.Collections;
 
 import fox.core.Platform;
@@ -27,17 +28,13 @@ public class NetworkUtil {
     }
 
     /** The first IPv4 address of this device that is not the loopback, or "". */
-    public static String getLocalIP() {
-        try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (!address.isLoopbackAddress() && address.getAddress().length == 4) {
-                        return address.getHostAddress();
-                    }
+    public static String getLocalIP() throws SocketException {
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                if (!address.isLoopbackAddress() && address.getAddress().length == 4) {
+                    return address.getHostAddress();
                 }
             }
-        } catch (Exception e) {
-            LogHelper.info(NetworkUtil.class, "getLocalIP " + e);
         }
         return "";
     }
