@@ -8,7 +8,7 @@ import fox.core.bridge.BridgeExecuteJsParam;
 import fox.core.exception.YUException;
 import fox.core.proxycall.ProxyLoaderManager;
 import fox.core.proxycall.YUModuleManager;
-import fox.core.view.exception.BridgeErrorCode;
+import fox.core.exception.YUExceptionCode;
 
 import java.util.Map;
 
@@ -45,11 +45,11 @@ public class YUBridgeManager {
      * 调用Native的模块
      */
     public void callNative(final String classname, final String action, final String data, final String callbackId) {
-        BridgeErrorCode err = null;
+        YUExceptionCode err = null;
         if (TextUtils.isEmpty(classname)) {
-            err = BridgeErrorCode.YU_ERR_JSFUNC_NAME;
+            err = YUExceptionCode.YU_ERR_JSFUNC_NAME;
         } else if (TextUtils.isEmpty(action)) {
-            err = BridgeErrorCode.YU_ERR_JSFUNC_ACTION;
+            err = YUExceptionCode.YU_ERR_JSFUNC_ACTION;
         }
         if (err != null) {
             getCallback(callbackId).run("2", err.getMessage(), null);
