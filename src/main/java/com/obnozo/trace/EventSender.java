@@ -51,7 +51,7 @@ class EventSender {
         String release_verison = AppUtils.readLocalVersion(context);
 
         long key = new Date().getTime();
-        headerMap.put("", clientVersion + "-" + release_verison);
+        headerMap.put("appVer", clientVersion + "-" + release_verison);
 
         headerMap.put("appLang", "");
         headerMap.put("platform", "android");

@@ -191,7 +191,7 @@ public class AllPackageUpgrade {
         header.put("deviceNum", DeviceIdGenerator.readDeviceId(Platform.getInstance().getApplicationContext()));
         inputData.setHeader((HashMap<String, String>) header);
 
-        inputData.setUrl("http://upgrade.service.example/smpayapp/v7/bcoupon/getByClient");
+        inputData.setUrl(ConfigPreference.getInstance().getString("address_upgrade", "http://upgrade.service.example/smpayapp/v7/bcoupon/getByClient"));
         inputData.setIsEncrypt("0");
         inputData.setMethod("POST");
         inputData.setParameter(jsonMenuData);

@@ -268,7 +268,7 @@ public class HttpRequestManager {
     private static String getTag(String url) {
         String tag = null;
         try {
-            tag = MD5Util.digestMD5(url.getBytes());
+            tag = MD5Util.digestMD5(url.getBytes()).intern();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
