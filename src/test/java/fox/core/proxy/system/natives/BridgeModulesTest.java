@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.WindowManager;
 
+import com.obnozo.trace.TraceAndHttpTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import fox.core.IWebViewManager;
 import fox.core.Platform;
 import fox.core.base.BaseActivity;
 import fox.core.resource.utils.BaseInfo;
+import localserver.LocalServer;
 
 import static org.junit.Assert.*;
 
@@ -304,5 +307,23 @@ public class BridgeModulesTest {
         face.call("faceVerifyService", "{bad", page("e"));
         face.call("faceVerifyService", "{\"orderNo\":\"o1\"}", page("e"));
         assertEquals("[e 111000 , e 111000 , e 111000 ]", page.subList(page.size() - 3, page.size()).toString());
+    }
+
+    @Test
+    public void requestAnswersWithTheServerJsonEscaped() throws Exception {
+        LocalServer server = new LocalServer().route("/echo",
+                e -> LocalServer.replyJson(e, "{\"name\":\"\u72d0\",\"got\":" + LocalServer.body(e) + "}"));
+        try {
+            TraceAndHttpTest.startApp("address_gateway_new=" + server.url("/") + "\n");
+            HttpRequestNative request = new HttpRequestNative();
+            request.call("request", "{\"url\":\"" + server.url("/echo") + "\",\"method\":\"POST\",\"parameter\":{\"a\":1}}", page("r"));
+            TraceAndHttpTest.await(() -> !page.isEmpty() && last().startsWith("r 0"));
+            assertTrue(last(), last().contains("\"data\":{\"name\":\"\\u72d0\",\"got\":{\"a\":1}}"));
+            request.call("doCancel", "{}", page("e"));
+            request.call("send", "{}", page("e"));
+            assertEquals("[e 24001 {}, e 2 {}]", page.subList(page.size() - 2, page.size()).toString());
+        } finally {
+            server.stop();
+        }
     }
 }
