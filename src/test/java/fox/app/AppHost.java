@@ -128,7 +128,8 @@ public class AppHost {
     private void settle() throws Exception {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         for (int round = 0; round < 50; round++) {
-            while (looper.runOneTask()) {
+            while (!looper.isIdle()) {
+                looper.runOneTask();
                 report();
             }
             report();
@@ -176,8 +177,8 @@ public class AppHost {
                 System.out.println("  script " + js);
             }
         }
-        List<android.widget.Toast> shown = ShadowToast.getShownToasts();
-        for (; toasts < shown.size(); toasts++) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
