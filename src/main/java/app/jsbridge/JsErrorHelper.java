@@ -3,7 +3,7 @@ package app.jsbridge;
 import com.elvotix.yhb.model.JsCallBackErr;
 import com.elvotix.yhb.model.JsCallBackErrKt;
 
-import app.fin.bridge.callback.JsCallback;
+import com.elvotix.yhb.jsbridge.JsCallback;
 
 /**
  * 错误回调辅助类

@@ -1,8 +1,8 @@
 package com.elvotix.yhb.core
 
 import com.elvotix.yhb.utils.SensorUtils
-import sdk.base.core.bridge.JsCallback
-import sdk.base.core.bridge.JsMessageHandler
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
 import app.jsbridge.JsErrorHelper
 
 object AccelerometerHandler : JsMessageHandler {

@@ -15,11 +15,11 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import sdk.base.core.bridge.JsCallback
-import sdk.base.core.bridge.JsMessageHandler
-import sdk.base.core.common.util.toBase64
-import sdk.base.core.common.util.toJson2
-import sdk.base.core.image.ImageCompressor
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
+import xw.fin.xw.util.toBase64
+import xw.fin.xw.util.toJson
+import core.compress.ImageCompressor
 import app.jsbridge.JsErrorHelper
 
 class AlbumHandler(private val activity: YhbWebActivity) : JsMessageHandler {
@@ -58,7 +58,7 @@ class AlbumHandler(private val activity: YhbWebActivity) : JsMessageHandler {
                                 Flowable.just(uris)
                                     .observeOn(Schedulers.io())
                                     .map {
-                                        (ImageCompressor.from(activity).load(it).compress())
+                                        (ImageCompressor.with(activity).load(it).compress())
                                     }
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe()
@@ -74,12 +74,12 @@ class AlbumHandler(private val activity: YhbWebActivity) : JsMessageHandler {
                         })
                 } else {
                     // Single selection returns the image as base64 at option.quality, wrapped in
-                    // Image and serialized with toJson2.
+                    // Image and serialized with toJson.
                     RxImagePicker.create(MyImagePicker::class.java).openGallery(activity)
                         .subscribe(Consumer<Result> { result ->
                             result.uri.toBase64(activity, option?.quality).subscribe(
                                 Consumer { base64 ->
-                                    callback?.onCallBack(Image(base64).toJson2())
+                                    callback?.onCallBack(Image(base64).toJson())
                                 },
                                 Consumer {
                                     callback?.let { callback ->

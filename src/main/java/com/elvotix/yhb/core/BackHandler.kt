@@ -3,8 +3,8 @@ package com.elvotix.yhb.core
 import android.view.View
 import android.widget.FrameLayout
 import com.elvotix.yhb.R
-import sdk.base.core.bridge.JsCallback
-import sdk.base.core.bridge.JsMessageHandler
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
 
 class BackHandler(private val activity: YhbWebActivity) : JsMessageHandler {
     override fun handler(data: String?, callback: JsCallback?) {

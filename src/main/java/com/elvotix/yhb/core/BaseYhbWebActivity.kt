@@ -17,7 +17,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.elvotix.yhb.jsbridge.BridgeWebView
 import com.elvotix.yhb.utils.setDefaultSetting
-import sdk.internal.core.web.BridgeWebViewClient
+import com.elvotix.yhb.jsbridge.BridgeWebViewClient
 import java.io.File
 
 /**
@@ -58,7 +58,7 @@ abstract class BaseYhbWebActivity : FragmentActivity() {
             }
 
             // 旧版 WebView 的文件选择回调（非公开 API）
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, captureType: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, captureType: String?) {
                 Log.d("TAG_YHB",acceptType.toString())
                 Log.d("TAG_YHB",captureType.toString())
                 uploadMessage = uploadMsg
@@ -68,7 +68,7 @@ abstract class BaseYhbWebActivity : FragmentActivity() {
         //用于js与客户端交互
         xwftWebView.addJavascriptInterface(this, "sdk_version")
         //初始化 webview
-        setDefaultSetting(xwftWebView)
+        xwftWebView.setDefaultSetting()
         xwftWebView.webViewClient = BridgeWebViewClient(xwftWebView)
         xwftWebView.requestFocus()
 

@@ -7,11 +7,11 @@ import com.elvotix.yhb.rximagepicker.MyImagePicker
 import com.elvotix.yhb.rximagepicker.core.RxImagePicker
 import com.elvotix.yhb.rximagepicker.entity.Result
 import io.reactivex.functions.Consumer
-import sdk.base.core.bridge.JsCallback
-import sdk.base.core.bridge.JsMessageHandler
-import sdk.base.core.common.util.toBase64
-import sdk.base.core.common.util.toJson2
-import sdk.base.core.permission.PermissionRequester
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
+import xw.fin.xw.util.toBase64
+import xw.fin.xw.util.toJson
+import vendor.common.core.permission.RxPermissions
 import app.jsbridge.JsErrorHelper
 
 class CameraHandler(private val activity: YhbWebActivity) : JsMessageHandler {
@@ -20,7 +20,7 @@ class CameraHandler(private val activity: YhbWebActivity) : JsMessageHandler {
         // prompt.
         val option = Gson().fromJson(data, CameraOption::class.java)
 
-        PermissionRequester(activity).request(
+        RxPermissions(activity).request(
             android.Manifest.permission.CAMERA
         ).subscribe(Consumer {
             if (it) {
@@ -37,7 +37,7 @@ class CameraHandler(private val activity: YhbWebActivity) : JsMessageHandler {
                         .subscribe(Consumer<Result> { result ->
                             result.uri.toBase64(activity, option?.quality).subscribe(
                                 Consumer { base64 ->
-                                    callback?.onCallBack(Image(base64).toJson2())
+                                    callback?.onCallBack(Image(base64).toJson())
                                 },
                                 Consumer {
                                     callback?.let { callback ->

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import com.elvotix.yhb.R
 import com.elvotix.yhb.jsbridge.BridgeWebView
-import sdk.base.core.bridge.BridgeWebViewClient
+import com.elvotix.yhb.jsbridge.BridgeWebViewClient
 
 /**
  * Watches the camera overlay web view; an error on a main page whose URL contains key, while the

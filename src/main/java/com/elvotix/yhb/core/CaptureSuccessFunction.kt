@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.elvotix.yhb.utils.FileUtil
 import io.reactivex.functions.Function
 import java.io.File
-import sdk.core.common.compress.ImageCompressor
+import core.compress.ImageCompressor
 
 /**
  * Saves a bitmap to a file and compresses it to at most size.
@@ -19,7 +19,7 @@ class CaptureSuccessFunction(
      * file is returned.
      */
     override fun apply(it: Bitmap): File {
-        return ImageCompressor.create(activity).load(
+        return ImageCompressor.with(activity).load(
             listOf(FileUtil.saveBitmap(activity, bitmap))
         ).also { builder -> builder.maxSize = size }
             .compress()[0]

@@ -6,14 +6,14 @@ import com.elvotix.yhb.model.toError
 import com.elvotix.yhb.utils.checkFacePermission
 import org.json.JSONObject
 import app.jsbridge.JsErrorHelper
-import sdk.core.common.bridge.JsCallback
-import sdk.core.common.bridge.JsMessageHandler
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
 
 /**
  *@Description : js主动请求人脸录入
  */
 class FaceVerifyHandler(
-    private val activity: YhbWebActivity
+    val activity: YhbWebActivity
 ) : JsMessageHandler {
     /**
      * Replies to JS with the live score and a Base64 face image, or with an error; nothing is sent
@@ -23,7 +23,7 @@ class FaceVerifyHandler(
         try {
             // The try only covers building and subscribing; errors raised later inside the streams
             // go to the error lambdas, not the catch.
-            activity.checkFacePermission()
+            checkFacePermission(activity)
                 .subscribe({ aBoolean ->
                     if (aBoolean) {
                         // 权限授权成功
@@ -44,7 +44,7 @@ class FaceVerifyHandler(
                                 )
                             }, {
                                 // 活体检测未成功的异常
-                                function?.onCallBack(toError(JsCallBackErr(it.message.toString())))
+                                function?.onCallBack(JsCallBackErr(it.message.toString()).toError())
                             })
                     } else {
                         // 权限授权失败
@@ -55,7 +55,7 @@ class FaceVerifyHandler(
                         }
                     }
                 }) { throwable ->
-                    function?.onCallBack(toError(JsCallBackErr(throwable.message.toString())))
+                    function?.onCallBack(JsCallBackErr(throwable.message.toString()).toError())
                 }
         } catch (e: Exception) {
             function?.let {

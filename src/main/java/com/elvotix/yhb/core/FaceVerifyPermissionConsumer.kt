@@ -6,8 +6,8 @@ import com.elvotix.yhb.jsbridge.BridgeWebView
 import com.elvotix.yhb.model.VerifyOption
 import io.reactivex.functions.Consumer
 import app.jsbridge.JsErrorHelper
-import sdk.base.core.bridge.JsCallback
-import sdk.base.core.common.util.logDebug
+import com.elvotix.yhb.jsbridge.JsCallback
+import xw.fin.xw.util.logDebug
 
 /**
  * Runs once permission is granted: sets the camera position, optionally starts the preview, and
@@ -33,7 +33,7 @@ class FaceVerifyPermissionConsumer(
                     // face types only notify the camera web view.
                     if (option.faceType == "action") {
                         callback?.onCallBack(option.data)
-                        parent.activity.getXwftWebView().callHandler(
+                        parent.activity.xwftWebView.callHandler(
                             "onFaceVerifyResult", option.data, null
                         )
                     } else {
@@ -43,7 +43,7 @@ class FaceVerifyPermissionConsumer(
                                 "handleFaceVerifyResult", option.data, null
                             )
                     }
-                    option.data.toString().logDebug()
+                    logDebug(option.data.toString())
                 }
             }
         } else {

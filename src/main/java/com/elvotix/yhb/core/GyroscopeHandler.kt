@@ -2,8 +2,8 @@ package com.elvotix.yhb.core
 
 import com.elvotix.yhb.utils.SensorUtils
 import app.jsbridge.JsErrorHelper
-import sdk.core.common.bridge.JsCallback
-import sdk.core.common.bridge.JsMessageHandler
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
 
 /**
  *@Description : js获取陀螺仪数据

@@ -5,8 +5,8 @@ import com.elvotix.yhb.model.LocationOption
 import com.elvotix.yhb.utils.LocationUtils
 import com.elvotix.yhb.utils.checkLocationPermission
 import app.jsbridge.JsErrorHelper
-import sdk.core.common.bridge.JsCallback
-import sdk.core.common.bridge.JsMessageHandler
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
 
 /**
  *@Description :js获取定位
@@ -19,7 +19,7 @@ class LocationHandler(
      */
     override fun handler(data: String?, function: JsCallback?) {
         try {
-            activity.checkLocationPermission()
+            checkLocationPermission(activity)
                 .subscribe { aBoolean ->
                     if (aBoolean) {
                         // Gson returns null for null or empty input, which the null check below

@@ -7,9 +7,9 @@ import com.elvotix.yhb.model.JsCallBackErr
 import com.elvotix.yhb.model.toError
 import com.elvotix.yhb.utils.ShockUtils
 import app.jsbridge.JsErrorHelper
-import sdk.core.common.bridge.JsCallback
-import sdk.core.common.bridge.JsMessageHandler
-import sdk.core.common.permission.PermissionRequester
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
+import vendor.common.core.permission.RxPermissions
 
 /**
  *@Description :js震动
@@ -22,7 +22,7 @@ class ShockHandler(
      * vibration.
      */
     override fun handler(data: String?, function: JsCallback?) {
-        PermissionRequester(activity).request(
+        RxPermissions(activity).request(
             Manifest.permission.VIBRATE
         ).subscribe({
             if (it) {
@@ -49,7 +49,7 @@ class ShockHandler(
             }
         }, {
             // message may be null; toString() then sends the text "null".
-            function?.onCallBack(toError(JsCallBackErr(it.message.toString())))
+            function?.onCallBack(JsCallBackErr(it.message.toString()).toError())
         })
     }
 

@@ -3,9 +3,9 @@ package com.elvotix.yhb.core
 import android.Manifest
 import com.elvotix.yhb.utils.DeviceUtils
 import app.jsbridge.JsErrorHelper
-import sdk.core.common.bridge.JsCallback
-import sdk.core.common.bridge.JsMessageHandler
-import sdk.core.common.permission.PermissionRequester
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
+import vendor.common.core.permission.RxPermissions
 
 /**
  *@Description :获取系统信息
@@ -17,7 +17,7 @@ class SystemInfoHandler(private val activity: YhbWebActivity) : JsMessageHandler
     override fun handler(data: String?, function: JsCallback?) {
         try {
             // The lambda ignores the grant result; errors emitted by the stream are not handled.
-            PermissionRequester(activity).request(
+            RxPermissions(activity).request(
                 Manifest.permission.READ_PHONE_STATE
             ).subscribe {
                 // 无论是否授权都返回设备信息

@@ -1,8 +1,8 @@
 package com.elvotix.yhb.core
 
 import com.elvotix.yhb.jsbridge.BridgeWebView
-import sdk.core.common.bridge.JsCallback
-import sdk.core.common.bridge.JsMessageHandler
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
 
 /**
  *@Description : js透明背景

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.VideoView
 import com.elvotix.yhb.R
-import sdk.core.common.ui.ext.bottomOut
+import xw.fin.xw.util.bottomOut
 
 /**
  *@Description : 点击关闭视频播放
@@ -19,11 +19,11 @@ class VideoCloseHandler(private val activity: YhbWebActivity) :
         activity.findViewById<VideoView>(R.id.xwft_video_view).setMediaController(null)
         activity.whiteStatus()
         val flVideo = activity.findViewById<FrameLayout>(R.id.fl_video)
-        bottomOut(flVideo, 0f, 0f, {
+        flVideo.bottomOut {
             // Playback stops only after the exit animation ends, so the video stays visible while
             // it slides away.
             activity.findViewById<VideoView>(R.id.xwft_video_view).stopPlayback()
-        })
+        }
     }
 
 }

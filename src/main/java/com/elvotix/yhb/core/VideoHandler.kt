@@ -11,10 +11,10 @@ import com.google.gson.Gson
 import com.elvotix.yhb.R
 import com.elvotix.yhb.model.MediaOption
 import app.jsbridge.JsErrorHelper
-import sdk.core.common.bridge.JsCallback
-import sdk.core.common.bridge.JsMessageHandler
-import sdk.core.common.ui.ext.bottomIn
-import sdk.core.common.ui.ext.showToast
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
+import xw.fin.xw.util.bottomIn
+import xw.fin.xw.util.showToast
 
 class VideoHandler(
     private val activity: YhbWebActivity
@@ -29,7 +29,7 @@ class VideoHandler(
                 // The video container slides in from the bottom, and playback is set up in the
                 // animation callback.
                 val flVideo = activity.findViewById<FrameLayout>(R.id.fl_video)
-                bottomIn(flVideo, 0f, 0f, {
+                flVideo.bottomIn {
                     // The status bar turns dark while video plays; VideoCloseHandler turns it back
                     // to white.
                     activity.blackStatus()
@@ -61,7 +61,7 @@ class VideoHandler(
                             // Errors show a toast and reply to JS; returning false lets the
                             // VideoView run its own error handling too.
                             override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-                                showToast(activity, "视频播放失败")
+                                activity.showToast("视频播放失败")
                                 function?.let {
                                     JsErrorHelper.callbackWithError(
                                         "播放视频失败",
@@ -76,7 +76,7 @@ class VideoHandler(
                     // the media is ready.
                     activity.findViewById<VideoView>(R.id.xwft_video_view).start()
                     activity.findViewById<VideoView>(R.id.xwft_video_view).requestFocus()
-                })
+                }
             }
         } catch (e: Exception) {
             function?.let {

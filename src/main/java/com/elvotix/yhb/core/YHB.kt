@@ -16,14 +16,14 @@ class YHB {
 
         //packageName,appName,versionCode
         fun init(context: Context) {
-            if (RequestSigner.packageName != null && RequestSigner.appName != null) {
+            if (RequestSigner.PACKAGE_NAME != null && RequestSigner.APP_NAME != null) {
                 return
             }
             RequestSigner.apply {
-                packageName = context.packageName
+                PACKAGE_NAME = context.packageName
                 val applicationInfo = context.applicationInfo
                 val stringId = applicationInfo.labelRes
-                appName = if (stringId == 0) {
+                APP_NAME = if (stringId == 0) {
                     applicationInfo.nonLocalizedLabel.toString()
                 } else {
                     context.getString(stringId)

@@ -2,7 +2,7 @@ package com.elvotix.yhb.core
 
 import android.content.Context
 import com.elvotix.yhb.rximagepicker.rximagepicker_extension.engine.ImageEngine
-import sdk.internal.core.common.util.showToast
+import xw.fin.xw.util.showToast
 import xw.fin.xw.signing.RequestSigner
 
 /**
@@ -73,14 +73,14 @@ class YhbReady(val context: Context) {
             if (url.contains("test/index")) {
                 go(url)
             } else {
-                showToast(context, "地址错误")
+                context.showToast("地址错误")
             }
         }
     }
 
     private fun go(str: String) {
         if (baseUrl == null) {
-            showToast(context, "地址错误，请传入域名")
+            context.showToast("地址错误，请传入域名")
         } else {
             YhbWebActivity.withUrl(context, str)
         }

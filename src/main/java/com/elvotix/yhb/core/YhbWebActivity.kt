@@ -24,11 +24,11 @@ import com.elvotix.yhb.utils.setDefaultSetting
 import com.elvotix.yhb.widget.DragFloatMediaButton
 import kotlinx.android.synthetic.main.activity_web_xwft.*
 import app.jsbridge.JsErrorHelper
-import sdk.core.lib.bridge.JsCallback
-import sdk.core.lib.bridge.JsMessageHandler
-import sdk.core.lib.camera.util.bottomIn
-import sdk.core.lib.camera.util.bottomOut
-import sdk.core.lib.camera.util.logDebug
+import com.elvotix.yhb.jsbridge.JsCallback
+import com.elvotix.yhb.jsbridge.JsMessageHandler
+import xw.fin.xw.util.bottomIn
+import xw.fin.xw.util.bottomOut
+import xw.fin.xw.util.logDebug
 import sdk.core.lib.camera.CameraPosition
 import sdk.core.lib.camera.listener.ErrorListener
 
@@ -43,6 +43,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
     }
 
     var xwftCameraView: JCameraView? = null
+    val faceDetector = FaceDetector()
     private val url by lazy {
         intent.getStringExtra("WEB_URL")
     }
@@ -90,7 +91,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
     private fun initCameraLayout(sdkKey: String) {
         xwft_camera_web_view.setDefaultSetting()
         xwft_camera_web_view.webViewClient =
-            CameraWebViewClient(
+            CameraLayoutWebViewClient(
                 this,
                 sdkKey,
                 xwft_camera_web_view
@@ -102,7 +103,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
         registerGyroscopeHandler(xwft_camera_web_view)
         registerTransparent(xwft_camera_web_view)
         xwft_camera_web_view.isLongClickable = true
-        xwft_camera_web_view.setOnLongClickListener(CameraLongClickListener)
+        xwft_camera_web_view.setOnLongClickListener(CameraLayoutLongClickListener)
         xwft_camera_web_view.addJavascriptInterface(this, "sdk_version")
         cameraViewInit = true
     }
@@ -268,7 +269,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
 
     fun registerLocationListener() {
         if (!locationListenerRegister) {
-            checkLocationPermission(this).subscribe(LocationSubscriber(this))
+            checkLocationPermission(this).subscribe(LocationListenerConsumer(this))
         }
     }
 
@@ -293,26 +294,26 @@ class YhbWebActivity : BaseYhbWebActivity() {
         xwftWebView.registerHandler("playVideo",
             VideoHandler(this)
         )
-        xwft_iv_close_video.setOnClickListener(VideoCloseClickListener(this))
+        xwft_iv_close_video.setOnClickListener(VideoCloseHandler(this))
     }
 
     private fun setCameraListener(
         jsCallback: JsCallback?,
         option: VerifyOption?
     ) {
-        xwftCameraView?.setJCameraListener(CameraListener(this, option, jsCallback))
+        xwftCameraView?.setJCameraListener(YhbWebActivityCameraListener(this, option, jsCallback))
         xwftCameraView?.setErrorListener(object : ErrorListener {
             override fun onError() {
                 xwftWebView.callHandler(
                     "onFaceVerifyResult",
-                    toError(JsCallBackErr("录制失败,请重试")),
+                    JsCallBackErr("录制失败,请重试").toError(),
                     null
                 )
             }
         })
     }
 
-    fun setCameraPosition(type: String) {
+    fun setCameraPosition(type: String?) {
         if (type == "back") {
             xwftCameraView?.setCameraPosition(CameraPosition.BACK)
         } else
@@ -406,7 +407,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
         xwft_camera_web_view.destroy()
         unRegisterListeners()
         destroyListeners()
-        media_button.releasePlayer()
+        media_button.release()
     }
 
     override fun onPause() {

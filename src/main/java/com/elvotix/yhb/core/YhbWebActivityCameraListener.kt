@@ -22,11 +22,11 @@ import java.io.File
 
 import app.jsbridge.JsErrorHelper
 
-import app.common.core.callback.JsCallback
-import app.common.core.base.util.logDebug
-import app.common.core.base.util.logInfo
-import app.common.core.base.util.showToast
-import app.common.core.base.util.toJson2
+import com.elvotix.yhb.jsbridge.JsCallback
+import xw.fin.xw.util.logDebug
+import xw.fin.xw.util.logInfo
+import xw.fin.xw.util.showToast
+import xw.fin.xw.util.toJson
 import app.common.core.base.listener.CameraListener
 
 /**
@@ -49,7 +49,7 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
         // Compression runs on the io scheduler so the bitmap work stays off the main thread.
         // Results return to the main thread, because web view handlers must be called there.
         Flowable.just(bitmap).observeOn(Schedulers.io()).map { bm ->
-            compressImage(bm, maxSize)
+            CaptureSuccessFunction(activity, bm, maxSize).apply(bm)
         }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ file ->
                     if (option != null && option.faceType != "picture") {
@@ -64,14 +64,14 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                                 // it succeeded or failed.
                                 file.delete()
                             }) {
-                                activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", toError(JsCallBackErr("文件上传失败,请重试")), null)
+                                activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
                                 file.delete()
                             }
                         }
                     } else {
                         // NO_WRAP keeps the Base64 text on one line so it forms a valid data URI.
                         val base64Image = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
-                        val data = toJson2(Image("data:image/jpg;base64,$base64Image"))
+                        val data = Image("data:image/jpg;base64,$base64Image").toJson()
                         // The camera is closed before the callback fires, so the page receives the
                         // image with the camera already gone.
                         activity.closeCamera()
@@ -82,7 +82,7 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                     // an error through the handler, and callback mode gets one only if a callback
                     // exists.
                     if (option != null && option.faceType != "picture") {
-                        activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", toError(JsCallBackErr("拍照失败")), null)
+                        activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", JsCallBackErr("拍照失败").toError(), null)
                     } else {
                         if (function != null) {
                             JsErrorHelper.callbackWithError("拍照失败", function)
@@ -99,7 +99,7 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
             //判断录制时长
             if (activity!!.recordEnd - activity.recordStart < (option.minTime?:0)) {
                 Log.d("CJT", "deleteFile success is" + FileUtil.deleteFile(filePath))
-                showToast(activity, "录制时间过短")
+                activity.showToast("录制时间过短")
             } else {
                 if (filePath != null) {
                     // A null uploadType defaults to "video".
@@ -116,18 +116,18 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                         }
                     }) {
                         if (option?.faceType == "action") {
-                            activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", toError(JsCallBackErr("文件上传失败,请重试")), null)
+                            activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
                         } else {
-                            activity.xwftWebView.callHandler("onFaceVerifyResult", toError(JsCallBackErr("文件上传失败,请重试")), null)
+                            activity.xwftWebView.callHandler("onFaceVerifyResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
                         }
                     }
                 } else {
                     // A null filePath is reported as a recording failure, using the same routing
                     // as the upload result.
                     if (option.faceType == "action") {
-                        activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", toError(JsCallBackErr("录制视频失败,请重试")), null)
+                        activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", JsCallBackErr("录制视频失败,请重试").toError(), null)
                     } else {
-                        activity.xwftWebView.callHandler("onFaceVerifyResult", toError(JsCallBackErr("录制视频失败，请重试")), null)
+                        activity.xwftWebView.callHandler("onFaceVerifyResult", JsCallBackErr("录制视频失败，请重试").toError(), null)
                     }
                 }
             }

@@ -17,8 +17,8 @@ import com.elvotix.yhb.model.DeviceInfo
 
 import java.util.UUID
 
-import vendor.base.lang.text.builderOf
-import vendor.common.core.ext.util.logDebug
+import app.jsbridge.JsErrorHelper.builderOf
+import xw.fin.xw.util.logDebug
 
 object DeviceUtils {
 
@@ -171,7 +171,7 @@ object DeviceUtils {
             // fall back to a fixed value when the serial cannot be read
             serial = "serial"
         }
-        logDebug(serial)
+        logDebug(serial!!)
         return UUID(
             mDeviceId.hashCode().toLong(), serial.hashCode()
                 .toLong()

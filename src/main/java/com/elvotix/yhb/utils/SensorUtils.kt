@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.elvotix.yhb.model.Acceleration
 import com.elvotix.yhb.model.Gyroscope
 
-import vendor.common.core.ext.util.formatAccuracy
+import xw.fin.xw.util.trimFloat
 
 /**
  * This is a single process-wide listener; the latest readings overwrite the fields and are read
@@ -70,10 +70,10 @@ object SensorUtils : SensorEventListener {
     private var gyroscopeSensor: Sensor? = null
 
     fun getAccelerometer(): String =
-        Gson().toJson(Acceleration(x = accelerationX.formatAccuracy(), y = accelerationY.formatAccuracy(), z = accelerationZ.formatAccuracy()))
+        Gson().toJson(Acceleration(x = accelerationX.trimFloat(), y = accelerationY.trimFloat(), z = accelerationZ.trimFloat()))
 
     fun getGyroscope(): String = Gson().toJson(
-        Gyroscope(x = gyroscopeX.formatAccuracy(), y = gyroscopeY.formatAccuracy(), z = gyroscopeZ.formatAccuracy())
+        Gyroscope(x = gyroscopeX.trimFloat(), y = gyroscopeY.trimFloat(), z = gyroscopeZ.trimFloat())
     )
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {

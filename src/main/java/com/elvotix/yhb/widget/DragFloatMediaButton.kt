@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.elvotix.yhb.R
-import sdk.core.ui.anim.util.slideHorizontal
+import xw.fin.xw.util.slide
 import java.io.IOException
 import kotlin.math.sqrt
 
@@ -142,8 +142,8 @@ class DragFloatMediaButton : FrameLayout {
         if (playState == 0) return
         mediaPlayer.reset()
         playState = 0
-        slideHorizontal(currentX = if (slideOpen) slideWidth.toFloat() else 0f,
-            distance = measuredWidth.toFloat(),
+        slide(start = if (slideOpen) slideWidth.toFloat() else 0f,
+            end = measuredWidth.toFloat(),
             callback = { slideOpen = false })
     }
 
@@ -199,14 +199,14 @@ class DragFloatMediaButton : FrameLayout {
             }
             it.findViewById<ImageView>(R.id.iv_slide).setOnClickListener {
                 if (slideOpen) {
-                    slideHorizontal(
-                        currentX = slideWidth.toFloat(),
-                        distance = 0f
+                    slide(
+                        start = slideWidth.toFloat(),
+                        end = 0f
                     )
                 } else {
-                    slideHorizontal(
-                        currentX = 0f,
-                        distance = slideWidth.toFloat()
+                    slide(
+                        start = 0f,
+                        end = slideWidth.toFloat()
                     )
                 }
                 slideOpen = !slideOpen
@@ -270,9 +270,9 @@ class DragFloatMediaButton : FrameLayout {
             playState = 1
             updatePlayIcon()
             visibility = VISIBLE
-            slideHorizontal(
-                currentX = measuredWidth.toFloat(),
-                distance = 0f,
+            slide(
+                start = measuredWidth.toFloat(),
+                end = 0f,
                 callback = { slideOpen = false })
         }
     }

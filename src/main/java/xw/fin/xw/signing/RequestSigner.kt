@@ -15,19 +15,19 @@ import javax.crypto.Cipher
 
 object RequestSigner {
 
-         lateinit var APP_NAME: String
+         var APP_NAME: String? = null
 
          var appVersion: Int = 0
 
-         lateinit var PACKAGE_NAME: String
+         var PACKAGE_NAME: String? = null
 
         fun signRequest(phone: String?, channel: String?): String {
             val param = HashMap<String, Any>()
             // The timestamp is in whole seconds, not milliseconds.
             param["time"] = Date().time.div(1000).toInt()
             param["entry"] = "android"
-            param["appId"] = PACKAGE_NAME
-            param["appName"] = APP_NAME
+            param["appId"] = PACKAGE_NAME!!
+            param["appName"] = APP_NAME!!
             param["version"] = appVersion
             if (!phone.isNullOrEmpty()) {
                 param["phone"] = phone

@@ -131,7 +131,7 @@ fun Uri.toBase64(
 ): Observable<String> {
 
     // The encoding runs on the IO scheduler, and results are delivered on the main thread.
-    return Observable.create<String>(ImageBase64Source(this, context, queue)).subscribeOn(Schedulers.io()).observeOn(
+    return Observable.create<String>(ImageBase64Source<Uri>(this, context, queue)).subscribeOn(Schedulers.io()).observeOn(
         AndroidSchedulers.mainThread())
 
 }

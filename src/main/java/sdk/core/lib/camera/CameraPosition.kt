@@ -1,0 +1,3 @@
+package sdk.core.lib.camera
+
+enum class CameraPosition { FRONT, BACK }
