@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts YhbWebActivity and plays the page's side of the bridge; the SDK needs no app class of its own. */
 @Config(application = android.app.Application.class)
@@ -24,6 +25,8 @@ abstract class YhbTestSupport {
     YhbWebActivity activity;
 
     YhbWebActivity start(String url) {
+        // FileProvider keeps each authority's roots for the process; every test has a new cache directory.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         Intent intent = new Intent().putExtra("WEB_URL", url);
         controller = Robolectric.buildActivity(YhbWebActivity.class, intent).setup();
         activity = controller.get();
@@ -41,18 +44,22 @@ abstract class YhbTestSupport {
 
     /** The page calls handler with data; returns the last script native sent to that view. */
     static String call(BridgeWebView webView, String handler, String data) throws Exception {
-        JSONObject message = new JSONObject().put("handlerName", handler).put("callbackId", "cb_1");
+        callbackId = "cb_" + System.nanoTime();
+        JSONObject message = new JSONObject().put("handlerName", handler).put("callbackId", callbackId);
         if (data != null) message.put("data", data);
         ((BridgeWebView.PageMessages) shadowOf(webView).getJavascriptInterface("YhbBridge")).send(message.toString());
         idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
-    /** The responseData of a reply script, or null when the script is no reply to cb_1. */
+    /** The callback of the page's last call. */
+    static String callbackId;
+
+    /** The responseData of a reply script, or null when the script is no reply to the last call. */
     static String reply(String script) throws Exception {
         if (script == null || !script.startsWith(REPLY)) return null;
         JSONObject message = new JSONObject(script.substring(REPLY.length(), script.length() - 2));
-        return "cb_1".equals(message.optString("responseId")) ? message.optString("responseData") : null;
+        return callbackId.equals(message.optString("responseId")) ? message.optString("responseData") : null;
     }
 
     /** Waits for work on background threads to answer the page. */
@@ -71,14 +78,21 @@ abstract class YhbTestSupport {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, granted ? 0 : -1);
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
     }
 
-    /** Answers the picker or camera intent the activity started last. */
-    Intent answerPicker(Intent data) {
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
+    /** The picker or camera intent the activity started, past its permission requests. */
+    Intent picker() {
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()));
         return started;
+    }
+
+    void answerPicker(Intent started, Intent data) {
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.AsyncSubject
 
 /**
  * Runtime permission requests as an Observable of one Boolean: true when every permission is granted.
@@ -24,7 +24,7 @@ class RxPermissions(private val activity: FragmentActivity) {
 
     /** Headless fragment that receives the answer of one request. */
     class PermissionFragment : Fragment() {
-        internal val result: PublishSubject<Boolean> = PublishSubject.create()
+        internal val result: AsyncSubject<Boolean> = AsyncSubject.create()
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
