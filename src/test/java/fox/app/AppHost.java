@@ -104,7 +104,12 @@ public class AppHost {
                 break;
             case "handler":
                 String[] handler = rest.split(" ", 2);
-                HostSetup.callYhbHandler(top(), handler[0], handler.length > 1 ? handler[1] : "{}");
+                org.json.JSONObject message = new org.json.JSONObject().put("handlerName", handler[0])
+                        .put("callbackId", "host" + System.nanoTime());
+                if (handler.length > 1) {
+                    message.put("data", handler[1]);
+                }
+                invoke(webView(top(), "YhbBridge"), "YhbBridge", "send", message.toString());
                 break;
             case "start":
                 String[] words = rest.split(" ");
@@ -282,9 +287,9 @@ public class AppHost {
     private WebView webView(Activity activity, String name) {
         List<WebView> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
-        for (WebView web : out) {
-            if (Shadows.shadowOf(web).getJavascriptInterface(name) != null) {
-                return web;
+        for (int i = out.size() - 1; i >= 0; i--) {
+            if (out.get(i).isShown() && Shadows.shadowOf(out.get(i)).getJavascriptInterface(name) != null) {
+                return out.get(i);
             }
         }
         throw new IllegalStateException("no web view of " + activity.getClass().getSimpleName() + " has " + name);

@@ -1,6 +1,5 @@
 package fox.app;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -60,9 +59,5 @@ public class HostSetup {
     public static Service startService(Intent intent) throws Exception {
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-    }
-
-    public static void callYhbHandler(Activity activity, String name, String json) {
-        throw new UnsupportedOperationException("the YHB bridge is not in the build yet");
     }
 }
