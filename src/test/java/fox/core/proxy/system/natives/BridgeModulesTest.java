@@ -1,0 +1,280 @@
+package fox.core.proxy.system.natives;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.fingerprint.FingerprintManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import fox.core.ICallback;
+import fox.core.Platform;
+import fox.core.preference.ConfigPreference;
+import fox.core.resource.utils.BaseInfo;
+import fox.core.security.sign.MD5Util;
+import fox.core.util.AppUtils;
+import fox.core.util.PreferencesUtil;
+import localserver.LocalServer;
+import localserver.OssBucket;
+
+/** The bridge modules of issue 7, each native created and called as YUModuleManager does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BridgeModulesTest {
+    static final String ACTION = "10001", DATA = "10002", CANCEL = "10003";
+    /** What the page gets: "code payload" a call. */
+    final List<String> page = Collections.synchronizedList(new ArrayList<>());
+    final ICallback callback = (code, msg, payload) -> page.add(code + " " + payload);
+    FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        Platform.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        Platform.getInstance().initUIEventExecutor();
+        BaseInfo.initPath();
+        ConfigPreference.getInstance().init();
+        PreferencesUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Platform.getInstance().registerActivity(activity);
+    }
+
+    /** The last answer, once n answers have come (background work included). */
+    String answer(int n) throws InterruptedException {
+        for (int i = 0; i < 500 && page.size() < n; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(page.toString(), n, page.size());
+        return page.get(n - 1);
+    }
+
+    @Test
+    public void clipboardSetsAndGetsText() throws Exception {
+        new ClipboardNative().call("setText", "{\"text\":\"6222 0000\"}", callback);
+        new ClipboardNative().call("getText", "", callback);
+        assertEquals("0 {\"text\":\"6222 0000\"}", answer(2));
+
+        new ClipboardNative().call("setText", "{}", callback);
+        new ClipboardNative().call("setText", "text", callback);
+        new ClipboardNative().call("cut", "{}", callback);
+        assertEquals("[" + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(2, 5).toString());
+    }
+
+    @Test
+    public void fileWritesReadsAndDeletesUnderPagePaths() throws Exception {
+        new FileNative().call("writeFile", "{\"path\":\"_doc/notes/a.txt\",\"content\":\"账单 1\"}", callback);
+        assertEquals("账单 1", new String(Files.readAllBytes(new File(BaseInfo.sDocPath + "notes/a.txt").toPath()), StandardCharsets.UTF_8));
+        new FileNative().call("readFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        assertEquals("0 {\"content\":\"账单 1\"}", answer(2));
+        new FileNative().call("deleteFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        new FileNative().call("exists", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        assertEquals("0 {\"exists\":false}", answer(4));
+
+        new FileNative().call("readFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        new FileNative().call("deleteFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        new FileNative().call("writeFile", "{\"path\":\"_doc/b.txt\"}", callback);
+        new FileNative().call("readFile", "[", callback);
+        new FileNative().call("copy", "{\"path\":\"_doc/b.txt\"}", callback);
+        assertTrue(page.get(4).startsWith("2 ") && page.get(5).startsWith("2 "));
+        assertEquals("[" + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(6, 9).toString());
+    }
+
+    @Test
+    public void keyboardShowsAndHidesOnThePage() {
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        new KeyboardNative().call("show", "", "cb1", callback);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        new KeyboardNative().call("hide", "", "cb1", callback);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        new KeyboardNative().call("toggle", "", "cb1", callback);
+        assertEquals("[0 , 0 , " + ACTION + " ]", page.toString());
+    }
+
+    @Test
+    public void platformGivesVersionsAndExits() throws Exception {
+        PreferencesUtil.getInstance().saveParam(AppUtils.H5_VERSION, "2.0.1");
+        new PlatformNative().call("getVersion", "", callback);
+        assertEquals("0 {\"appVersion\":\"1.0.8\",\"webVersion\":\"2.0.1\"}", answer(1));
+        new PlatformNative().call("exitApp", "", callback);
+        assertTrue(activity.isFinishing());
+        new PlatformNative().call("reboot", "", callback);
+        assertEquals(ACTION + " ", answer(3));
+    }
+
+    @Test
+    public void zipPacksAFolderAndUnpacksIt() throws Exception {
+        File src = new File(BaseInfo.sDocPath + "photos/2024");
+        src.mkdirs();
+        Files.write(new File(src, "a.txt").toPath(), "front".getBytes(StandardCharsets.UTF_8));
+        new ZipNative().call("zip", "{\"src\":\"_doc/photos\",\"dest\":\"_downloads/photos.zip\"}", callback);
+        assertEquals("0 ", answer(1));
+        new ZipNative().call("unzip", "{\"src\":\"_downloads/photos.zip\",\"dest\":\"_doc/out\"}", callback);
+        assertEquals("0 ", answer(2));
+        assertEquals("front", new String(Files.readAllBytes(new File(BaseInfo.sDocPath + "out/photos/2024/a.txt").toPath()), StandardCharsets.UTF_8));
+
+        new ZipNative().call("zip", "{\"src\":\"_doc/none\",\"dest\":\"_doc/n.zip\"}", callback);
+        assertTrue(answer(3).startsWith("2 "));
+        new ZipNative().call("unzip", "{\"src\":\"_doc/n.zip\"}", callback);
+        new ZipNative().call("gzip", "{}", callback);
+        assertEquals("[" + DATA + " , " + ACTION + " ]", page.subList(3, 5).toString());
+    }
+
+    @Test
+    public void shareListsServicesAndSendsThroughTheChooser() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "Send";
+        mail.nonLocalizedLabel = "Mail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        new ShareNative().call("getShareServices", "", callback);
+        assertEquals("0 {\"services\":[{\"name\":\"Mail\",\"packageName\":\"com.example.mail\"}]}", answer(1));
+        new ShareNative().call("sendWithSystem", "{\"title\":\"Invite\",\"text\":\"Open an account\",\"url\":\"https://bank.example/i\"}", callback);
+        assertEquals("0 {\"platform\":\"system\"}", answer(2));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Open an account https://bank.example/i", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        new ShareNative().call("getShareServices", "{\"sdkType\":\"WeChat\"}", callback);
+        new ShareNative().call("sendWithSystem", "{title", callback);
+        new ShareNative().call("sendToWeChat", "{}", callback);
+        assertEquals("[" + DATA + " , 2 , " + ACTION + " ]", page.subList(2, 5).toString());
+    }
+
+    @Test
+    public void touchIdVerifiesThroughTheFingerprintManager() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        new FingerNative().call("isSupport", "", callback);
+        new FingerNative().call("verify", "{\"title\":\"Pay 100\"}", callback);
+        assertEquals("[0 {\"support\":false}, 2 ]", page.toString());
+
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        new FingerNative().call("isSupport", "", callback);
+        assertEquals("0 {\"support\":true}", answer(3));
+        new FingerNative().call("verify", "{\"title\":\"Pay 100\"}", callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Pay 100", shadowOf(dialog).getTitle().toString());
+        fingerprints.authenticationSucceeds();
+        assertEquals("0 ", answer(4));
+        assertFalse(dialog.isShowing());
+
+        new FingerNative().call("verify", "{\"title\":\"Pay 100\"}", callback);
+        fingerprints.authenticationFails();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        new FingerNative().call("verify", "{", callback);
+        new FingerNative().call("enroll", "{}", callback);
+        assertEquals("[" + CANCEL + " , " + DATA + " , " + ACTION + " ]", page.subList(4, 7).toString());
+    }
+
+    @Test
+    public void passwordKeyboardAnswersLengthAndDigestOnly() throws Exception {
+        new PasswordKeyboardNative().call("show", "{\"title\":\"PIN\",\"maxLength\":6}", callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("PIN", shadowOf(dialog).getTitle().toString());
+        EditText field = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        field.setText("12345678");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0 {\"length\":6,\"md5\":\"" + MD5Util.digestMD5("123456".getBytes(StandardCharsets.UTF_8)) + "\"}", answer(1));
+
+        new PasswordKeyboardNative().call("show", "{\"title\":\"PIN\"}", callback);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        new PasswordKeyboardNative().call("show", "PIN", callback);
+        new PasswordKeyboardNative().call("hide", "{}", callback);
+        assertEquals("[" + CANCEL + " , " + DATA + " , " + ACTION + " ]", page.subList(1, 4).toString());
+    }
+
+    @Test
+    public void aliyunUploadsIntoTheBucket() throws Exception {
+        LocalServer server = new LocalServer().route("/statements", new OssBucket("AK1", "secret1"));
+        try {
+            File photo = new File(BaseInfo.sDocPath + "card.jpg");
+            photo.getParentFile().mkdirs();
+            byte[] bytes = new byte[20000];
+            new java.util.Random(7).nextBytes(bytes);
+            Files.write(photo.toPath(), bytes);
+            String upload = "{\"filePath\":\"_doc/card.jpg\",\"objectKey\":\"u1/card.jpg\"}";
+            new AliyunNative().call("upload", upload, callback);
+            assertEquals("_SPXT00008 ", answer(1));
+
+            new AliyunNative().call("init", "{\"endpoint\":\"" + server.url("") + "\",\"bucket\":\"statements\",\"accessKeyId\":\"AK1\",\"accessKeySecret\":\"secret1\"}", callback);
+            assertEquals("0 ", answer(2));
+            new AliyunNative().call("upload", upload, callback);
+            String url = new JSONObject(awaitAnswer(2, "0 ").substring(2)).getString("url");
+            assertEquals("1 {\"currentSize\":8192,\"totalSize\":20000}", page.get(2));
+            assertEquals(server.url("/statements/u1/card.jpg"), url);
+            try (InputStream in = new URL(url).openStream()) {
+                assertArrayEquals(bytes, in.readAllBytes());
+            }
+
+            new AliyunNative().call("init", "{\"endpoint\":\"http://[bad\",\"bucket\":\"b\",\"accessKeyId\":\"a\",\"accessKeySecret\":\"s\"}", callback);
+            new AliyunNative().call("init", "{\"bucket\":\"statements\"}", callback);
+            new AliyunNative().call("init", "endpoint", callback);
+            new AliyunNative().call("upload", "{\"filePath\":\"_doc/none.jpg\",\"objectKey\":\"k\"}", callback);
+            new AliyunNative().call("download", "{}", callback);
+            int n = page.size();
+            assertEquals("[_SPXT00007 , _SPXT00010 , _SPXT00011 , _SPXT00009 , " + ACTION + " ]", page.subList(n - 5, n).toString());
+            new AliyunNative().call("init", "{\"endpoint\":\"" + server.url("") + "\",\"bucket\":\"statements\",\"accessKeyId\":\"AK1\",\"accessKeySecret\":\"guess\"}", callback);
+            new AliyunNative().call("upload", upload, callback);
+            assertEquals("_SPXT00013 ", awaitAnswer(n, "_"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The first answer after the first {@code from} that starts with the prefix, once it has come. */
+    String awaitAnswer(int from, String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (page) {
+                for (String answer : page.subList(from, page.size())) {
+                    if (answer.startsWith(prefix)) {
+                        return answer;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(page.toString());
+    }
+}
