@@ -2,7 +2,6 @@ package fox.core.proxy.system.natives;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -103,12 +102,8 @@ public class UINative implements INative {
         final Dialog dialog = new YuAlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(list)
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        d.dismiss();
-                    }
-                })
+                .setCloseButtonEnable(false)
+                .setNegativeButton(android.R.string.cancel, null)
                 .create();
         for (int i = 0; i < buttons.length(); i++) {
             final int index = i;
