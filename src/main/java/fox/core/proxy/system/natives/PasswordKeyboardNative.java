@@ -15,6 +15,7 @@ import fox.core.security.sign.MD5Util;
 import fox.core.util.JsonHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public class PasswordKeyboardNative implements INative {
                                     answer.put("length", digits.length());
                                     answer.put("md5", MD5Util.digestMD5(digits.getBytes(StandardCharsets.UTF_8)));
                                     callback.run("0", "", answer);
-                                } catch (JSONException e) {
+                                } catch (JSONException | NoSuchAlgorithmException e) {
                                     callback.run("2", e.getMessage(), "");
                                 }
                             }

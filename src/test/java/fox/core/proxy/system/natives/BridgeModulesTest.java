@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,6 +51,7 @@ import fox.core.resource.utils.BaseInfo;
 import fox.core.security.sign.MD5Util;
 import fox.core.util.AppUtils;
 import fox.core.util.PreferencesUtil;
+import localserver.Download;
 import localserver.LocalServer;
 import localserver.OssBucket;
 
@@ -258,6 +262,57 @@ public class BridgeModulesTest {
             new AliyunNative().call("init", "{\"endpoint\":\"" + server.url("") + "\",\"bucket\":\"statements\",\"accessKeyId\":\"AK1\",\"accessKeySecret\":\"guess\"}", callback);
             new AliyunNative().call("upload", upload, callback);
             assertEquals("_SPXT00013 ", awaitAnswer(n, "_"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void uiShowsToastLoadingAndActionSheet() throws Exception {
+        new UINative().call("showToast", "{\"message\":\"Saved\"}", callback);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        new UINative().call("showLoading", "{\"message\":\"Loading\"}", callback);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        new UINative().call("hideLoading", "", callback);
+        assertFalse(loading.isShowing());
+        String sheet = "{\"title\":\"Pay with\",\"buttons\":[\"Card\",\"Balance\"]}";
+        new UINative().call("showActionSheet", sheet, callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("Balance", ((Button) buttons.getChildAt(1)).getText().toString());
+        buttons.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[0 , 0 , 0 , 0 {\"index\":1}]", page.toString());
+
+        new UINative().call("showActionSheet", sheet, callback);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        new UINative().call("showActionSheet", "{\"title\":\"Pay with\"}", callback);
+        new UINative().call("showToast", "{}", callback);
+        new UINative().call("vibrate", "{}", callback);
+        assertEquals("[" + CANCEL + " , " + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(4, 8).toString());
+    }
+
+    @Test
+    public void downloaderReportsProgressThenThePagePath() throws Exception {
+        byte[] pdf = new byte[20000];
+        new java.util.Random(3).nextBytes(pdf);
+        LocalServer server = new LocalServer().route("/files/statement.pdf", new Download(pdf))
+                .route("/gone", exchange -> LocalServer.reply(exchange, 404, "text/plain", new byte[0]));
+        try {
+            new DownloadFileNative().call("download", "{\"url\":\"" + server.url("/files/statement.pdf") + "\",\"filename\":\"statement.pdf\"}", callback);
+            String path = new JSONObject(awaitAnswer(0, "0 ").substring(2)).getString("path");
+            assertEquals("_downloads/statement.pdf", path);
+            assertEquals("1 {\"currentSize\":8192,\"totalSize\":20000}", page.get(0));
+            assertArrayEquals(pdf, Files.readAllBytes(new File(BaseInfo.sDownloadPath + "statement.pdf").toPath()));
+
+            int n = page.size();
+            new DownloadFileNative().call("download", "{\"url\":\"" + server.url("/gone") + "\",\"filename\":\"g.pdf\"}", callback);
+            assertEquals("2 ", awaitAnswer(n, "2"));
+            new DownloadFileNative().call("download", "{\"url\":\"" + server.url("/gone") + "\"}", callback);
+            new DownloadFileNative().call("pause", "{}", callback);
+            assertEquals("[" + DATA + " , " + ACTION + " ]", page.subList(n + 1, n + 3).toString());
         } finally {
             server.stop();
         }
