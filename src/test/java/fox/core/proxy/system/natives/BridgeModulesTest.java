@@ -318,6 +318,33 @@ public class BridgeModulesTest {
         }
     }
 
+    @Test
+    public void uploaderPostsTheFileAndAnswersTheResponse() throws Exception {
+        LocalServer server = new LocalServer().route("/upload", exchange -> {
+            String body = LocalServer.body(exchange);
+            boolean parts = body.contains("name=\"idcard\"; filename=\"card.jpg\"") && body.contains("front side")
+                    && body.contains("name=\"userId\"") && body.contains("u42");
+            LocalServer.replyJson(exchange, "{\"token\":\"" + exchange.getRequestHeaders().getFirst("token") + "\",\"parts\":" + parts + "}");
+        }).route("/broken", exchange -> LocalServer.reply(exchange, 500, "text/plain", new byte[0]));
+        try {
+            File card = new File(BaseInfo.sDocPath + "card.jpg");
+            card.getParentFile().mkdirs();
+            Files.write(card.toPath(), "front side".getBytes(StandardCharsets.UTF_8));
+            String upload = "{\"url\":\"" + server.url("/upload") + "\",\"filePath\":\"_doc/card.jpg\",\"name\":\"idcard\","
+                    + "\"headers\":{\"token\":\"t1\"},\"params\":{\"userId\":\"u42\"}}";
+            new UploadFileNative().call("upload", upload, callback);
+            assertEquals("{\"token\":\"t1\",\"parts\":true}", new JSONObject(awaitAnswer(0, "0").substring(2)).getString("response"));
+
+            new UploadFileNative().call("upload", upload.replace("/upload", "/broken"), callback);
+            assertEquals("2 ", awaitAnswer(1, "2"));
+            new UploadFileNative().call("upload", "{\"url\":\"" + server.url("/upload") + "\"}", callback);
+            new UploadFileNative().call("cancel", "{}", callback);
+            assertEquals("[" + DATA + " , " + ACTION + " ]", page.subList(2, 4).toString());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** The first answer after the first {@code from} that starts with the prefix, once it has come. */
     String awaitAnswer(int from, String prefix) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
