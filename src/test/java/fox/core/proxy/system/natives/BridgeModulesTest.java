@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,9 +54,11 @@ import fox.core.resource.utils.BaseInfo;
 import fox.core.security.sign.MD5Util;
 import fox.core.util.AppUtils;
 import fox.core.util.PreferencesUtil;
+import fox.core.util.permission.PermissionHelper;
 import localserver.Download;
 import localserver.LocalServer;
 import localserver.OssBucket;
+import win.smartown.android.library.certificateCamera.CameraActivity;
 
 /** The bridge modules of issue 7, each native created and called as YUModuleManager does. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,6 +348,26 @@ public class BridgeModulesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void ocrPhotographsTheIdCardAfterPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new OCRNative().call("recognizeIDCard", "{\"direction\":\"2\"}", callback);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        String photo = new JSONObject(answer(1).substring(2)).getString(CameraActivity.RESULT_PATH);
+        assertTrue(new File(photo).length() > 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        new OCRNative().call("recognizeIDCard", "{\"direction\":\"1\"}", callback);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        PermissionHelper.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        new OCRNative().call("recognizeIDCard", "{\"direction\":\"3\"}", callback);
+        new OCRNative().call("recognizeIDCard", "{}", callback);
+        new OCRNative().call("recognizeBankCard", "{\"direction\":\"1\"}", callback);
+        assertEquals("[30001 , " + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(1, 5).toString());
     }
 
     /** The first answer after the first {@code from} that starts with the prefix, once it has come. */
