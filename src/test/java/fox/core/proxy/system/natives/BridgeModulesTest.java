@@ -1,329 +1,387 @@
 package fox.core.proxy.system.natives;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.provider.Settings;
-import android.view.WindowManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.hardware.fingerprint.FingerprintManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
 
-import com.obnozo.trace.TraceAndHttpTest;
-
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import fox.core.ICallback;
-import fox.core.IWebViewManager;
 import fox.core.Platform;
-import fox.core.base.BaseActivity;
+import fox.core.preference.ConfigPreference;
 import fox.core.resource.utils.BaseInfo;
+import fox.core.security.sign.MD5Util;
+import fox.core.util.AppUtils;
+import fox.core.util.PreferencesUtil;
+import fox.core.util.permission.PermissionHelper;
+import localserver.Download;
 import localserver.LocalServer;
+import localserver.OssBucket;
+import win.smartown.android.library.certificateCamera.CameraActivity;
 
-import static org.junit.Assert.*;
-
-/**
- * The bridge modules whose native exists, each called as YUModuleManager calls it. The natives are
- * instrumented (Robolectric makes their classes public): ART lets EventBus call the public
- * subscriber method of an anonymous class, as Application's capture needs, the JVM does not.
- */
+/** The bridge modules of issue 7, each native created and called as YUModuleManager does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "fox.core.proxy.system.natives")
+@Config(application = Application.class)
 public class BridgeModulesTest {
-    /** What the page gets: "callbackId code payload" per answer. */
-    private final List<String> page = new ArrayList<>();
-    private Application app;
-    private Activity activity;
+    static final String ACTION = "10001", DATA = "10002", CANCEL = "10003";
+    /** What the page gets: "code payload" a call. */
+    final List<String> page = Collections.synchronizedList(new ArrayList<>());
+    final ICallback callback = (code, msg, payload) -> page.add(code + " " + payload);
+    FragmentActivity activity;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Platform.getInstance().setApplication(app);
+        Platform.getInstance().setApplication(RuntimeEnvironment.getApplication());
         Platform.getInstance().initUIEventExecutor();
         BaseInfo.initPath();
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ConfigPreference.getInstance().init();
+        PreferencesUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Platform.getInstance().registerActivity(activity);
     }
 
-    @After
-    public void tearDown() {
-        Platform.getInstance().unRegisterActivity(activity);
-    }
-
-    private ICallback page(String callbackId) {
-        return (code, msg, payload) -> page.add(callbackId + " " + code + " " + payload);
-    }
-
-    private String last() {
-        return page.get(page.size() - 1);
-    }
-
-    private void grant(String... permissions) {
-        Shadows.shadowOf(app).grantPermissions(permissions);
-    }
-
-    private void answerPermission(boolean granted) {
-        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, granted ? 0 : -1);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-    }
-
-    private Intent nextStarted() {
-        return Shadows.shadowOf(app).getNextStartedActivity();
-    }
-
-    /** A content provider answering each path with the rows given for it. */
-    public static class Rows extends ContentProvider {
-        final Map<String, MatrixCursor> cursors = new HashMap<>();
-
-        Rows with(String path, String[] columns, Object[]... rows) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            cursors.put(path, cursor);
-            return this;
+    /** The last answer, once n answers have come (background work included). */
+    String answer(int n) throws InterruptedException {
+        for (int i = 0; i < 500 && page.size() < n; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return cursors.get(uri.getPath()); }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        assertEquals(page.toString(), n, page.size());
+        return page.get(n - 1);
     }
 
     @Test
-    public void eventListenerRegistersNetChangeAndRemoves() throws Exception {
-        EventListenerNative events = new EventListenerNative();
-        events.call("addEventListener", "{\"eventName\":\"netChange\"}", "cb1", page("cb1"));
-        assertTrue(page.isEmpty());
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    public void clipboardSetsAndGetsText() throws Exception {
+        new ClipboardNative().call("setText", "{\"text\":\"6222 0000\"}", callback);
+        new ClipboardNative().call("getText", "", callback);
+        assertEquals("0 {\"text\":\"6222 0000\"}", answer(2));
+
+        new ClipboardNative().call("setText", "{}", callback);
+        new ClipboardNative().call("setText", "text", callback);
+        new ClipboardNative().call("cut", "{}", callback);
+        assertEquals("[" + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(2, 5).toString());
+    }
+
+    @Test
+    public void fileWritesReadsAndDeletesUnderPagePaths() throws Exception {
+        new FileNative().call("writeFile", "{\"path\":\"_doc/notes/a.txt\",\"content\":\"账单 1\"}", callback);
+        assertEquals("账单 1", new String(Files.readAllBytes(new File(BaseInfo.sDocPath + "notes/a.txt").toPath()), StandardCharsets.UTF_8));
+        new FileNative().call("readFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        assertEquals("0 {\"content\":\"账单 1\"}", answer(2));
+        new FileNative().call("deleteFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        new FileNative().call("exists", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        assertEquals("0 {\"exists\":false}", answer(4));
+
+        new FileNative().call("readFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        new FileNative().call("deleteFile", "{\"path\":\"_doc/notes/a.txt\"}", callback);
+        new FileNative().call("writeFile", "{\"path\":\"_doc/b.txt\"}", callback);
+        new FileNative().call("readFile", "[", callback);
+        new FileNative().call("copy", "{\"path\":\"_doc/b.txt\"}", callback);
+        assertTrue(page.get(4).startsWith("2 ") && page.get(5).startsWith("2 "));
+        assertEquals("[" + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(6, 9).toString());
+    }
+
+    @Test
+    public void keyboardShowsAndHidesOnThePage() {
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        new KeyboardNative().call("show", "", "cb1", callback);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        new KeyboardNative().call("hide", "", "cb1", callback);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        new KeyboardNative().call("toggle", "", "cb1", callback);
+        assertEquals("[0 , 0 , " + ACTION + " ]", page.toString());
+    }
+
+    @Test
+    public void platformGivesVersionsAndExits() throws Exception {
+        PreferencesUtil.getInstance().saveParam(AppUtils.H5_VERSION, "2.0.1");
+        new PlatformNative().call("getVersion", "", callback);
+        assertEquals("0 {\"appVersion\":\"1.0.8\",\"webVersion\":\"2.0.1\"}", answer(1));
+        new PlatformNative().call("exitApp", "", callback);
+        assertTrue(activity.isFinishing());
+        new PlatformNative().call("reboot", "", callback);
+        assertEquals(ACTION + " ", answer(3));
+    }
+
+    @Test
+    public void zipPacksAFolderAndUnpacksIt() throws Exception {
+        File src = new File(BaseInfo.sDocPath + "photos/2024");
+        src.mkdirs();
+        Files.write(new File(src, "a.txt").toPath(), "front".getBytes(StandardCharsets.UTF_8));
+        new ZipNative().call("zip", "{\"src\":\"_doc/photos\",\"dest\":\"_downloads/photos.zip\"}", callback);
+        assertEquals("0 ", answer(1));
+        new ZipNative().call("unzip", "{\"src\":\"_downloads/photos.zip\",\"dest\":\"_doc/out\"}", callback);
+        assertEquals("0 ", answer(2));
+        assertEquals("front", new String(Files.readAllBytes(new File(BaseInfo.sDocPath + "out/photos/2024/a.txt").toPath()), StandardCharsets.UTF_8));
+
+        new ZipNative().call("zip", "{\"src\":\"_doc/none\",\"dest\":\"_doc/n.zip\"}", callback);
+        assertTrue(answer(3).startsWith("2 "));
+        new ZipNative().call("unzip", "{\"src\":\"_doc/n.zip\"}", callback);
+        new ZipNative().call("gzip", "{}", callback);
+        assertEquals("[" + DATA + " , " + ACTION + " ]", page.subList(3, 5).toString());
+    }
+
+    @Test
+    public void shareListsServicesAndSendsThroughTheChooser() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "Send";
+        mail.nonLocalizedLabel = "Mail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        new ShareNative().call("getShareServices", "", callback);
+        assertEquals("0 {\"services\":[{\"name\":\"Mail\",\"packageName\":\"com.example.mail\"}]}", answer(1));
+        new ShareNative().call("sendWithSystem", "{\"title\":\"Invite\",\"text\":\"Open an account\",\"url\":\"https://bank.example/i\"}", callback);
+        assertEquals("0 {\"platform\":\"system\"}", answer(2));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Open an account https://bank.example/i", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        new ShareNative().call("getShareServices", "{\"sdkType\":\"WeChat\"}", callback);
+        new ShareNative().call("sendWithSystem", "{title", callback);
+        new ShareNative().call("sendToWeChat", "{}", callback);
+        assertEquals("[" + DATA + " , 2 , " + ACTION + " ]", page.subList(2, 5).toString());
+    }
+
+    @Test
+    public void touchIdVerifiesThroughTheFingerprintManager() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        new FingerNative().call("isSupport", "", callback);
+        new FingerNative().call("verify", "{\"title\":\"Pay 100\"}", callback);
+        assertEquals("[0 {\"support\":false}, 2 ]", page.toString());
+
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        new FingerNative().call("isSupport", "", callback);
+        assertEquals("0 {\"support\":true}", answer(3));
+        new FingerNative().call("verify", "{\"title\":\"Pay 100\"}", callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Pay 100", shadowOf(dialog).getTitle().toString());
+        fingerprints.authenticationSucceeds();
+        assertEquals("0 ", answer(4));
+        assertFalse(dialog.isShowing());
+
+        new FingerNative().call("verify", "{\"title\":\"Pay 100\"}", callback);
+        fingerprints.authenticationFails();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("cb1 0 {\"type\":\"mobile\"}", last());
+        new FingerNative().call("verify", "{", callback);
+        new FingerNative().call("enroll", "{}", callback);
+        assertEquals("[" + CANCEL + " , " + DATA + " , " + ACTION + " ]", page.subList(4, 7).toString());
+    }
 
-        events.call("addEventListener", "{\"eventName\":\"netChange\"}", "cb1", page("cb1"));
-        assertEquals("cb1 25001 {}", last());
-        events.call("addEventListener", "{\"eventName\":\"shake\"}", "cb2", page("cb2"));
-        assertEquals("cb2 25002 {}", last());
-        events.call("addEventListener", "{\"eventName\":\"netChange\"}", page("cb3"));
-        assertEquals("cb3 2 {}", last());
-
-        events.call("removeEventListener", "{\"eventName\":\"netChange\",\"callbackid\":\"cb1\"}", "x", page("rm"));
-        assertEquals("rm 0 {}", last());
-        events.call("removeEventListener", "{\"eventName\":\"netChange\",\"callbackid\":\"cb1\"}", "x", page("rm"));
-        assertEquals("rm 2 {}", last());
-        int answers = page.size();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    @Test
+    public void passwordKeyboardAnswersLengthAndDigestOnly() throws Exception {
+        new PasswordKeyboardNative().call("show", "{\"title\":\"PIN\",\"maxLength\":6}", callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("PIN", shadowOf(dialog).getTitle().toString());
+        EditText field = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        field.setText("12345678");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(answers, page.size());
-    }
+        assertEquals("0 {\"length\":6,\"md5\":\"" + MD5Util.digestMD5("123456".getBytes(StandardCharsets.UTF_8)) + "\"}", answer(1));
 
-    @Test
-    public void storageKeepsItemsAndReadsLocalUser() throws Exception {
-        StorageNative storage = new StorageNative();
-        storage.call("setItem", "{\"token\":\"t1\",\"name\":\"fox\"}", page("s"));
-        storage.call("getItem", "token", page("g"));
-        assertEquals("[s 0 , g 0 t1]", page.toString());
-        storage.call("removeItem", "token", page("r"));
-        storage.call("getItem", "token", page("g"));
-        assertEquals("g 0 ", last());
-        storage.call("clear", "", page("c"));
-        storage.call("getItem", "name", page("g"));
-        assertEquals("g 0 ", last());
-
-        activity.getSharedPreferences("APP_FILE", Context.MODE_PRIVATE).edit().putString("userid", "u7").putString("isLogin", "1").apply();
-        storage.call("getLocalUserInfo", "", page("u"));
-        assertTrue(last(), last().contains("\"hasLogin\":\"1\"") && last().contains("\"userInfo\":{\"userId\":\"u7\"}"));
-
-        storage.call("getItem", "", page("e"));
-        storage.call("setItem", "{}", page("e"));
-        storage.call("setItem", "{bad", page("e"));
-        storage.call("pop", "k", page("e"));
-        assertEquals("[e 20001 , e 20001 , e 20002 , e 2 ]", page.subList(page.size() - 4, page.size()).toString());
-    }
-
-    @Test
-    public void screenSetsWindowAndReportsScreenshots() {
-        ScreenBrightNative screen = new ScreenBrightNative();
-        screen.call("setBrightness", "{\"value\":0.5}", "b", page("b"));
-        screen.call("getBrightness", "", "b", page("b"));
-        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals("b 0 {\"value\":0.5}", last());
-        screen.call("setWakelock", "{\"keepScreenOn\":true}", "w", page("w"));
-        screen.call("forbidScreenshot", "", "f", page("f"));
-        int flags = activity.getWindow().getAttributes().flags;
-        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0 && (flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
-        screen.call("allowScreenshot", "", "f", page("f"));
-        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
-
-        Rows media = Robolectric.setupContentProvider(Rows.class, MediaStore.AUTHORITY);
-        media.with(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath(), new String[]{MediaStore.Images.Media.DATA},
-                new Object[]{"/sdcard/Pictures/Screenshots/Screenshot_1.png"});
-        screen.call("onUserCaptureScreen", "{\"eventName\":\"userCaptureScreen\"}", "shot", page("shot"));
-        page.clear();
-        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        new PasswordKeyboardNative().call("show", "{\"title\":\"PIN\"}", callback);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("[shot 1 ]", page.toString());
-        screen.call("offUserCaptureScreen", "{\"callbackid\":\"shot\"}", "off", page("off"));
-        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        ShadowLooper.idleMainLooper();
-        assertEquals("[shot 1 , off 0 ]", page.toString());
-
-        screen.call("setBrightness", "", "e", page("e"));
-        screen.call("setWakelock", "{}", "e", page("e"));
-        screen.call("setBrightness", "{bad", "e", page("e"));
-        screen.call("dim", "{}", "e", page("e"));
-        assertEquals("[e 28001 , e 28001 , e 28002 , e 2 ]", page.subList(page.size() - 4, page.size()).toString());
+        new PasswordKeyboardNative().call("show", "PIN", callback);
+        new PasswordKeyboardNative().call("hide", "{}", callback);
+        assertEquals("[" + CANCEL + " , " + DATA + " , " + ACTION + " ]", page.subList(1, 4).toString());
     }
 
     @Test
-    public void applicationOpensDialsCapturesAndReadsLauncher() throws Exception {
-        ApplicationNative application = new ApplicationNative();
-        application.call("openURL", "https://example.com/a", page("u"));
-        assertEquals("u 0 ", last());
-        assertEquals("https://example.com/a", nextStarted().getDataString());
-        File doc = new File(BaseInfo.sDocPath, "a.pdf");
-        doc.getParentFile().mkdirs();
-        assertTrue(doc.createNewFile());
-        application.call("openFile", "_doc/a.pdf", page("f"));
-        Intent view = nextStarted();
-        assertEquals("content://fox.app.share.fileProvider/files/doc/a.pdf application/pdf", view.getDataString() + " " + view.getType());
-        List<String> windows = new ArrayList<>();
-        Platform.getInstance().setWebViewManager((IWebViewManager) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IWebViewManager.class}, (proxy, method, args) -> windows.add(method.getName() + " " + args[0])));
-        application.call("openWeb", "https://example.com/w", page("w"));
-        assertEquals("[pushNewWebWindow https://example.com/w]", windows.toString());
-
-        application.call("dial", "10086", page("d"));
-        answerPermission(false);
-        assertEquals("d 52003 ", last());
-        grant(Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        application.call("dial", "10086", page("d"));
-        assertEquals("d 0 ", last());
-        assertEquals("tel:10086", nextStarted().getDataString());
-
-        application.call("capture", "{\"path\":\"_doc/shot.png\",\"left\":0,\"top\":0,\"right\":10,\"bottom\":10}", page("c"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("c 0 ", last());
-        assertTrue(new File(BaseInfo.sDocPath, "shot.png").length() > 0);
-
-        activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("foxapp://open?id=7")));
-        application.call("getLauncherPram", "", page("l"));
-        assertEquals("l 0 {\"launcher\":\"scheme\",\"arguments\":{\"id\":\"7\"}}", last());
-
-        page.clear();
-        application.call("openURL", "", page("e"));
-        application.call("openURL", "ftp://x", page("e"));
-        application.call("openFile", "_doc/none.pdf", page("e"));
-        application.call("dial", "", page("e"));
-        application.call("capture", "{\"isLong\":\"0\"}", page("e"));
-        application.call("capture", "{\"path\":\"_doc/x.png\",\"isLong\":\"2\"}", page("e"));
-        assertEquals("[e 26001 , e 26002 , e 26002 , e 26002 , e 26001 , e 26002 ]", page.toString());
-    }
-
-    @Test
-    public void contactsListsAndPicksAfterPermission() {
-        ContactsNative contacts = new ContactsNative();
-        contacts.call("getAddressBook", "", page("a"));
-        answerPermission(false);
-        assertEquals("a 21002 ", last());
-
-        grant(Manifest.permission.READ_CONTACTS);
-        String[] data = {"contact_id", "mimetype", "display_name", "data1", "data2", "data3"};
-        Robolectric.setupContentProvider(Rows.class, "com.android.contacts")
-                .with("/data", data,
-                        new Object[]{1, "vnd.android.cursor.item/name", "San Zhang", "San Zhang", "San", "Zhang"},
-                        new Object[]{1, "vnd.android.cursor.item/phone_v2", "San Zhang", "138 0013-8000", "2", null},
-                        new Object[]{2, "vnd.android.cursor.item/nickname", "Li", "Xiao Li", null, null})
-                .with("/contacts/1", new String[]{"display_name", "_id"}, new Object[]{"San Zhang", 1})
-                .with("/data/phones", new String[]{"data1"}, new Object[]{"138 0013-8000"});
-        contacts.call("getAddressBook", "", page("a"));
-        assertEquals("a 0 [{\"id\":\"1\",\"name\":\"Zhang\",\"nickname\":\"\",\"displayName\":\"San Zhang\",\"iphoneNums\":[\"138 0013-8000\"]},"
-                + "{\"id\":\"2\",\"name\":\"\",\"nickname\":\"Xiao Li\",\"displayName\":\"Li\",\"iphoneNums\":\"\"}]", last());
-
-        contacts.call("pickAddressBook", "", page("p"));
-        Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
-        assertEquals("p 0 [{\"displayName\":\"San Zhang\",\"iphoneNums\":[\"13800138000\"]}]", last());
-        contacts.call("pickAddressBook", "", page("p"));
-        Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertEquals("p 21001 ", last());
-        contacts.call("sync", "", page("e"));
-        assertEquals("e 2 ", last());
-    }
-
-    @Test
-    public void serviceNotificationReportsStatusAndOpensSettings() {
-        ServiceNotificationNative notification = new ServiceNotificationNative();
-        notification.call("getNotificationStatus", "", page("n"));
-        assertEquals("n 0 1", last());
-        Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        notification.call("getNotificationStatus", "", page("n"));
-        assertEquals("n 2 0", last());
-        notification.call("jumpNotificationSetting", "", page("j"));
-        assertEquals("j 0 1", last());
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextStarted().getAction());
-    }
-
-    @Test
-    public void webankFaceVerifySignsInAndAnswersTheOrder() throws Exception {
-        WebankFaceverifyNativie face = new WebankFaceverifyNativie();
-        String order = "{\"orderNo\":\"o1\",\"apiVersion\":\"1.0.0\",\"appId\":\"IDA1\",\"sign\":\"s1\",\"faceId\":\"f1\","
-                + "\"userId\":\"u1\",\"nonceStr\":\"n1\",\"licence\":\"l1\"}";
-        face.call("faceVerifyService", order, page("v"));
-        answerPermission(false);
-        assertEquals("v 111000 ", last());
-        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        face.call("faceVerifyService", order, page("v"));
-        assertEquals("v 0 {\"_orderNo\":\"o1\",\"_sign\":\"s1\"}", last());
-        face.call("faceVerifyService", "", page("e"));
-        face.call("faceVerifyService", "{bad", page("e"));
-        face.call("faceVerifyService", "{\"orderNo\":\"o1\"}", page("e"));
-        assertEquals("[e 111000 , e 111000 , e 111000 ]", page.subList(page.size() - 3, page.size()).toString());
-    }
-
-    @Test
-    public void requestAnswersWithTheServerJsonEscaped() throws Exception {
-        LocalServer server = new LocalServer().route("/echo",
-                e -> LocalServer.replyJson(e, "{\"name\":\"\u72d0\",\"got\":" + LocalServer.body(e) + "}"));
+    public void aliyunUploadsIntoTheBucket() throws Exception {
+        LocalServer server = new LocalServer().route("/statements", new OssBucket("AK1", "secret1"));
         try {
-            TraceAndHttpTest.startApp("address_gateway_new=" + server.url("/") + "\n");
-            HttpRequestNative request = new HttpRequestNative();
-            request.call("request", "{\"url\":\"" + server.url("/echo") + "\",\"method\":\"POST\",\"parameter\":{\"a\":1}}", page("r"));
-            TraceAndHttpTest.await(() -> !page.isEmpty() && last().startsWith("r 0"));
-            assertTrue(last(), last().contains("\"data\":{\"name\":\"\\u72d0\",\"got\":{\"a\":1}}"));
-            request.call("doCancel", "{}", page("e"));
-            request.call("send", "{}", page("e"));
-            assertEquals("[e 24001 {}, e 2 {}]", page.subList(page.size() - 2, page.size()).toString());
+            File photo = new File(BaseInfo.sDocPath + "card.jpg");
+            photo.getParentFile().mkdirs();
+            byte[] bytes = new byte[20000];
+            new java.util.Random(7).nextBytes(bytes);
+            Files.write(photo.toPath(), bytes);
+            String upload = "{\"filePath\":\"_doc/card.jpg\",\"objectKey\":\"u1/card.jpg\"}";
+            new AliyunNative().call("upload", upload, callback);
+            assertEquals("_SPXT00008 ", answer(1));
+
+            new AliyunNative().call("init", "{\"endpoint\":\"" + server.url("") + "\",\"bucket\":\"statements\",\"accessKeyId\":\"AK1\",\"accessKeySecret\":\"secret1\"}", callback);
+            assertEquals("0 ", answer(2));
+            new AliyunNative().call("upload", upload, callback);
+            String url = new JSONObject(awaitAnswer(2, "0 ").substring(2)).getString("url");
+            assertEquals("1 {\"currentSize\":8192,\"totalSize\":20000}", page.get(2));
+            assertEquals(server.url("/statements/u1/card.jpg"), url);
+            try (InputStream in = new URL(url).openStream()) {
+                assertArrayEquals(bytes, in.readAllBytes());
+            }
+
+            new AliyunNative().call("init", "{\"endpoint\":\"http://[bad\",\"bucket\":\"b\",\"accessKeyId\":\"a\",\"accessKeySecret\":\"s\"}", callback);
+            new AliyunNative().call("init", "{\"bucket\":\"statements\"}", callback);
+            new AliyunNative().call("init", "endpoint", callback);
+            new AliyunNative().call("upload", "{\"filePath\":\"_doc/none.jpg\",\"objectKey\":\"k\"}", callback);
+            new AliyunNative().call("download", "{}", callback);
+            int n = page.size();
+            assertEquals("[_SPXT00007 , _SPXT00010 , _SPXT00011 , _SPXT00009 , " + ACTION + " ]", page.subList(n - 5, n).toString());
+            new AliyunNative().call("init", "{\"endpoint\":\"" + server.url("") + "\",\"bucket\":\"statements\",\"accessKeyId\":\"AK1\",\"accessKeySecret\":\"guess\"}", callback);
+            new AliyunNative().call("upload", upload, callback);
+            assertEquals("_SPXT00013 ", awaitAnswer(n, "_"));
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void uiShowsToastLoadingAndActionSheet() throws Exception {
+        new UINative().call("showToast", "{\"message\":\"Saved\"}", callback);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        new UINative().call("showLoading", "{\"message\":\"Loading\"}", callback);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        new UINative().call("hideLoading", "", callback);
+        assertFalse(loading.isShowing());
+        String sheet = "{\"title\":\"Pay with\",\"buttons\":[\"Card\",\"Balance\"]}";
+        new UINative().call("showActionSheet", sheet, callback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("Balance", ((Button) buttons.getChildAt(1)).getText().toString());
+        buttons.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[0 , 0 , 0 , 0 {\"index\":1}]", page.toString());
+
+        new UINative().call("showActionSheet", sheet, callback);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        new UINative().call("showActionSheet", "{\"title\":\"Pay with\"}", callback);
+        new UINative().call("showToast", "{}", callback);
+        new UINative().call("vibrate", "{}", callback);
+        assertEquals("[" + CANCEL + " , " + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(4, 8).toString());
+    }
+
+    @Test
+    public void downloaderReportsProgressThenThePagePath() throws Exception {
+        byte[] pdf = new byte[20000];
+        new java.util.Random(3).nextBytes(pdf);
+        LocalServer server = new LocalServer().route("/files/statement.pdf", new Download(pdf))
+                .route("/gone", exchange -> LocalServer.reply(exchange, 404, "text/plain", new byte[0]));
+        try {
+            new DownloadFileNative().call("download", "{\"url\":\"" + server.url("/files/statement.pdf") + "\",\"filename\":\"statement.pdf\"}", callback);
+            String path = new JSONObject(awaitAnswer(0, "0 ").substring(2)).getString("path");
+            assertEquals("_downloads/statement.pdf", path);
+            assertEquals("1 {\"currentSize\":8192,\"totalSize\":20000}", page.get(0));
+            assertArrayEquals(pdf, Files.readAllBytes(new File(BaseInfo.sDownloadPath + "statement.pdf").toPath()));
+
+            int n = page.size();
+            new DownloadFileNative().call("download", "{\"url\":\"" + server.url("/gone") + "\",\"filename\":\"g.pdf\"}", callback);
+            assertEquals("2 ", awaitAnswer(n, "2"));
+            new DownloadFileNative().call("download", "{\"url\":\"" + server.url("/gone") + "\"}", callback);
+            new DownloadFileNative().call("pause", "{}", callback);
+            assertEquals("[" + DATA + " , " + ACTION + " ]", page.subList(n + 1, n + 3).toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void uploaderPostsTheFileAndAnswersTheResponse() throws Exception {
+        LocalServer server = new LocalServer().route("/upload", exchange -> {
+            String body = LocalServer.body(exchange);
+            boolean parts = body.contains("name=\"idcard\"; filename=\"card.jpg\"") && body.contains("front side")
+                    && body.contains("name=\"userId\"") && body.contains("u42");
+            LocalServer.replyJson(exchange, "{\"token\":\"" + exchange.getRequestHeaders().getFirst("token") + "\",\"parts\":" + parts + "}");
+        }).route("/broken", exchange -> LocalServer.reply(exchange, 500, "text/plain", new byte[0]));
+        try {
+            File card = new File(BaseInfo.sDocPath + "card.jpg");
+            card.getParentFile().mkdirs();
+            Files.write(card.toPath(), "front side".getBytes(StandardCharsets.UTF_8));
+            String upload = "{\"url\":\"" + server.url("/upload") + "\",\"filePath\":\"_doc/card.jpg\",\"name\":\"idcard\","
+                    + "\"headers\":{\"token\":\"t1\"},\"params\":{\"userId\":\"u42\"}}";
+            new UploadFileNative().call("upload", upload, callback);
+            assertEquals("{\"token\":\"t1\",\"parts\":true}", new JSONObject(awaitAnswer(0, "0").substring(2)).getString("response"));
+
+            new UploadFileNative().call("upload", upload.replace("/upload", "/broken"), callback);
+            assertEquals("2 ", awaitAnswer(1, "2"));
+            new UploadFileNative().call("upload", "{\"url\":\"" + server.url("/upload") + "\"}", callback);
+            new UploadFileNative().call("cancel", "{}", callback);
+            assertEquals("[" + DATA + " , " + ACTION + " ]", page.subList(2, 4).toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void ocrPhotographsTheIdCardAfterPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new OCRNative().call("recognizeIDCard", "{\"direction\":\"2\"}", callback);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        String photo = new JSONObject(answer(1).substring(2)).getString(CameraActivity.RESULT_PATH);
+        assertTrue(new File(photo).length() > 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        new OCRNative().call("recognizeIDCard", "{\"direction\":\"1\"}", callback);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        PermissionHelper.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        new OCRNative().call("recognizeIDCard", "{\"direction\":\"3\"}", callback);
+        new OCRNative().call("recognizeIDCard", "{}", callback);
+        new OCRNative().call("recognizeBankCard", "{\"direction\":\"1\"}", callback);
+        assertEquals("[30001 , " + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(1, 5).toString());
+    }
+
+    /** The first answer after the first {@code from} that starts with the prefix, once it has come. */
+    String awaitAnswer(int from, String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (page) {
+                for (String answer : page.subList(from, page.size())) {
+                    if (answer.startsWith(prefix)) {
+                        return answer;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(page.toString());
     }
 }
