@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dx.mobile.risk.DXRisk;
+import com.mini.proxy.R;
 
 import fox.core.ICallback;
 import fox.core.threadpool.YuExecutors;
