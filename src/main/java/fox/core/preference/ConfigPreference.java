@@ -29,7 +29,8 @@ public class ConfigPreference {
     }
 
     public void refresh() {
-        Context context = Platform.getInstance().getApplicationContext();
+        // The base context: MainApplication reads the settings in attachBaseContext, before an application context exists.
+        Context context = Platform.getInstance().getApplicationBaseContext();
         Properties loaded = new Properties();
         try (InputStream in = context.getAssets().open(FILE_NAME)) {
             loaded.load(in);
