@@ -47,6 +47,11 @@ public class TraceAndHttpTest {
             out.write(settings);
         }
         ConfigPreference.getInstance().init();
+        // The sender keeps the gateway it first read and the store outlives a test: start both afresh.
+        EventSender.sHttpAddress = null;
+        for (Event event : EventDbDao.getInstance().getAll()) {
+            EventDbDao.getInstance().remove(event);
+        }
     }
 
     /** Runs the main looper until {@code done} holds, for at most ten seconds. */
