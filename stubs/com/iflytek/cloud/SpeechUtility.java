@@ -1,20 +1,15 @@
-// Stand-in for iFlytek MSC's start-up (com.iflytek.cloud.SpeechUtility): records the app id that the synthesizer needs.
+// Stand-in for iFlytek MSC's start-up (com.iflytek.cloud.SpeechUtility): made once an app id is given; the synthesizer needs it.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
 public class SpeechUtility {
     private static SpeechUtility utility;
-    final String params;
-
-    private SpeechUtility(String params) {
-        this.params = params;
-    }
 
     /** params is "appid=..."; without an appid no utility is made. */
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         if (params != null && params.contains("appid=")) {
-            utility = new SpeechUtility(params);
+            utility = new SpeechUtility();
         }
         return utility;
     }

@@ -1,15 +1,7 @@
-// Stand-in for JPush's command result (cn.jpush.android.api.CmdMessage).
+// Stand-in for JPush's command result (cn.jpush.android.api.CmdMessage); the stand-in sends no commands.
 package cn.jpush.android.api;
 
 import java.io.Serializable;
 
 public class CmdMessage implements Serializable {
-    public int cmd;
-    public int errorCode;
-    public String msg;
-
-    @Override
-    public String toString() {
-        return "CmdMessage{cmd=" + cmd + ", errorCode=" + errorCode + ", msg=" + msg + "}";
-    }
 }
