@@ -34,6 +34,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -53,7 +54,8 @@ public class OpenBankCryptoTest {
         try {
             RSAV2Util.decrypt2String(cipher, Base64Util.encode(other.getPrivate().getEncoded()));
             fail();
-        } catch (BadPaddingException expected) {
+        } catch (BadPaddingException | IllegalBlockSizeException expected) {
+            // a wrong key gives bad padding, or a number past its modulus
         }
 
         String sign = EncryptHelper.sign(EncryptHelper.getPrivateKey(pri), "{\"amount\":1}");
