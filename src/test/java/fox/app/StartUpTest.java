@@ -1,27 +1,32 @@
 package fox.app;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnozo.jpush.JpushApplication;
 import com.obnozo.trace.TraceAndHttpTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.jpush.android.api.CustomMessage;
@@ -30,20 +35,20 @@ import cn.jpush.android.api.NotificationMessage;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
-import fox.core.Platform;
 import fox.core.event.EventObject;
 import fox.core.event.YUEventBus;
 import fox.core.proxy.system.tts.SystemTTS;
 import fox.core.proxy.system.tts.TTSService;
+import fox.core.push.notification.LocalNotificationManager;
+import fox.core.util.PreferencesUtil;
 import localserver.LocalServer;
 import localserver.LogCollector;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainApplication's start-up: push and speech. */
+/** MainApplication's start-up: lifecycle events, push, speech and the SDKs of the main process. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StartUpTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> page = new ArrayList<>();
@@ -75,11 +80,6 @@ public class StartUpTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Before
-    public void setUp() {
-        Platform.getInstance().setApplication(app);
-    }
-
     @After
     public void tearDown() {
         for (String name : new String[]{"foreground", "background", "pushMessage"}) {
@@ -89,6 +89,19 @@ public class StartUpTest {
         if (gateway != null) {
             gateway.stop();
         }
+    }
+
+    @Test
+    public void backgroundAndForegroundReachTheListenerAndTheTrace() throws Exception {
+        startGateway();
+        PreferencesUtil.getInstance().saveParam("isfirst", false);
+        listen("foreground");
+        listen("background");
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().stop();
+        screen.start().resume();
+        assertEquals("[foreground:0:, background:0:, foreground:0:]", page.toString());
+        awaitTraced("app-startup", "before-switch", "after-switch", "before-switch");
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -140,5 +153,28 @@ public class StartUpTest {
         idle();
         assertEquals("您的账户到账100元", shadowOf(SystemTTS.getInstance(app).getTextToSpeech()).getLastSpokenText());
         assertEquals("[0:Speech finished]", page.toString());
+    }
+
+    @Test
+    public void appSdkInitRunsOnlyInTheMainProcess() {
+        // As a device's first scan of the dex would leave ARouter's route cache for this version.
+        app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putStringSet("ROUTER_MAP",
+                new HashSet<>(Arrays.asList("com.alibaba.android.arouter.routes.ARouter$$Root$$app", "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi")))
+                .putString("LAST_VERSION_NAME", BuildConfig.VERSION_NAME).putInt("LAST_VERSION_CODE", BuildConfig.VERSION_CODE).commit();
+        ActivityManager am = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                BuildConfig.APPLICATION_ID + ":pushcore", Process.myPid(), null)));
+        SdkInitHelper.appSdkInit(app);
+        assertEquals("", JPushInterface.getRegistrationID(app));
+        assertNull(nm.getNotificationChannel(LocalNotificationManager.CHANNEL_ID));
+
+        shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                BuildConfig.APPLICATION_ID, Process.myPid(), null)));
+        SdkInitHelper.appSdkInit(app);
+        assertNotEquals("", JPushInterface.getRegistrationID(app));
+        assertNotNull(nm.getNotificationChannel(LocalNotificationManager.CHANNEL_ID));
+        assertNotNull(ARouter.getInstance());
+        assertNotNull(com.iflytek.cloud.SpeechSynthesizer.createSynthesizer(app, null));
     }
 }
