@@ -22,6 +22,7 @@ import de.mindpipe.android.logging.log4j.LogConfigurator;
 import fox.app.application.MainApplication;
 import fox.app.checkroot.CheckRootManager;
 import fox.app.startup.splash.SplashFragment;
+import fox.app.test.ShakeUtils;
 import fox.core.Platform;
 import fox.core.base.BaseActivity;
 import fox.core.preference.ConfigPreference;
@@ -130,6 +131,10 @@ public class MainActivity extends BaseActivity {
         // splash.
         addSplashFragment(splashFragment);
         addWebViewFragment();
+        // 调试包：摇一摇切换页面地址
+        if (BuildConfig.DEBUG) {
+            ShakeUtils.init(this, this::setWebViewFragment);
+        }
     }
 
     /**

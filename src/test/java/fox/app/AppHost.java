@@ -55,6 +55,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        HostSetup.asOnDevice(app);
         HostSetup.pointAtLocalServer(app);
         snapshotFiles(app.getFilesDir(), false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -176,6 +177,9 @@ public class AppHost {
             String url = Shadows.shadowOf(web).getLastLoadedUrl();
             if (url != null && !url.equals(urls.put(web, url))) {
                 System.out.println("  page " + url);
+                if (!url.startsWith("javascript:")) {
+                    HostSetup.pageLoaded(web);
+                }
             }
             String js = Shadows.shadowOf(web).getLastEvaluatedJavascript();
             if (js != null && !js.equals(scripts.put(web, js))) {

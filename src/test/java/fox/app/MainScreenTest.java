@@ -1,0 +1,277 @@
+package fox.app;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import fox.app.test.ShakeUtils;
+import fox.core.resource.utils.BaseInfo;
+import fox.core.util.PreferencesUtil;
+import fox.core.view.WebViewDialogPool;
+import localserver.LocalServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The jobs of the main screen: start to the page, privacy, Back, the Webview module, dispatch, shake. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        HostSetup.asOnDevice(app);
+        server = HostSetup.pointAtLocalServer(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        WebViewDialogPool.getInstance().clear();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog privacyDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    private void press(int button) {
+        privacyDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private WebView mainWebView() {
+        List<WebView> out = new ArrayList<>();
+        collect(activity.findViewById(R.id.webViewContainer), out);
+        return out.isEmpty() ? null : out.get(0);
+    }
+
+    private static void collect(View view, List<WebView> out) {
+        if (view instanceof WebView) {
+            out.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A fresh install: agree, answer the storage request, and wait for the page. */
+    private WebView agreeAndLoad() throws Exception {
+        start();
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> mainWebView() != null && shadowOf(mainWebView()).getLastLoadedUrl() != null);
+        WebView web = mainWebView();
+        HostSetup.pageLoaded(web);
+        shadowOf(Looper.getMainLooper()).idle();
+        return web;
+    }
+
+    /** What the page's callback got last: [callbackid, code, msg, data]. */
+    private static JSONObject answer(WebView web) throws Exception {
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        String args = js.substring(js.lastIndexOf("__FOX_NATIVE_CALLBACK__(") + 24, js.length() - 1);
+        org.json.JSONArray a = new org.json.JSONArray("[" + args + "]");
+        return new JSONObject().put("id", a.getString(0)).put("code", a.getString(1)).put("msg", a.getString(2)).put("data", a.getString(3));
+    }
+
+    private static JSONObject call(WebView web, String classname, String action, String data, String id) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("__FOX_NATIVE_CALL__");
+        JSONObject json = new JSONObject().put("classname", classname).put("action", action).put("data", data).put("callbackid", id);
+        bridge.getClass().getMethod("call", String.class).invoke(bridge, json.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer(web);
+    }
+
+    @Test
+    public void freshInstallReachesThePageAndChecksForUpgrades() throws Exception {
+        WebView web = agreeAndLoad();
+        assertEquals("file:///" + BaseInfo.sWwwPath + "index.html", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(shadowOf(web).getJavascriptInterface("__FOX_NATIVE_CALL__"));
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.splashContainer) == null);
+        await(() -> HostSetup.checks.contains("/app/upgrade") && HostSetup.checks.contains("/upgrade/h5/version"));
+        await(() -> HostSetup.collector.events.size() >= 1);
+        assertEquals(1, HostSetup.collector.events.stream().filter(e -> e.contains("agree")).count());
+        assertFalse((Boolean) PreferencesUtil.getInstance().getParam("isfirst", true));
+
+        JSONObject answer = call(web, "Storage", "setItem", "{\"k\":\"v\"}", "cb1");
+        assertEquals("0", answer.getString("code"));
+        assertEquals("v", call(web, "Storage", "getItem", "k", "cb2").getString("data"));
+    }
+
+    @Test
+    public void privacyDeclinedTwiceExitsAndReconsiderShowsItAgain() {
+        start();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE); // "view again"
+        assertNotNull(privacyDialog());
+        assertTrue(privacyDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().length() > 0);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE); // decline and exit
+        assertTrue(activity.isFinishing());
+        assertTrue((Boolean) PreferencesUtil.getInstance().getParam("isfirst", false));
+        assertNull(mainWebView());
+    }
+
+    @Test
+    public void laterStartSkipsTheDialog() {
+        PreferencesUtil.getInstance().saveParam("isfirst", false);
+        start();
+        assertNull(privacyDialog());
+        assertNotNull(mainWebView());
+    }
+
+    @Test
+    public void backClosesPopUpThenHistoryThenExits() throws Exception {
+        WebView web = agreeAndLoad();
+        JSONObject open = call(web, "Webview", "open", "{\"url\":\"www/index.html\",\"id_wvobj\":\"pop\"}", "o1");
+        assertEquals("0", open.getString("code"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WebViewDialogPool.getInstance().getWebViews().isEmpty());
+
+        web.loadUrl("file:///second.html");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("file:///" + BaseInfo.sWwwPath + "index.html", shadowOf(web).getLastLoadedUrl());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(app.getString(com.torlario.mobile.webview.R.string.web_back_exit_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webviewModuleOpensShowsHidesAndCloses() throws Exception {
+        WebView web = agreeAndLoad();
+        String style = "\"style\":{\"width\":\"200\",\"height\":\"300\"}";
+        assertEquals("0", call(web, "Webview", "create", "{\"url\":\"www/index.html\",\"id_wvobj\":\"a\"," + style + "}", "c").getString("code"));
+        assertEquals("0", call(web, "Webview", "show", "{\"id_wvobj\":\"a\"}", "s").getString("code"));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("0", call(web, "Webview", "hide", "{\"id_wvobj\":\"a\"}", "h").getString("code"));
+        assertFalse(shown.isShowing());
+        assertTrue(call(web, "Webview", "all", "{}", "l").getString("data").contains("a"));
+        assertEquals("0", call(web, "Webview", "close", "{\"id_wvobj\":\"a\"}", "x").getString("code"));
+        assertNotEquals("0", call(web, "Webview", "show", "{\"id_wvobj\":\"a\"}", "s2").getString("code"));
+        assertNotEquals("0", call(web, "Webview", "create", "{\"id_wvobj\":\"b\"}", "c2").getString("code"));
+    }
+
+    @Test
+    public void everyModuleNameReachesItsNative() throws Exception {
+        WebView web = agreeAndLoad();
+        for (String name : Arrays.asList("EventListener", "SystemInfo", "File", "FileOperator", "Request", "Media", "Camera",
+                "Gallery", "Push", "Storage", "PastBoard", "Keyboard", "Location", "Platform", "Screen", "Telephony",
+                "ActionSheet", "Loading", "Toast", "Zip", "BarCode", "Application", "PasswordKeyboard", "Share", "OCR",
+                "Face", "TouchId", "Downloader", "Uploader", "Contacts", "Webview", "Voice", "aliyun", "customer",
+                "webankFaceverify", "deviceFingerprint", "ZXBalanceEnquiry", "zxjr", "ServiceNotification")) {
+            shadowOf(web).pushEvaluatedJavascript(null);
+            String js;
+            try {
+                call(web, name, "noSuchAction", "{}", "id_" + name);
+            } catch (RuntimeException | StringIndexOutOfBoundsException ignored) {
+                // a native that does not answer an unknown action
+            }
+            js = shadowOf(web).getLastEvaluatedJavascript();
+            assertFalse(name, js != null && js.contains("not found class name"));
+        }
+        assertEquals("2", call(web, "", "get", "{}", "e1").getString("code"));
+        assertEquals("2", call(web, "Storage", "", "{}", "e2").getString("code"));
+        JSONObject unknown = call(web, "NoSuchModule", "get", "{}", "e3");
+        assertEquals("2", unknown.getString("code"));
+        assertEquals("not found class name.", unknown.getString("msg"));
+    }
+
+    @Test
+    public void shakeSwitchesThePageInDebugBuilds() throws Exception {
+        WebView first = agreeAndLoad();
+        SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShakeUtils.init(activity, fragment -> { });
+        controller.pause().resume();
+        SensorEvent event = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
+        event.values[0] = 20;
+        shadowSensors.sendSensorEventToListeners(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText url = find(dialog.getWindow().getDecorView(), EditText.class);
+        url.setText("https://page.example/next/");
+        find(dialog.getWindow().getDecorView(), android.widget.Button.class, "Go").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, mainWebView());
+        assertEquals("https://page.example/next/", shadowOf(mainWebView()).getLastLoadedUrl());
+        assertTrue(((String) PreferencesUtil.getInstance().getParam("webHistoryUrl", "")).contains("https://page.example/next\""));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type, String... text) {
+        if (type.isInstance(view) && (text.length == 0 || text[0].contentEquals(((TextView) view).getText()))) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
