@@ -14,8 +14,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.WindowManager;
 
+import com.obnozo.iflytek.SpeechApplication;
+import com.obnozo.jpush.JpushApplication;
 import com.obnozo.trace.TraceAndHttpTest;
 
 import org.junit.After;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,6 +46,8 @@ import fox.core.ICallback;
 import fox.core.IWebViewManager;
 import fox.core.Platform;
 import fox.core.base.BaseActivity;
+import fox.core.plugin_finger.PluginFingerManger;
+import fox.core.proxy.system.tts.SystemTTS;
 import fox.core.resource.utils.BaseInfo;
 import localserver.LocalServer;
 
@@ -325,5 +332,102 @@ public class PageModulesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void pushCreatesRemovesAndNamesThisDevice() throws Exception {
+        JpushApplication.INSTANCE.onCreate(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PushNative push = new PushNative();
+        push.call("createMessage", "{\"title\":\"T\",\"content\":\"C\",\"payload\":\"p\"}", page("m"));
+        assertEquals("m 0 {\"id\":1,\"title\":\"T\",\"content\":\"C\",\"payload\":\"p\"}", last());
+        assertEquals("C", Shadows.shadowOf(notifications).getNotification(1).extras.getString("android.text"));
+        push.call("getAllMessage", "", page("a"));
+        assertTrue(last(), last().startsWith("a 0 [{\"id\":1,"));
+        push.call("remove", "1", page("r"));
+        push.call("remove", "1", page("r"));
+        push.call("remove", "x", page("r"));
+        assertEquals("[r 0 {\"result\":true}, r 22003 , r 22001 ]", page.subList(page.size() - 3, page.size()).toString());
+        assertEquals(0, Shadows.shadowOf(notifications).size());
+
+        push.call("getClientInfo", "", page("c"));
+        assertTrue(last(), last().matches("c 0 \\{\"clientid\":\"[0-9a-f]+\"}"));
+        push.call("setAlias", "{\"alias\":\"u7\"}", page("s"));
+        assertEquals("u7", app.getSharedPreferences("jpush_stand_in", 0).getString("alias", null));
+        push.call("deleteAlias", "", page("d"));
+        assertFalse(app.getSharedPreferences("jpush_stand_in", 0).contains("alias"));
+
+        page.clear();
+        push.call("createMessage", "{}", page("e"));
+        push.call("setAlias", "{}", page("e"));
+        push.call("setAutoNotification", "{bad", page("e"));
+        push.call("subscribe", "", page("e"));
+        assertEquals("[e 22001 , e 22002 , e 22001 {\"result\":false,\"msg\":\"\"}, e 10001 ]", page.toString());
+    }
+
+    @Test
+    public void customerOpensTheChatWithTheWorkOrder() {
+        JpushApplication.INSTANCE.onCreate(app);
+        CustomerNative customer = new CustomerNative();
+        String keys = "\"sdkToken\":\"s1\",\"customerToken\":\"c1\",\"type\":\"1\",\"domain\":\"d.udesk.cn\",\"AppId\":\"i1\",\"Appkey\":\"k1\"";
+        customer.call("manualService", "{" + keys + ",\"name\":\"Fox\",\"createTime\":\"0\"}", page("c"));
+        assertEquals("c 0 ", last());
+        assertEquals("Fox", nextStarted().getStringExtra("nick_name"));
+        assertEquals(app.getSharedPreferences("jpush_stand_in", 0).getString("registration_id", ""),
+                cn.udesk.UdeskSDKManager.getInstance().getRegisterId(app));
+        page.clear();
+        customer.call("manualService", "", page("e"));
+        customer.call("manualService", "{\"sdkToken\":\"s1\"}", page("e"));
+        customer.call("manualService", "{" + keys + ",\"gettime\":\"soon\"}", page("e"));
+        customer.call("autoService", "{}", page("e"));
+        assertEquals("[e _SPXT00010 , e _SPXT00010 , e 2 ]", page.toString());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void voiceSpeaksThroughIflytekOrTheSystemEngine() throws Exception {
+        new SpeechApplication().onCreate(app);
+        VoiceNative voice = new VoiceNative();
+        voice.call("speaking", "{\"content\":\"到账100元\",\"voiceType\":{\"android\":\"0\"}}", page("x"));
+        // the engine answers that it is up, as a device's does
+        ShadowTextToSpeech engine = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowLooper.idleMainLooper();
+        assertEquals("到账100元", engine.getLastSpokenText());
+        assertEquals("x 0 ", last());
+
+        ShadowBuild.setManufacturer("HUAWEI");
+        voice.call("speaking", "{\"content\":\"到账5元\",\"voiceType\":{\"android\":\"1\"}}", page("s"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("到账5元", Shadows.shadowOf(SystemTTS.getInstance(app).getTextToSpeech()).getLastSpokenText());
+        assertEquals("s 0 ", last());
+
+        page.clear();
+        voice.call("speaking", "{\"content\":\"\"}", page("e"));
+        voice.call("speaking", "{bad", page("e"));
+        voice.call("mute", "{}", page("e"));
+        assertEquals("[e 23001 , e 2 ]", page.toString());
+    }
+
+    @Test
+    public void deviceFingerprintGivesATokenAfterPermission() throws Exception {
+        PluginFingerManger.init(app);
+        DeviceFingerPrintNative fingerprint = new DeviceFingerPrintNative();
+        String params = "{\"appId\":\"a1\",\"userId\":\"u1\",\"riskManageUrl\":\"http://127.0.0.1/risk\"}";
+        fingerprint.call("deviceFingerprintService", params, page("f"));
+        answerPermission(false);
+        assertEquals("f 2 null", last());
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        fingerprint.call("deviceFingerprintService", params, page("f"));
+        TraceAndHttpTest.await(() -> last().startsWith("f 0"));
+        assertTrue(last(), last().matches("f 0 \\{\"token\":\"[0-9a-f]{64}\"}"));
+
+        page.clear();
+        fingerprint.call("deviceFingerprintService", params.replace("a1", ""), page("e"));
+        TraceAndHttpTest.await(() -> !page.isEmpty());
+        fingerprint.call("deviceFingerprintService", "{\"appId\":\"a1\"}", page("e"));
+        fingerprint.call("collect", params, page("e"));
+        assertEquals("[e 2 null, e 2 null]", page.toString());
     }
 }
