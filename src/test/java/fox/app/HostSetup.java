@@ -77,7 +77,7 @@ public class HostSetup {
         generator.initialize(2048);
         KeyPair serverKeys = generator.generateKeyPair();
         KeyPair appKeys = generator.generateKeyPair();
-        VersionCheck appCheck = new VersionCheck(latestApp, server.url("/app/obnozo.apk"), null, false);
+        VersionCheck appCheck = new VersionCheck(latestApp, server.url("/app/obnozo.apk"), null, true);
         VersionCheck h5Check = new VersionCheck(ConfigPreference.getInstance().getString("web_version", ""), "", null, false);
         checks.clear();
         server.route("/app/upgrade", e -> {
@@ -98,6 +98,10 @@ public class HostSetup {
             out.write("address_upgrade=" + server.url("/app/upgrade") + "\naddress_gateway_new=" + server.url("/") + "\n");
         }
         ConfigPreference.getInstance().refresh();
+        // the trace sender keeps the gateway it first read, as a new process would not have yet
+        java.lang.reflect.Field gateway = Class.forName("com.obnozo.trace.EventSender").getDeclaredField("sHttpAddress");
+        gateway.setAccessible(true);
+        gateway.set(null, null);
         return server;
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -131,7 +132,11 @@ public class MainScreenTest {
     private static JSONObject call(WebView web, String classname, String action, String data, String id) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("__FOX_NATIVE_CALL__");
         JSONObject json = new JSONObject().put("classname", classname).put("action", action).put("data", data).put("callbackid", id);
-        bridge.getClass().getMethod("call", String.class).invoke(bridge, json.toString());
+        try {
+            bridge.getClass().getMethod("call", String.class).invoke(bridge, json.toString());
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new AssertionError(classname + "." + action, e.getCause());
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return answer(web);
     }
@@ -142,9 +147,10 @@ public class MainScreenTest {
         assertEquals("file:///" + BaseInfo.sWwwPath + "index.html", shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface("__FOX_NATIVE_CALL__"));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.splashContainer) == null);
-        await(() -> HostSetup.checks.contains("/app/upgrade") && HostSetup.checks.contains("/upgrade/h5/version"));
-        await(() -> HostSetup.collector.events.size() >= 1);
-        assertEquals(1, HostSetup.collector.events.stream().filter(e -> e.contains("agree")).count());
+        await(() -> HostSetup.checks.contains("/app/upgrade"));
+        await(() -> HostSetup.checks.contains("/upgrade/h5/version"));
+        await(() -> HostSetup.collector.events.stream().anyMatch(e -> e.contains("Agreeprivate")));
+        assertEquals(1, HostSetup.collector.events.stream().filter(e -> e.contains("Agreeprivate")).count());
         assertFalse((Boolean) PreferencesUtil.getInstance().getParam("isfirst", true));
 
         JSONObject answer = call(web, "Storage", "setItem", "{\"k\":\"v\"}", "cb1");
@@ -185,9 +191,10 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WebViewDialogPool.getInstance().getWebViews().isEmpty());
 
-        web.loadUrl("file:///second.html");
+        shadowOf(web).setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals("file:///" + BaseInfo.sWwwPath + "index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(app.getString(com.torlario.mobile.webview.R.string.web_back_exit_tip), ShadowToast.getTextOfLatestToast());
@@ -220,15 +227,15 @@ public class MainScreenTest {
                 "ActionSheet", "Loading", "Toast", "Zip", "BarCode", "Application", "PasswordKeyboard", "Share", "OCR",
                 "Face", "TouchId", "Downloader", "Uploader", "Contacts", "Webview", "Voice", "aliyun", "customer",
                 "webankFaceverify", "deviceFingerprint", "ZXBalanceEnquiry", "zxjr", "ServiceNotification")) {
-            shadowOf(web).pushEvaluatedJavascript(null);
-            String js;
             try {
                 call(web, name, "noSuchAction", "{}", "id_" + name);
-            } catch (RuntimeException | StringIndexOutOfBoundsException ignored) {
+            } catch (StringIndexOutOfBoundsException | NullPointerException ignored) {
                 // a native that does not answer an unknown action
+            } catch (AssertionError reached) {
+                // a native that fails on these parameters: it was reached
             }
-            js = shadowOf(web).getLastEvaluatedJavascript();
-            assertFalse(name, js != null && js.contains("not found class name"));
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            assertFalse(name, js != null && js.contains("\"id_" + name + "\"") && js.contains("not found class name"));
         }
         assertEquals("2", call(web, "", "get", "{}", "e1").getString("code"));
         assertEquals("2", call(web, "Storage", "", "{}", "e2").getString("code"));
@@ -245,8 +252,8 @@ public class MainScreenTest {
         shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShakeUtils.init(activity, fragment -> { });
         controller.pause().resume();
-        SensorEvent event = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-        event.values[0] = 20;
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{20, 0, 9.8f}).build();
         shadowSensors.sendSensorEventToListeners(event);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
