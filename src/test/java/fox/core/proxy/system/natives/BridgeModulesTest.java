@@ -17,7 +17,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -33,9 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +51,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.megvii.meglive_sdk.detect.color.FmpColorfulActivity;
 
 import fox.core.ICallback;
 import fox.core.Platform;
@@ -368,6 +375,76 @@ public class BridgeModulesTest {
         new OCRNative().call("recognizeIDCard", "{}", callback);
         new OCRNative().call("recognizeBankCard", "{\"direction\":\"1\"}", callback);
         assertEquals("[30001 , " + DATA + " , " + DATA + " , " + ACTION + " ]", page.subList(1, 5).toString());
+    }
+
+    @Test
+    public void systemInfoAnswersEachMethodsJson() throws Exception {
+        FragmentActivity linked = Robolectric.buildActivity(FragmentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("foxbank://open?page=bill&id=7"))).setup().get();
+        Platform.getInstance().registerActivity(linked);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        PreferencesUtil.getInstance().saveParam(AppUtils.H5_VERSION, "2.0.1");
+        SystemInfoNative info = new SystemInfoNative();
+        for (String action : new String[]{"getWifiOpenStatus", "getMacAddress", "getUUID", "getUUID", "getSystemInfo", "getSystemAppInfo", "getBattery"}) {
+            info.call(action, "", callback);
+        }
+        assertEquals("0 {\"wifiEnabled\":true}", page.get(0));
+        assertTrue(page.get(1).startsWith("0 {\"macAddress\":"));
+        String uuid = new JSONObject(page.get(2).substring(2)).getString("uuid");
+        assertTrue(uuid.matches("[0-9a-f]{32}") && page.get(2).equals(page.get(3)));
+        JSONObject system = new JSONObject(page.get(4).substring(2));
+        assertEquals("Fox", system.getString("appName"));
+        assertEquals("scheme", system.getString("launcher"));
+        assertEquals("{\"page\":\"bill\",\"id\":\"7\"}", system.getJSONObject("arguments").toString());
+        assertEquals("en_US", system.getString("language"));
+        assertEquals(0, system.getJSONObject("safeAreaInsets").getDouble("top"), 0);
+        JSONObject app = new JSONObject(page.get(5).substring(2));
+        assertEquals("1.0.8 2.0.1 " + uuid, app.getString("appVersion") + " " + app.getString("webVersion") + " " + app.getString("deviceId"));
+        assertEquals(ACTION + " ", page.get(6));
+    }
+
+    @Test
+    public void telephonyReadsTheSimAndCallsAfterPermission() throws Exception {
+        ShadowTelephonyManager sim = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        sim.setSimSerialNumber("8986001");
+        sim.setLine1Number("13800138000");
+        sim.setSubscriberId("460001");
+        sim.setSimOperatorName("China Mobile");
+        new TelephonyNative().call("getSimInfo", "", callback);
+        assertEquals("0 {\"iccId\":\"8986001\",\"phoneNo\":\"13800138000\",\"imsi\":\"460001\",\"carrier\":\"China Mobile\"}", answer(1));
+        new TelephonyNative().call("call", "{\"phoneNumber\":\"95588\"}", callback);
+        assertEquals("0 ", answer(2));
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:95588", call.getAction() + " " + call.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        new TelephonyNative().call("call", "{\"phoneNumber\":\"95588\"}", callback);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        PermissionHelper.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        new TelephonyNative().call("call", "{}", callback);
+        new TelephonyNative().call("sms", "{}", callback);
+        assertEquals("[52003 , " + DATA + " , " + ACTION + " ]", page.subList(2, 5).toString());
+    }
+
+    @Test
+    public void faceVerifyAnswersTheColoursTheLivenessScreenShowed() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            // Frames move the clock by default, so the animations run through in setup; paused, they wait for Back.
+            ShadowChoreographer.setPaused(i == 1);
+            new FaceNative().call("faceVerify", "", callback);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            FmpColorfulActivity face = Robolectric.buildActivity(FmpColorfulActivity.class, started).setup().get();
+            if (i == 0) {
+                assertTrue(face.isFinishing());
+            } else {
+                assertFalse(face.isFinishing());
+                face.onBackPressed();
+            }
+            shadowOf(activity).receiveResult(started, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
+        }
+        new FaceNative().call("faceCompare", "", callback);
+        assertEquals("[0 {\"colors\":[\"#FF0000\",\"#0000FF\"]}, " + CANCEL + " , " + ACTION + " ]", page.toString());
     }
 
     /** The first answer after the first {@code from} that starts with the prefix, once it has come. */
