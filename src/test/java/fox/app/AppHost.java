@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +48,11 @@ public class AppHost {
     private final Map<WebView, String> scripts = new HashMap<>();
     private final Map<WebView, String> urls = new HashMap<>();
     private final Map<String, Long> files = new HashMap<>();
+    private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
     private int toasts;
+    private int printed;
+    private ShadowActivity.PermissionsRequest permissions;
+    private Activity asking;
     private int dialogs;
 
     public static void main(String[] args) {
@@ -82,6 +89,10 @@ public class AppHost {
         String rest = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
             case "tap":
+                if (permissions != null && (rest.equals("Allow") || rest.equals("Deny"))) {
+                    answerPermissions(rest.equals("Allow"));
+                    break;
+                }
                 View view = find(topRoot(), rest);
                 System.out.println(view == null ? "  no view shows \"" + rest + "\"" : "  tapped " + view.performClick());
                 break;
@@ -90,8 +101,9 @@ public class AppHost {
                 if (dialog != null) {
                     dialog.onBackPressed();
                 } else if (top() != null) {
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    Activity screen = top();
+                    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 break;
             case "call":
@@ -126,33 +138,28 @@ public class AppHost {
                 }
                 break;
             default:
-                System.out.println("  commands: tap TEXT | back | call JSON | js OBJECT METHOD ARGS... | handler NAME JSON | start CLASS [k=v...] | quit");
+                System.out.println("  commands: tap TEXT (Allow or Deny for a permission) | back | call JSON | js OBJECT METHOD ARGS... | handler NAME JSON | start CLASS [k=v...] | quit");
         }
     }
 
     /** Runs the main looper until it is idle, printing each script, toast, dialog, screen and file. */
     private void settle() throws Exception {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        for (int round = 0; round < 50; round++) {
-            while (!looper.isIdle()) {
-                looper.runOneTask();
-                report();
-            }
-            report();
+        // the clock runs as on a device; background work (boot, requests) answers on the main
+        // looper, so wait until nothing has happened for a while
+        for (int round = 0, quiet = 0; round < 500 && quiet < 40; round++) {
+            looper.idleFor(Duration.ofMillis(20));
+            boolean busy = report();
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                busy = true;
                 System.out.println("  started " + next);
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(next);
                 }
-            } else if (!looper.isIdle()) {
-                Thread.sleep(50);
-            } else {
-                Thread.sleep(20);
-                if (looper.isIdle() && Shadows.shadowOf(app).peekNextStartedActivity() == null) {
-                    break;
-                }
             }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
         }
         Intent service = Shadows.shadowOf(app).getNextStartedService();
         if (service != null) {
@@ -165,6 +172,18 @@ public class AppHost {
         System.out.println("  screen: " + (top() == null ? "none (the app has finished)" : top().getClass().getName()));
     }
 
+    /** The system's permission dialog, answered by the user. */
+    private void answerPermissions(boolean allow) {
+        int[] results = new int[permissions.requestedPermissions.length];
+        if (allow) {
+            Shadows.shadowOf(app).grantPermissions(permissions.requestedPermissions);
+        }
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest request = permissions;
+        permissions = null;
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -172,31 +191,46 @@ public class AppHost {
         settle();
     }
 
-    private void report() {
+    private boolean report() {
+        int before = printed;
         for (WebView web : webViews()) {
             String url = Shadows.shadowOf(web).getLastLoadedUrl();
             if (url != null && !url.equals(urls.put(web, url))) {
-                System.out.println("  page " + url);
+                out("  page " + url);
                 if (!url.startsWith("javascript:")) {
                     HostSetup.pageLoaded(web);
                 }
             }
             String js = Shadows.shadowOf(web).getLastEvaluatedJavascript();
             if (js != null && !js.equals(scripts.put(web, js))) {
-                System.out.println("  script " + js);
+                out("  script " + js);
             }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            out("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        for (Activity a : activities) {
+            ShadowActivity.PermissionsRequest request = Shadows.shadowOf(a).getLastRequestedPermission();
+            if (request != null && request != permissions && !request.equals(answered.put(a, request))) {
+                permissions = request;
+                asking = a;
+                out("  dialog [Allow " + java.util.Arrays.toString(request.requestedPermissions) + "?, [Deny], [Allow]]");
+            }
         }
         List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
         for (; dialogs < shownDialogs.size(); dialogs++) {
             Dialog d = shownDialogs.get(dialogs);
             List<String> texts = new ArrayList<>();
             texts(d.getWindow().getDecorView(), texts);
-            System.out.println("  dialog " + texts);
+            out("  dialog " + texts);
         }
+        return printed != before;
+    }
+
+    private void out(String line) {
+        printed++;
+        System.out.println(line);
     }
 
     private void snapshotFiles(File dir, boolean print) {
