@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
+import fox.core.Platform;
+import fox.core.proxy.system.natives.zxjrNative;
+
 @RunWith(RobolectricTestRunner.class)
 public class YhbStartTest extends YhbTestSupport {
     /** The SDK is opened from the app's top activity. */
@@ -53,6 +56,14 @@ public class YhbStartTest extends YhbTestSupport {
         Object sdk = shadowOf(view(R.id.xwft_web_view)).getJavascriptInterface("sdk_version");
         Method version = sdk.getClass().getMethod("android_sdk_version");
         assertEquals("1.3.3", version.invoke(sdk));
+    }
+
+    @Test
+    public void zxjrModuleOpensTheTokenPage() throws Exception {
+        Platform.getInstance().registerActivity(app);
+        new zxjrNative().call("open", "{\"baseUrl\":\"https://yhb.test/h5\",\"phone\":\"1\",\"channel\":\"c\",\"token\":\"tk2\"}", null);
+        Platform.getInstance().unRegisterActivity(app);
+        assertTrue(startedUrl().endsWith("#/?token=tk2"));
     }
 
     @Test

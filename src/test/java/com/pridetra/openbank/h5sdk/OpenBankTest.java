@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.pridetra.openbank.h5sdk.myInterface.AndroidInterface;
@@ -20,10 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import fox.core.Platform;
+import fox.core.proxy.system.natives.ZXBalanceEnquiryNative;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,7 +37,6 @@ import localserver.LocalServer;
 import localserver.PageUrlQuery;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OpenBankTest {
     static KeyPair serverKeys, appKeys;
     LocalServer server;
@@ -118,5 +119,18 @@ public class OpenBankTest {
         assertNull(login());
         assertFalse(ok);
         assertEquals("1000", new JSONObject(result).getString("code"));
+    }
+
+    @Test
+    public void zxBalanceEnquiryModuleStartsTheLogin() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Platform.getInstance().registerActivity(host);
+        List<String> answers = new ArrayList<>();
+        new ZXBalanceEnquiryNative().call("open", "{\"sceneCode\":\"IQ3001\",\"requestId\":\"r-7\"}", (code, msg, data) -> answers.add(code));
+        Platform.getInstance().unRegisterActivity(host);
+        assertEquals("[0]", answers.toString());
+        Intent loading = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals("IQ3001", OpenBank.getBody().get("sceneCode"));
     }
 }
