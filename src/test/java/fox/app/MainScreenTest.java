@@ -163,8 +163,7 @@ public class MainScreenTest {
         start();
         press(DialogInterface.BUTTON_NEGATIVE);
         press(DialogInterface.BUTTON_POSITIVE); // "view again"
-        assertNotNull(privacyDialog());
-        assertTrue(privacyDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().length() > 0);
+        assertEquals(app.getString(com.device.nativeui.R.string.privacy_title), shadowOf(privacyDialog()).getTitle().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         press(DialogInterface.BUTTON_NEGATIVE); // decline and exit
         assertTrue(activity.isFinishing());
