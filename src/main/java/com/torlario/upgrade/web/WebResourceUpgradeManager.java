@@ -19,6 +19,7 @@ import fox.core.resource.utils.BaseInfo;
 import fox.core.security.sign.MD5Util;
 import fox.core.threadpool.YuExecutors;
 import fox.core.util.AppUtils;
+import fox.core.util.FileUtil;
 import fox.core.util.LogHelper;
 import fox.core.util.PreferencesUtil;
 import fox.core.util.StringUtil;
@@ -27,16 +28,10 @@ import fox.core.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * The H5 resource package (www): asks the gateway for a newer version, downloads and checks it and
@@ -61,7 +56,7 @@ public class WebResourceUpgradeManager {
             return;
         }
         File www = new File(BaseInfo.sWwwPath);
-        delete(www);
+        FileUtil.deleteAll(www);
         if (staged.renameTo(www)) {
             PreferencesUtil.getInstance().saveParam(AppUtils.H5_VERSION, version);
             LogHelper.info(WebResourceUpgradeManager.class, "H5 resources now at " + version);
@@ -126,12 +121,12 @@ public class WebResourceUpgradeManager {
             public void onFinish(String localPath) {
                 File zip = new File(localPath);
                 try {
-                    if (!md5.equalsIgnoreCase(MD5Util.digestMD5(read(zip)))) {
+                    if (!md5.equalsIgnoreCase(MD5Util.digestMD5(FileUtil.read(zip)))) {
                         fail(YUExceptionCode.YU_PACKAGE_UPGRADE_H5_MD5);
                         return;
                     }
-                    delete(stagingDir());
-                    unzip(zip, stagingDir());
+                    FileUtil.deleteAll(stagingDir());
+                    FileUtil.unzip(zip, stagingDir());
                     PreferencesUtil.getInstance().saveParam(UpgradeManager.RELEASE_VERSION, version);
                 } catch (IOException | NoSuchAlgorithmException e) {
                     LogHelper.err(WebResourceUpgradeManager.class, "H5 package unusable: " + e);
@@ -154,47 +149,4 @@ public class WebResourceUpgradeManager {
         Platform.getInstance().runOnUiThread(() -> ToastUtil.showLongToast(Platform.getInstance().getApplicationBaseContext(), message));
     }
 
-    private static byte[] read(File file) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(file)) {
-            copy(in, out);
-        }
-        return out.toByteArray();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-    }
-
-    private static void unzip(File zip, File dir) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                File file = new File(dir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                    throw new IOException("entry outside the package: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
-                }
-            }
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
-    }
 }

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 
 import fox.app.ProgressMonitor;
 import fox.core.resource.utils.BaseInfo;
+import fox.core.util.FileUtil;
 import fox.core.util.LogHelper;
 
 /**
@@ -31,7 +32,7 @@ public class BootManager {
             return new Status[]{new Status(Status.OK)};
         } catch (IOException e) {
             LogHelper.err(BootManager.class, "h5 resources: " + e);
-            deleteAll(www);
+            FileUtil.deleteAll(www);
             return new Status[]{new Status(Status.FAIL)};
         }
     }
@@ -40,10 +41,7 @@ public class BootManager {
         String[] children = assets.list(path);
         if (children == null || children.length == 0) {
             try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtil.copy(in, out);
             }
             return;
         }
@@ -53,15 +51,5 @@ public class BootManager {
         for (String child : children) {
             copy(assets, path + "/" + child, new File(target, child));
         }
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -4,14 +4,12 @@ import fox.core.ICallback;
 import fox.core.cons.GlobalCode;
 import fox.core.proxy.system.INative;
 import fox.core.resource.utils.FileOperate;
+import fox.core.util.FileUtil;
 import fox.core.util.JsonHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -34,14 +32,7 @@ public class FileNative implements INative {
             if ("exists".equalsIgnoreCase(action)) {
                 callback.run("0", "", new JSONObject().put("exists", file.exists()));
             } else if ("readFile".equalsIgnoreCase(action)) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = new FileInputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-                callback.run("0", "", new JSONObject().put("content", new String(out.toByteArray(), StandardCharsets.UTF_8)));
+                callback.run("0", "", new JSONObject().put("content", new String(FileUtil.read(file), StandardCharsets.UTF_8)));
             } else if ("writeFile".equalsIgnoreCase(action)) {
                 String content = json.getString("content");
                 File parent = file.getParentFile();

@@ -5,6 +5,7 @@ import fox.core.cons.GlobalCode;
 import fox.core.proxy.system.INative;
 import fox.core.resource.utils.FileOperate;
 import fox.core.threadpool.YuExecutors;
+import fox.core.util.FileUtil;
 import fox.core.util.JsonHelper;
 
 import java.io.File;
@@ -14,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class ZipNative implements INative {
                     if (zip) {
                         zip(src, dest);
                     } else {
-                        unzip(src, dest);
+                        FileUtil.unzip(src, dest);
                     }
                     callback.run("0", "", "");
                 } catch (IOException e) {
@@ -89,31 +89,8 @@ public class ZipNative implements INative {
         }
         out.putNextEntry(new ZipEntry(name));
         try (InputStream in = new FileInputStream(file)) {
-            copy(in, out);
+            FileUtil.copy(in, out);
         }
         out.closeEntry();
-    }
-
-    private static void unzip(File src, File dest) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(src))) {
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                File file = new File(dest, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
-                }
-            }
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
     }
 }
