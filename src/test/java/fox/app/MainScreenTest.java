@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fox.app.test.ShakeUtils;
 import fox.core.resource.utils.BaseInfo;
@@ -44,6 +43,7 @@ import fox.core.util.PreferencesUtil;
 import fox.core.view.WebViewDialogPool;
 import localserver.LocalServer;
 
+import static com.obnozo.trace.TraceAndHttpTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +65,6 @@ public class MainScreenTest {
     public void tearDown() {
         server.stop();
         WebViewDialogPool.getInstance().clear();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void start() {

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 import cn.jpush.android.api.CustomMessage;
@@ -157,10 +156,7 @@ public class StartUpTest {
 
     @Test
     public void appSdkInitRunsOnlyInTheMainProcess() {
-        // As a device's first scan of the dex would leave ARouter's route cache for this version.
-        app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putStringSet("ROUTER_MAP",
-                new HashSet<>(Arrays.asList("com.alibaba.android.arouter.routes.ARouter$$Root$$app", "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi")))
-                .putString("LAST_VERSION_NAME", BuildConfig.VERSION_NAME).putInt("LAST_VERSION_CODE", BuildConfig.VERSION_CODE).commit();
+        HostSetup.asOnDevice(app);
         ActivityManager am = (ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE);
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
@@ -169,8 +165,7 @@ public class StartUpTest {
         assertEquals("", JPushInterface.getRegistrationID(app));
         assertNull(nm.getNotificationChannel(LocalNotificationManager.CHANNEL_ID));
 
-        shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
-                BuildConfig.APPLICATION_ID, Process.myPid(), null)));
+        HostSetup.asOnDevice(app);
         SdkInitHelper.appSdkInit(app);
         assertNotEquals("", JPushInterface.getRegistrationID(app));
         assertNotNull(nm.getNotificationChannel(LocalNotificationManager.CHANNEL_ID));

@@ -21,6 +21,8 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+
+import fox.app.HostSetup;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +46,7 @@ public abstract class NativeTestBase {
         Platform.getInstance().setApplication(app);
         Platform.getInstance().initUIEventExecutor();
         BaseInfo.initPath();
-        // ARouter reads its route roots from the cache a device's first scan leaves
-        app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit()
-                .putStringSet("ROUTER_MAP", Collections.singleton("com.alibaba.android.arouter.routes.ARouter$$Root$$app"))
-                .putString("LAST_VERSION_NAME", "1.0.8").putInt("LAST_VERSION_CODE", 108).commit();
+        HostSetup.asOnDevice(app);
         ARouter.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
