@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,9 +13,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalServer {
     private final HttpServer server;
+    /** Each request received: method, path and body. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     /** Starts the server on 127.0.0.1 and a free port. */
     public LocalServer() throws IOException {
@@ -24,7 +29,12 @@ public class LocalServer {
 
     /** Serves every request whose path starts with {@code path} by {@code handler}. */
     public LocalServer route(String path, HttpHandler handler) {
-        server.createContext(path, handler);
+        server.createContext(path, exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8));
+            exchange.setStreams(new ByteArrayInputStream(body), null);
+            handler.handle(exchange);
+        });
         return this;
     }
 

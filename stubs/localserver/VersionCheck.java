@@ -16,9 +16,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class VersionCheck implements HttpHandler {
-    private final String latest;
-    private final String url;
-    private final String md5;
+    private String latest;
+    private String url;
+    private String md5;
+    private boolean forced;
     private final boolean encrypt;
 
     /**
@@ -34,6 +35,14 @@ public class VersionCheck implements HttpHandler {
         this.encrypt = encrypt;
     }
 
+    /** From now on the server offers {@code latest} from {@code url}, as a forced update or not. */
+    public void offer(String latest, String url, String md5, boolean forced) {
+        this.latest = latest;
+        this.url = url;
+        this.md5 = md5;
+        this.forced = forced;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         JsonObject answer = new JsonObject();
@@ -43,7 +52,7 @@ public class VersionCheck implements HttpHandler {
             data.addProperty("consistent", compare(version, latest) >= 0);
             data.addProperty("version", latest);
             data.addProperty("updateurl", url);
-            data.addProperty("forcedupdates", 0);
+            data.addProperty("forcedupdates", forced ? 1 : 0);
             data.addProperty("md5", md5);
             answer.addProperty("code", "True");
             answer.add("data", data);

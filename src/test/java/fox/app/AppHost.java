@@ -3,16 +3,45 @@ package fox.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.hardware.fingerprint.FingerprintManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.NotificationMessage;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,53 +50,128 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import fox.core.resource.FileAccessor;
+import fox.core.security.sign.MD5Util;
+import localserver.Download;
+import localserver.LocalServer;
+import win.smartown.android.library.certificateCamera.CameraActivity;
 
 /**
- * The app's host for the README's start command (not a test): starts the app as a launcher would,
- * then takes one command a line on stdin (tap, back, call, js, handler, start, quit) and prints
- * what the app does.
+ * The app's host for the README's start command (not a test): starts the app as a launcher would
+ * on a phone, then takes one command a line on stdin, as the user, the page or the outside world,
+ * and prints what the app does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Scripts.class)
 public class AppHost {
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new ArrayList<>();
-    private final Map<WebView, String> scripts = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    /** Each screen started for a result that has not answered yet, with the screen that waits for it. */
+    private final Map<Intent, Activity> waiting = new LinkedHashMap<>();
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
     private final Map<WebView, String> urls = new HashMap<>();
     private final Map<String, Long> files = new HashMap<>();
-    private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
+    private LocalServer server;
+    private Activity first;
+    private TextToSpeech engine;
     private int toasts;
     private int printed;
-    private ShadowActivity.PermissionsRequest permissions;
-    private Activity asking;
     private int dialogs;
+    private int requests;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
     }
 
+    /** The web engine: keeps every script sent to a page, not just the last. */
+    @Implements(WebView.class)
+    public static class Scripts extends ShadowWebView {
+        static final List<String> sent = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            sent.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    /** The phone's contacts: one row a name or number, as the contacts provider's data table keeps them. */
+    public static class Contacts extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE data (contact_id INTEGER, mimetype TEXT, display_name TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            List<String> path = uri.getPathSegments();
+            if (path.get(0).equals("contacts")) {
+                return db.rawQuery("SELECT display_name, contact_id AS _id FROM data WHERE contact_id = ? LIMIT 1", new String[]{path.get(1)});
+            }
+            String phones = "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
+            return path.size() > 1 ? db.query("data", projection, selection == null ? phones : phones + " AND " + selection, args, null, null, order)
+                    : db.query("data", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            db.insert("data", null, values);
+            return uri;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void run() throws Exception {
         HostSetup.asOnDevice(app);
-        HostSetup.pointAtLocalServer(app);
+        server = HostSetup.pointAtLocalServer(app);
+        asPhone();
         snapshotFiles(app.getFilesDir(), false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("> start " + launch.getComponent().getClassName());
-        launch(launch);
+        launch(launch, false);
+        settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             line = line.trim();
@@ -84,17 +188,64 @@ public class AppHost {
         }
     }
 
+    /** What a phone has and Robolectric lacks: a screen brightness, a card with its DCIM folder, a SIM, an enrolled finger, an app that takes shared text, and the signed app installed. */
+    private void asPhone() {
+        // the manifest's install-time permissions
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.VIBRATE, android.Manifest.permission.USE_FINGERPRINT);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(telephony).setSimSerialNumber("89860012345678901234");
+        Shadows.shadowOf(telephony).setLine1Number("13800138000");
+        Shadows.shadowOf(telephony).setSubscriberId("460001234567890");
+        Shadows.shadowOf(telephony).setSimOperatorName("China Mobile");
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        ResolveInfo notes = new ResolveInfo();
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "com.example.notes";
+        notes.activityInfo.name = "Share";
+        notes.nonLocalizedLabel = "Notes";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+        Signature signature = new Signature("cafe");
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{signature};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[]{signature};
+        Shadows.shadowOf(app.getPackageManager()).setPackageArchiveInfo(
+                new File(FileAccessor.getInstance().getLocalExtRoot(), "apps/obnozo.apk").getAbsolutePath(), archive);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
     private void command(String line) throws Exception {
         String[] parts = line.split(" ", 2);
         String rest = parts.length > 1 ? parts[1] : "";
+        String[] words = rest.split(" ");
         switch (parts[0]) {
             case "tap":
-                if (permissions != null && (rest.equals("Allow") || rest.equals("Deny"))) {
-                    answerPermissions(rest.equals("Allow"));
-                    break;
+                if (rest.equals("Allow") || rest.equals("Deny")) {
+                    Intent request = waitingFor(PERMISSIONS);
+                    if (request != null) {
+                        answerPermissions(request, rest.equals("Allow"));
+                        break;
+                    }
                 }
                 View view = find(topRoot(), rest);
-                System.out.println(view == null ? "  no view shows \"" + rest + "\"" : "  tapped " + view.performClick());
+                if (view != null) {
+                    System.out.println("  tapped " + view.performClick());
+                    break;
+                }
+                for (StatusBarNotification shown : notifications().getActiveNotifications()) {
+                    if (rest.equals(String.valueOf(shown.getNotification().extras.getCharSequence("android.title")))) {
+                        shown.getNotification().contentIntent.send();
+                        System.out.println("  tapped the notification");
+                        return;
+                    }
+                }
+                System.out.println("  no view shows \"" + rest + "\"");
                 break;
             case "back":
                 Dialog dialog = topDialog();
@@ -106,14 +257,23 @@ public class AppHost {
                     screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 break;
+            case "home":
+                for (int i = activities.size() - 1; i >= 0; i--) {
+                    controllers.get(activities.get(i)).pause().stop();
+                }
+                break;
+            case "return":
+                for (Activity screen : activities) {
+                    controllers.get(screen).restart().resume();
+                }
+                break;
             case "call":
                 invoke(webView(activities.get(0), "__FOX_NATIVE_CALL__"), "__FOX_NATIVE_CALL__", "call", rest);
                 break;
             case "js":
-                String[] js = rest.split(" ");
-                String[] args = new String[js.length - 2];
-                System.arraycopy(js, 2, args, 0, args.length);
-                invoke(webView(top(), js[0]), js[0], js[1], (Object[]) args);
+                String[] args = new String[words.length - 2];
+                System.arraycopy(words, 2, args, 0, args.length);
+                invoke(webView(top(), words[0]), words[0], words[1], (Object[]) args);
                 break;
             case "handler":
                 String[] handler = rest.split(" ", 2);
@@ -125,7 +285,6 @@ public class AppHost {
                 invoke(webView(top(), "YhbBridge"), "YhbBridge", "send", message.toString());
                 break;
             case "start":
-                String[] words = rest.split(" ");
                 Intent intent = new Intent().setComponent(new ComponentName(app, words[0]));
                 for (int i = 1; i < words.length; i++) {
                     String[] kv = words[i].split("=", 2);
@@ -134,11 +293,79 @@ public class AppHost {
                 if (android.app.Service.class.isAssignableFrom(Class.forName(words[0]))) {
                     app.startService(intent);
                 } else {
-                    launch(intent);
+                    launch(intent, false);
                 }
                 break;
+            case "answer":
+                answer(rest);
+                break;
+            case "scene":
+                CameraActivity.scene = BitmapFactory.decodeFile(rest);
+                System.out.println("  the camera sees " + (CameraActivity.scene == null ? "no picture in " + rest : rest));
+                break;
+            case "type":
+                EditText field = field(topRoot());
+                System.out.println(field == null ? "  no field to type in" : "  typed into the field");
+                if (field != null) {
+                    field.append(rest);
+                }
+                break;
+            case "finger":
+                ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+                if (rest.equals("good")) {
+                    fingerprints.authenticationSucceeds();
+                } else {
+                    fingerprints.authenticationFails();
+                }
+                break;
+            case "fix":
+                LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    Location fix = new Location(provider);
+                    fix.setLatitude(Double.parseDouble(words[0]));
+                    fix.setLongitude(Double.parseDouble(words[1]));
+                    fix.setTime(System.currentTimeMillis());
+                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    Shadows.shadowOf(locations).setProviderEnabled(provider, true);
+                    Shadows.shadowOf(locations).simulateLocation(fix);
+                }
+                break;
+            case "contact":
+                addContact(rest.substring(0, rest.lastIndexOf(' ')), words[words.length - 1]);
+                break;
+            case "push":
+                String[] push = parts[1].split(" ", 2)[1].split("\\|");
+                if (words[0].equals("notice")) {
+                    NotificationMessage notice = new NotificationMessage();
+                    notice.msgId = "n" + System.currentTimeMillis();
+                    notice.notificationId = (int) (System.currentTimeMillis() % 100000);
+                    notice.notificationTitle = push[0];
+                    notice.notificationContent = push.length > 1 ? push[1] : "";
+                    notice.notificationExtras = push.length > 2 ? push[2] : "{}";
+                    JPushInterface.deliver(app, notice);
+                } else {
+                    CustomMessage custom = new CustomMessage();
+                    custom.messageId = "m" + System.currentTimeMillis();
+                    custom.title = push[0];
+                    custom.message = push.length > 1 ? push[1] : "";
+                    custom.extra = push.length > 2 ? push[2] : "{}";
+                    JPushInterface.deliver(app, custom);
+                }
+                break;
+            case "offer":
+                if (words[0].equals("h5")) {
+                    byte[] zip = wwwPackage();
+                    server.route("/h5/www-" + words[1] + ".zip", new Download(zip));
+                    HostSetup.h5Check.offer(words[1], server.url("/h5/www-" + words[1] + ".zip"), MD5Util.digestMD5(zip), false);
+                } else {
+                    HostSetup.appCheck.offer(words[1], server.url("/app/obnozo.apk"), null, words.length > 2 && words[2].equals("forced"));
+                }
+                System.out.println("  the server offers " + rest + " from now on");
+                break;
             default:
-                System.out.println("  commands: tap TEXT (Allow or Deny for a permission) | back | call JSON | js OBJECT METHOD ARGS... | handler NAME JSON | start CLASS [k=v...] | quit");
+                System.out.println("  commands: tap TEXT | back | home | return | call JSON | js OBJECT METHOD ARGS... | handler NAME JSON"
+                        + " | start CLASS [k=v...] | answer [FILE|CONTACT] | scene FILE | type TEXT | finger good|bad | fix LAT LNG"
+                        + " | contact NAME PHONE | push message|notice TITLE|TEXT[|EXTRAS] | offer apk VERSION [forced] | offer h5 VERSION | quit");
         }
     }
 
@@ -146,19 +373,26 @@ public class AppHost {
     private void settle() throws Exception {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         // the clock runs as on a device; background work (boot, requests) answers on the main
-        // looper, so wait until nothing has happened for a while
+        // looper, so wait until nothing has happened for a while and no work of the app is due soon
         for (int round = 0, quiet = 0; round < 500 && quiet < 40; round++) {
             looper.idleFor(Duration.ofMillis(20));
             boolean busy = report();
-            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            ShadowActivity.IntentForResult next = first == null ? null : Shadows.shadowOf(first).getNextStartedActivityForResult();
+            if (next != null) {
                 busy = true;
-                System.out.println("  started " + next);
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                    launch(next);
+                started(next);
+            }
+            for (Activity screen : activities) {
+                if (screen.isFinishing() && startedBy.containsKey(screen)) {
+                    Intent intent = startedBy.remove(screen);
+                    Shadows.shadowOf(waiting.remove(intent)).receiveResult(intent, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+                    busy = true;
                 }
             }
-            quiet = busy ? 0 : quiet + 1;
+            Duration due = looper.getNextScheduledTaskTime();
+            boolean soon = !due.isZero() && due.toMillis() - SystemClock.uptimeMillis() < 3000
+                    || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.TIMED_WAITING);
+            quiet = busy || soon ? 0 : quiet + 1;
             Thread.sleep(20);
         }
         Intent service = Shadows.shadowOf(app).getNextStartedService();
@@ -172,23 +406,130 @@ public class AppHost {
         System.out.println("  screen: " + (top() == null ? "none (the app has finished)" : top().getClass().getName()));
     }
 
-    /** The system's permission dialog, answered by the user. */
-    private void answerPermissions(boolean allow) {
-        int[] results = new int[permissions.requestedPermissions.length];
-        if (allow) {
-            Shadows.shadowOf(app).grantPermissions(permissions.requestedPermissions);
+    /** A screen the app started: the system's permission dialog, another app's screen, or one of its own. */
+    private void started(ShadowActivity.IntentForResult next) throws Exception {
+        Intent intent = next.intent;
+        if (next.requestCode >= 0) {
+            waiting.put(intent, top());
         }
-        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        ShadowActivity.PermissionsRequest request = permissions;
-        permissions = null;
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (PERMISSIONS.equals(intent.getAction())) {
+            out("  dialog [Allow " + java.util.Arrays.toString(intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + "?, [Deny], [Allow]]");
+            return;
+        }
+        out("  started " + intent);
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            launch(intent, next.requestCode >= 0);
+        }
     }
 
-    private void launch(Intent intent) throws Exception {
+    /** The newest screen of another app, or the permission dialog, that waits for the user. */
+    private Intent waitingFor(String action) {
+        Intent found = null;
+        for (Intent intent : waiting.keySet()) {
+            if (!startedBy.containsValue(intent) && (action == null ? !PERMISSIONS.equals(intent.getAction()) : action.equals(intent.getAction()))) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** The system's permission dialog, answered by the user, through Android's own result dispatch. */
+    private void answerPermissions(Intent request, boolean allow) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (allow) {
+            Shadows.shadowOf(app).grantPermissions(names);
+        }
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Shadows.shadowOf(waiting.remove(request)).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
+    /**
+     * The user answers the camera, picker or contacts screen on top: the camera takes the picture
+     * file named, a picker picks it, the contacts screen picks the contact of that name; nothing
+     * named cancels.
+     */
+    private void answer(String choice) throws Exception {
+        Intent request = waitingFor(null);
+        if (request == null) {
+            System.out.println("  no screen waits for an answer");
+            return;
+        }
+        Activity starter = waiting.remove(request);
+        if (choice.isEmpty()) {
+            Shadows.shadowOf(starter).receiveResult(request, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        Intent result = new Intent();
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(new File(choice).toPath()));
+            }
+        } else if (request.getData() != null && ContactsContract.AUTHORITY.equals(request.getData().getAuthority())) {
+            try (Cursor contact = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"contact_id"},
+                    "display_name = ?", new String[]{choice}, null)) {
+                if (!contact.moveToFirst()) {
+                    waiting.put(request, starter);
+                    System.out.println("  no contact is named " + choice);
+                    return;
+                }
+                result.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact.getString(0)));
+            }
+        } else {
+            result.setData(Uri.fromFile(new File(choice).getAbsoluteFile()));
+        }
+        Shadows.shadowOf(starter).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    private void addContact(String name, String phone) {
+        long id = System.currentTimeMillis();
+        int space = name.indexOf(' ');
+        for (String[] row : new String[][]{
+                {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name, space < 0 ? name : name.substring(0, space), space < 0 ? null : name.substring(space + 1)},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone, "2", null}}) {
+            ContentValues values = new ContentValues();
+            values.put("contact_id", id);
+            values.put("mimetype", row[0]);
+            values.put("display_name", name);
+            values.put("data1", row[1]);
+            values.put("data2", row[2]);
+            values.put("data3", row[3]);
+            app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+        }
+        System.out.println("  the phone has the contact " + name + " " + phone);
+    }
+
+    /** The app's own page, packed as the H5 server ships a new version of it. */
+    private byte[] wwwPackage() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String name : app.getAssets().list("www")) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(app.getAssets().open("www/" + name).readAllBytes());
+            }
+        }
+        return zip.toByteArray();
+    }
+
+    private void launch(Intent intent, boolean forResult) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        activities.add(Robolectric.buildActivity(cls, intent).setup().get());
-        settle();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity screen = controller.get();
+        activities.add(screen);
+        controllers.put(screen, controller);
+        if (forResult) {
+            startedBy.put(screen, intent);
+        }
+        if (first == null) {
+            first = screen;
+        }
+        List<String> texts = new ArrayList<>();
+        texts(screen.getWindow().getDecorView(), texts);
+        out("  shows " + texts);
     }
 
     private boolean report() {
@@ -201,22 +542,13 @@ public class AppHost {
                     HostSetup.pageLoaded(web);
                 }
             }
-            String js = Shadows.shadowOf(web).getLastEvaluatedJavascript();
-            if (js != null && !js.equals(scripts.put(web, js))) {
-                out("  script " + js);
-            }
+        }
+        for (; !Scripts.sent.isEmpty(); Scripts.sent.remove(0)) {
+            out("  script " + Scripts.sent.get(0));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
-        }
-        for (Activity a : activities) {
-            ShadowActivity.PermissionsRequest request = Shadows.shadowOf(a).getLastRequestedPermission();
-            if (request != null && request != permissions && !request.equals(answered.put(a, request))) {
-                permissions = request;
-                asking = a;
-                out("  dialog [Allow " + java.util.Arrays.toString(request.requestedPermissions) + "?, [Deny], [Allow]]");
-            }
         }
         List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
         for (; dialogs < shownDialogs.size(); dialogs++) {
@@ -225,7 +557,27 @@ public class AppHost {
             texts(d.getWindow().getDecorView(), texts);
             out("  dialog " + texts);
         }
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && tts != engine) {
+            // the speech engine's part: it has started
+            engine = tts;
+            if (Shadows.shadowOf(tts).getOnInitListener() != null) {
+                Shadows.shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
+        }
+        if (engine != null && Shadows.shadowOf(engine).getLastSpokenText() != null) {
+            out("  spoke \"" + Shadows.shadowOf(engine).getLastSpokenText() + "\"");
+            Shadows.shadowOf(engine).clearLastSpokenText();
+        }
+        for (; requests < server.requests.size(); requests++) {
+            String request = server.requests.get(requests);
+            out("  server got " + (request.length() > 160 ? request.substring(0, 160) + "..." : request));
+        }
         return printed != before;
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void out(String line) {
@@ -281,6 +633,21 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

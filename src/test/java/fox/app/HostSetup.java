@@ -37,6 +37,9 @@ import localserver.VersionCheck;
  */
 public class HostSetup {
     public static LogCollector collector;
+    /** The upgrade server's APK and H5 version checks. */
+    public static VersionCheck appCheck;
+    public static VersionCheck h5Check;
     /** The paths of the version checks the app asked the server for. */
     public static final List<String> checks = new CopyOnWriteArrayList<>();
 
@@ -77,8 +80,8 @@ public class HostSetup {
         generator.initialize(2048);
         KeyPair serverKeys = generator.generateKeyPair();
         KeyPair appKeys = generator.generateKeyPair();
-        VersionCheck appCheck = new VersionCheck(latestApp, server.url("/app/obnozo.apk"), null, true);
-        VersionCheck h5Check = new VersionCheck(ConfigPreference.getInstance().getString("web_version", ""), "", null, false);
+        appCheck = new VersionCheck(latestApp, server.url("/app/obnozo.apk"), null, true);
+        h5Check = new VersionCheck(ConfigPreference.getInstance().getString("web_version", ""), "", null, false);
         checks.clear();
         server.route("/app/upgrade", e -> {
                     checks.add(e.getRequestURI().getPath());
