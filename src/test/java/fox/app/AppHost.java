@@ -78,6 +78,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -146,9 +147,12 @@ public class AppHost {
             if (path.get(0).equals("contacts")) {
                 return db.rawQuery("SELECT display_name, contact_id AS _id FROM data WHERE contact_id = ? LIMIT 1", new String[]{path.get(1)});
             }
-            String phones = "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
-            return path.size() > 1 ? db.query("data", projection, selection == null ? phones : phones + " AND " + selection, args, null, null, order)
-                    : db.query("data", projection, selection, args, null, null, order);
+            if (path.size() > 1) {
+                // the phone numbers of the contact that the selection names
+                return db.query("data", projection, "mimetype = ? AND (" + selection + ")",
+                        new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null, null, order);
+            }
+            return db.query("data", projection, selection, args, null, null, order);
         }
 
         @Override
@@ -233,7 +237,7 @@ public class AppHost {
                         break;
                     }
                 }
-                View view = find(topRoot(), rest);
+                View view = find(topRoot(), v -> v instanceof TextView && rest.contentEquals(((TextView) v).getText()));
                 if (view != null) {
                     System.out.println("  tapped " + view.performClick());
                     break;
@@ -304,7 +308,7 @@ public class AppHost {
                 System.out.println("  the camera sees " + (CameraActivity.scene == null ? "no picture in " + rest : rest));
                 break;
             case "type":
-                EditText field = field(topRoot());
+                EditText field = (EditText) find(topRoot(), v -> v instanceof EditText);
                 System.out.println(field == null ? "  no field to type in" : "  typed into the field");
                 if (field != null) {
                     field.append(rest);
@@ -626,28 +630,13 @@ public class AppHost {
         return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view) && view.isShown()) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
