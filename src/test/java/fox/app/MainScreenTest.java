@@ -227,8 +227,9 @@ public class MainScreenTest {
                 // a native that fails on these parameters: it was reached
             }
             String js = shadowOf(web).getLastEvaluatedJavascript();
-            assertFalse(name, js != null && js.contains("\"id_" + name + "\"") && js.contains("not found class name"));
+            assertFalse(name, js != null && js.contains("\"id_" + name + "\"") && js.contains("not found"));
         }
+        assertEquals("{\"exists\":false}", call(web, "FileOperator", "exists", "{\"path\":\"_doc/none.txt\"}", "f").getString("data"));
         assertEquals("2", call(web, "", "get", "{}", "e1").getString("code"));
         assertEquals("2", call(web, "Storage", "", "{}", "e2").getString("code"));
         JSONObject unknown = call(web, "NoSuchModule", "get", "{}", "e3");

@@ -186,7 +186,7 @@ public class YUModuleManager {
         } else if (SYSTEMINFO.equalsIgnoreCase(className)) {
             SystemInfoNative native_ = new SystemInfoNative();
             native_.call(valueID, params, this.getCallback(callbackId));
-        } else if (FILE.equalsIgnoreCase(className)) {
+        } else if (FILE.equalsIgnoreCase(className) || "FileOperator".equals(className)) {
             FileNative nativeFile = new FileNative();
             nativeFile.call(valueID, params, this.getCallback(callbackId));
         } else if (HTTPREQUEST.equals(className)) {
