@@ -177,11 +177,14 @@ public class MainScreenTest {
         WebView web = agreeAndLoad();
         JSONObject open = call(web, "Webview", "open", "{\"url\":\"www/index.html\",\"id_wvobj\":\"pop\"}", "o1");
         assertEquals("0", open.getString("code"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        assertTrue(popUp.isShowing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        popUp.dispatchKeyEvent(back);
+        popUp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(WebViewDialogPool.getInstance().getWebViews().isEmpty());
+        assertFalse(popUp.isShowing());
+        assertEquals("{\"webs\":[]}", call(web, "Webview", "all", "{}", "l").getString("data"));
 
         shadowOf(web).setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -1,6 +1,7 @@
 package fox.core.view;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -39,6 +40,12 @@ public class WebViewDialogFragment extends DialogFragment {
         }
         webView.loadUrl(url);
         return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        WebViewDialogPool.getInstance().remove(containerId);
     }
 
     public void reloadWeb() {
