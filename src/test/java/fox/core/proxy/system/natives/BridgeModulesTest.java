@@ -67,7 +67,7 @@ import localserver.LocalServer;
 import localserver.OssBucket;
 import win.smartown.android.library.certificateCamera.CameraActivity;
 
-/** The bridge modules of issue 7, each native created and called as YUModuleManager does. */
+/** The bridge modules, each native created and called as YUModuleManager does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BridgeModulesTest {
