@@ -59,11 +59,14 @@ public class YhbStartTest extends YhbTestSupport {
     }
 
     @Test
-    public void zxjrModuleOpensTheTokenPage() throws Exception {
+    public void zxjrModuleOpensTheTokenPageOrLetsYhbRefuseIt() throws Exception {
         Platform.getInstance().registerActivity(app);
         new zxjrNative().call("open", "{\"baseUrl\":\"https://yhb.test/h5\",\"phone\":\"1\",\"channel\":\"c\",\"token\":\"tk2\"}", null);
+        new zxjrNative().call("open", "{}", null);
         Platform.getInstance().unRegisterActivity(app);
         assertTrue(startedUrl().endsWith("#/?token=tk2"));
+        assertEquals("地址错误，请传入域名", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.paykee.cf.obnozo_yhb;
 
 import com.elvotix.yhb.core.YHB;
+import com.elvotix.yhb.core.YhbReady;
 
 import fox.core.Platform;
 
@@ -15,6 +16,16 @@ public class YhbManager {
     }
 
     public void call(String baseUrl, String phone, String channel, String token) {
-        YHB.with(Platform.getInstance().getTopRecordActivity()).baseUrl(baseUrl).phone(phone).channel(channel).goWithToken(token);
+        YhbReady ready = YHB.with(Platform.getInstance().getTopRecordActivity());
+        if (baseUrl != null) {
+            ready.baseUrl(baseUrl);
+        }
+        if (phone != null) {
+            ready.phone(phone);
+        }
+        if (channel != null) {
+            ready.channel(channel);
+        }
+        ready.goWithToken(token == null ? "" : token);
     }
 }
