@@ -241,6 +241,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void pageCapturesItsWholeLength() throws Exception {
+        WebView web = agreeAndLoad();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("0", call(web, "Application", "capture", "{\"path\":\"_doc/page.png\",\"isLong\":\"1\"}", "c").getString("code"));
+        assertTrue(new java.io.File(BaseInfo.sDocPath, "page.png").length() > 0);
+    }
+
+    @Test
     public void shakeSwitchesThePageInDebugBuilds() throws Exception {
         WebView first = agreeAndLoad();
         SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);

@@ -53,13 +53,9 @@ import localserver.LocalServer;
 
 import static org.junit.Assert.*;
 
-/**
- * The bridge modules whose native exists, each called as YUModuleManager calls it. The natives are
- * instrumented (Robolectric makes their classes public): ART lets EventBus call the public
- * subscriber method of an anonymous class, as Application's capture needs, the JVM does not.
- */
+/** The bridge modules whose native exists, each called as YUModuleManager calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "fox.core.proxy.system.natives")
+@Config(application = Application.class)
 public class PageModulesTest {
     /** What the page gets: "callbackId code payload" per answer. */
     private final List<String> page = new ArrayList<>();
