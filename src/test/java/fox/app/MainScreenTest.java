@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,6 +198,29 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageListenerHearsEveryBackPress() throws Exception {
+        WebView web = agreeAndLoad();
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable page = js.initStandardObjects();
+            page.put("window", page, page);
+            page.put("__FOX_NATIVE_CALL__", page, org.mozilla.javascript.Context.javaToJS(shadowOf(web).getJavascriptInterface("__FOX_NATIVE_CALL__"), page));
+            js.evaluateReader(page, new InputStreamReader(app.getAssets().open("version/sdkjs/fox.sdk.umd.js")), "foxsdk.js", 1, null);
+            js.evaluateString(page, "var heard = 0; foxsdk.call('EventListener', 'addEventListener', {eventName: 'backbutton'}, function () { heard++; });", "page", 1, null);
+            shadowOf(web).setCanGoBack(true);
+            for (int i = 0; i < 2; i++) {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                shadowOf(Looper.getMainLooper()).idle();
+                js.evaluateString(page, shadowOf(web).getLastEvaluatedJavascript(), "app", 1, null);
+            }
+            assertEquals(2, ((Number) page.get("heard", page)).intValue());
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     @Test
