@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v4.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,10 @@ public class TraceAndHttpTest {
         for (Event event : EventDbDao.getInstance().getAll()) {
             EventDbDao.getInstance().remove(event);
         }
+        // FileProvider keeps the roots of the files folder it first saw; this test's app has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until {@code done} holds, for at most ten seconds. */
