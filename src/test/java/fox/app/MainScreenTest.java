@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,11 +179,14 @@ public class MainScreenTest {
         WebView web = agreeAndLoad();
         JSONObject open = call(web, "Webview", "open", "{\"url\":\"www/index.html\",\"id_wvobj\":\"pop\"}", "o1");
         assertEquals("0", open.getString("code"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        assertTrue(popUp.isShowing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        popUp.dispatchKeyEvent(back);
+        popUp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(WebViewDialogPool.getInstance().getWebViews().isEmpty());
+        assertFalse(popUp.isShowing());
+        assertEquals("{\"webs\":[]}", call(web, "Webview", "all", "{}", "l").getString("data"));
 
         shadowOf(web).setCanGoBack(true);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -193,6 +198,29 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageListenerHearsEveryBackPress() throws Exception {
+        WebView web = agreeAndLoad();
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable page = js.initStandardObjects();
+            page.put("window", page, page);
+            page.put("__FOX_NATIVE_CALL__", page, org.mozilla.javascript.Context.javaToJS(shadowOf(web).getJavascriptInterface("__FOX_NATIVE_CALL__"), page));
+            js.evaluateReader(page, new InputStreamReader(app.getAssets().open("version/sdkjs/fox.sdk.umd.js")), "foxsdk.js", 1, null);
+            js.evaluateString(page, "var heard = 0; foxsdk.call('EventListener', 'addEventListener', {eventName: 'backbutton'}, function () { heard++; });", "page", 1, null);
+            shadowOf(web).setCanGoBack(true);
+            for (int i = 0; i < 2; i++) {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                shadowOf(Looper.getMainLooper()).idle();
+                js.evaluateString(page, shadowOf(web).getLastEvaluatedJavascript(), "app", 1, null);
+            }
+            assertEquals(2, ((Number) page.get("heard", page)).intValue());
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     @Test
@@ -227,13 +255,22 @@ public class MainScreenTest {
                 // a native that fails on these parameters: it was reached
             }
             String js = shadowOf(web).getLastEvaluatedJavascript();
-            assertFalse(name, js != null && js.contains("\"id_" + name + "\"") && js.contains("not found class name"));
+            assertFalse(name, js != null && js.contains("\"id_" + name + "\"") && js.contains("not found"));
         }
+        assertEquals("{\"exists\":false}", call(web, "FileOperator", "exists", "{\"path\":\"_doc/none.txt\"}", "f").getString("data"));
         assertEquals("2", call(web, "", "get", "{}", "e1").getString("code"));
         assertEquals("2", call(web, "Storage", "", "{}", "e2").getString("code"));
         JSONObject unknown = call(web, "NoSuchModule", "get", "{}", "e3");
         assertEquals("2", unknown.getString("code"));
         assertEquals("not found class name.", unknown.getString("msg"));
+    }
+
+    @Test
+    public void pageCapturesItsWholeLength() throws Exception {
+        WebView web = agreeAndLoad();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("0", call(web, "Application", "capture", "{\"path\":\"_doc/page.png\",\"isLong\":\"1\"}", "c").getString("code"));
+        assertTrue(new java.io.File(BaseInfo.sDocPath, "page.png").length() > 0);
     }
 
     @Test
