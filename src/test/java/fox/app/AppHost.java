@@ -33,7 +33,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,9 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +58,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -77,7 +72,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -94,7 +88,6 @@ import win.smartown.android.library.certificateCamera.CameraActivity;
  * and prints what the app does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.Scripts.class)
 public class AppHost {
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -116,19 +109,6 @@ public class AppHost {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
-    }
-
-    /** The web engine: keeps every script sent to a page, not just the last. */
-    @Implements(WebView.class)
-    public static class Scripts extends ShadowWebView {
-        static final List<String> sent = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            sent.add(script);
-            super.evaluateJavascript(script, callback);
-        }
     }
 
     /** The phone's contacts: one row a name or number, as the contacts provider's data table keeps them. */
@@ -547,8 +527,8 @@ public class AppHost {
                 }
             }
         }
-        for (; !Scripts.sent.isEmpty(); Scripts.sent.remove(0)) {
-            out("  script " + Scripts.sent.get(0));
+        for (; !EngineWebView.sent.isEmpty(); EngineWebView.sent.remove(0)) {
+            out("  script " + EngineWebView.sent.get(0));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
