@@ -3,6 +3,7 @@ package fox.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -172,9 +173,12 @@ public class AppHost {
         }
     }
 
-    /** What a phone has and Robolectric lacks: a screen brightness, a card with its DCIM folder, a SIM, an enrolled finger, an app that takes shared text, and the signed app installed. */
+    /**
+     * What a phone has and Robolectric lacks: install-time permissions, a screen brightness, a card
+     * with its DCIM folder, a SIM, an enrolled finger, an app that takes shared text, the app's
+     * signature (the upgrade server's APK carries the same) and a contacts provider.
+     */
     private void asPhone() {
-        // the manifest's install-time permissions
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.VIBRATE, android.Manifest.permission.USE_FINGERPRINT);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
@@ -222,8 +226,9 @@ public class AppHost {
                     System.out.println("  tapped " + view.performClick());
                     break;
                 }
-                for (StatusBarNotification shown : notifications().getActiveNotifications()) {
-                    if (rest.equals(String.valueOf(shown.getNotification().extras.getCharSequence("android.title")))) {
+                NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+                    if (rest.equals(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
                         shown.getNotification().contentIntent.send();
                         System.out.println("  tapped the notification");
                         return;
@@ -318,7 +323,7 @@ public class AppHost {
                 addContact(rest.substring(0, rest.lastIndexOf(' ')), words[words.length - 1]);
                 break;
             case "push":
-                String[] push = parts[1].split(" ", 2)[1].split("\\|");
+                String[] push = rest.split(" ", 2)[1].split("\\|");
                 if (words[0].equals("notice")) {
                     NotificationMessage notice = new NotificationMessage();
                     notice.msgId = "n" + System.currentTimeMillis();
@@ -558,10 +563,6 @@ public class AppHost {
             out("  server got " + (request.length() > 160 ? request.substring(0, 160) + "..." : request));
         }
         return printed != before;
-    }
-
-    private NotificationManager notifications() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void out(String line) {
