@@ -87,6 +87,10 @@ public class YhbHandlersTest extends YhbTestSupport {
         assertEquals("Android", info.getString("os_type"));
         assertEquals(120.0, info.getDouble("screen_brightness"), 0);
         assertEquals(false, info.getBoolean("camera_authorized"));
+        assertEquals(false, info.getBoolean("location_enabled"));
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        info = new JSONObject(reply(call(web(), "getSystemInfo", null)));
+        assertTrue(info.getBoolean("location_enabled") && info.getBoolean("album_authorized"));
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{1.5f, -2f, 9.8f}).build());

@@ -63,11 +63,9 @@ object DeviceUtils {
 
         val batteryLevel: Int = getBatteryPercentage(context)
 
-        // Permission groups are passed here where single permissions are passed for the microphone
-        // and camera checks.
         val isHasLocationPermission = checkPermission(
             context,
-            Manifest.permission_group.LOCATION
+            Manifest.permission.ACCESS_FINE_LOCATION
         )
         val isHasMicPermission = checkPermission(context, Manifest.permission.RECORD_AUDIO)
         val isHasCameraPermission = checkPermission(context, Manifest.permission.CAMERA)
@@ -75,7 +73,7 @@ object DeviceUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 checkPermission(
                     context,
-                    Manifest.permission_group.STORAGE
+                    Manifest.permission.READ_EXTERNAL_STORAGE
                 )
             } else {
                 true
