@@ -1,6 +1,7 @@
 package fox.app;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -17,10 +18,14 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,7 +39,9 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,35 +52,53 @@ import cn.jpush.android.api.NotificationMessage;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,15 +114,22 @@ import win.smartown.android.library.certificateCamera.CameraActivity;
  * and prints what the app does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.Faces.class, AppHost.Places.class})
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-    private final Application app = RuntimeEnvironment.getApplication();
+    /** The folder where an ended process left the phone's files and the app's granted permissions: set as RESTART, read as KEPT. */
+    private static final String KEPT = "apphost.kept";
+    private static final String RESTART = "apphost.restart";
+    private Application app;
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     /** Each screen started for a result that has not answered yet, with the screen that waits for it. */
     private final Map<Intent, Activity> waiting = new LinkedHashMap<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
     private final Map<WebView, String> urls = new HashMap<>();
+    /** The page each web view shows: the current entry of its history. */
+    private final Map<WebView, String> pages = new HashMap<>();
     private final Map<String, Long> files = new HashMap<>();
     private LocalServer server;
     private Activity first;
@@ -107,18 +139,65 @@ public class AppHost {
     private int dialogs;
     private int requests;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppHost.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        String kept = System.getProperty(RESTART);
+        if (kept == null) {
+            System.exit(result.wasSuccessful() ? 0 : 1);
+        }
+        // the app's process has ended: a new one starts, and what is left of this one keeps quiet
+        List<String> command = new ArrayList<>(Collections.singletonList(ProcessHandle.current().info().command().orElse("java")));
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(Arrays.asList("-D" + KEPT + "=" + kept, "-cp", System.getProperty("java.class.path"), AppHost.class.getName()));
+        java.lang.Process next = new ProcessBuilder(command).inheritIO().start();
+        System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        System.exit(next.waitFor());
+    }
+
+    /** The phone's face detector: in each picture it finds the face put before the camera, if any. */
+    @Implements(FaceDetector.class)
+    public static class Faces {
+        static Float confidence;
+
+        @Implementation
+        protected int fft_detect(Bitmap bitmap) {
+            return confidence == null ? 0 : 1;
+        }
+
+        @Implementation
+        protected void fft_get_face(FaceDetector.Face face, int index) {
+            ReflectionHelpers.setField(face, "mConfidence", confidence);
+        }
+    }
+
+    /** The phone's geocoder: it knows the addresses given at fixes. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final Map<String, Address> known = new HashMap<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address found = known.get(latitude + " " + longitude);
+            return found == null ? new ArrayList<>() : Collections.singletonList(found);
+        }
     }
 
     /** The phone's contacts: one row a name or number, as the contacts provider's data table keeps them. */
     public static class Contacts extends ContentProvider {
-        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        final SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getTempDirectory().getBasePath().resolve("contacts.db").toFile(), null);
 
         @Override
         public boolean onCreate() {
-            db.execSQL("CREATE TABLE data (contact_id INTEGER, mimetype TEXT, display_name TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS data (contact_id INTEGER, mimetype TEXT, display_name TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
             return true;
         }
 
@@ -149,6 +228,17 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        String kept = System.getProperty(KEPT);
+        if (kept != null) {
+            // the launcher starts the app's main process again, on the files the last one left
+            copy(Paths.get(kept, "data"), RuntimeEnvironment.getTempDirectory().getBasePath());
+            List<ActivityManager.RunningAppProcessInfo> processes = ReflectionHelpers.getStaticField(ShadowActivityManager.class, "processes");
+            processes.add(new ActivityManager.RunningAppProcessInfo(BuildConfig.APPLICATION_ID, android.os.Process.myPid(), null));
+        }
+        app = RuntimeEnvironment.getApplication();
+        if (kept != null) {
+            Shadows.shadowOf(app).grantPermissions(Files.readAllLines(Paths.get(kept, "granted")).toArray(new String[0]));
+        }
         HostSetup.asOnDevice(app);
         server = HostSetup.pointAtLocalServer(app);
         asPhone();
@@ -157,8 +247,9 @@ public class AppHost {
         System.out.println("> start " + launch.getComponent().getClassName());
         launch(launch, false);
         settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        // stdin is read a byte at a time, so that the lines after a restart stay for the next process
+        InputStream in = new FileInputStream(FileDescriptor.in);
+        for (String line; System.getProperty(RESTART) == null && (line = readLine(in)) != null && !line.trim().equals("quit"); ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -308,6 +399,15 @@ public class AppHost {
                 }
                 break;
             case "fix":
+                if (words.length > 2) {
+                    String[] place = rest.split(" ", 3)[2].split("\\|");
+                    Address address = new Address(Locale.CHINA);
+                    address.setAdminArea(place[0]);
+                    address.setLocality(place[1]);
+                    address.setSubLocality(place[2]);
+                    address.setAddressLine(0, place[3]);
+                    Places.known.put(Double.parseDouble(words[0]) + " " + Double.parseDouble(words[1]), address);
+                }
                 LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
                 for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                     Location fix = new Location(provider);
@@ -319,6 +419,34 @@ public class AppHost {
                     Shadows.shadowOf(locations).simulateLocation(fix);
                 }
                 break;
+            case "face":
+                Faces.confidence = rest.equals("none") ? null : Float.valueOf(rest);
+                System.out.println(Faces.confidence == null ? "  no face is before the camera" : "  a face is before the camera");
+                break;
+            case "link":
+                WebView main = webView(activities.get(0), "__FOX_NATIVE_CALL__");
+                WebViewClient client = Shadows.shadowOf(main).getWebViewClient();
+                if (client != null && client.shouldOverrideUrlLoading(main, rest)) {
+                    System.out.println("  the app's web client took the link");
+                } else {
+                    main.loadUrl(rest);
+                }
+                break;
+            case "restart":
+                // the app's process ends; the phone keeps its files and what it granted the app
+                Path kept = Files.createTempDirectory("app-process");
+                copy(RuntimeEnvironment.getTempDirectory().getBasePath(), kept.resolve("data"));
+                List<String> granted = new ArrayList<>();
+                for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                    if (app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+                        granted.add(permission);
+                    }
+                }
+                Files.write(kept.resolve("granted"), granted);
+                server.stop();
+                System.setProperty(RESTART, kept.toString());
+                System.out.println("  the app's process has ended; the launcher starts it again");
+                return;
             case "contact":
                 addContact(rest.substring(0, rest.lastIndexOf(' ')), words[words.length - 1]);
                 break;
@@ -354,7 +482,7 @@ public class AppHost {
             default:
                 System.out.println("  commands: tap TEXT | back | home | return | call JSON | js OBJECT METHOD ARGS... | handler NAME JSON"
                         + " | start CLASS [k=v...] | answer [FILE|CONTACT] | scene FILE | type TEXT | finger good|bad | fix LAT LNG"
-                        + " | contact NAME PHONE | push message|notice TITLE|TEXT[|EXTRAS] | offer apk VERSION [forced] | offer h5 VERSION | quit");
+                        + " [PROVINCE|CITY|DISTRICT|STREET] | face CONFIDENCE|none | link URL | restart | contact NAME PHONE | push message|notice TITLE|TEXT[|EXTRAS] | offer apk VERSION [forced] | offer h5 VERSION | quit");
         }
     }
 
@@ -406,6 +534,14 @@ public class AppHost {
             return;
         }
         out("  started " + intent);
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (inner != null) {
+            out("    to choose an app for " + inner);
+        }
+        Intent shared = inner != null ? inner : intent;
+        if (shared.hasExtra(Intent.EXTRA_SUBJECT) || shared.hasExtra(Intent.EXTRA_TEXT)) {
+            out("    subject \"" + shared.getCharSequenceExtra(Intent.EXTRA_SUBJECT) + "\", text \"" + shared.getCharSequenceExtra(Intent.EXTRA_TEXT) + "\"");
+        }
         if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
             launch(intent, next.requestCode >= 0);
         }
@@ -526,10 +662,17 @@ public class AppHost {
         for (WebView web : webViews()) {
             String url = Shadows.shadowOf(web).getLastLoadedUrl();
             if (url != null && !url.equals(urls.put(web, url))) {
-                out("  page " + url);
-                if (!url.startsWith("javascript:")) {
-                    HostSetup.pageLoaded(web);
+                if (url.startsWith("javascript:")) {
+                    out("  page " + url);
+                } else {
+                    // the engine enters each page it loads in the view's history
+                    Shadows.shadowOf(web).pushEntryToHistory(url);
                 }
+            }
+            WebHistoryItem page = web.copyBackForwardList().getCurrentItem();
+            if (page != null && !page.getUrl().equals(pages.put(web, page.getUrl()))) {
+                out("  page " + page.getUrl());
+                HostSetup.pageLoaded(web);
             }
         }
         for (; !EngineWebView.sent.isEmpty(); EngineWebView.sent.remove(0)) {
@@ -563,6 +706,31 @@ public class AppHost {
             out("  server got " + (request.length() > 160 ? request.substring(0, 160) + "..." : request));
         }
         return printed != before;
+    }
+
+    /** One line of stdin, read a byte at a time. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                return line.size() == 0 ? null : line.toString("UTF-8");
+            }
+            line.write(b);
+        }
+        return line.toString("UTF-8");
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     private void out(String line) {

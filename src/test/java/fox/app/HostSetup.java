@@ -59,7 +59,7 @@ public class HostSetup {
 
     /** The web engine's part once a page has loaded: progress 100 and page finished. */
     public static void pageLoaded(WebView web) {
-        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        String url = web.getUrl();
         if (Shadows.shadowOf(web).getWebChromeClient() != null) {
             Shadows.shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         }
