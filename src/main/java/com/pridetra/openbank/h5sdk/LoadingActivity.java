@@ -69,7 +69,7 @@ public class LoadingActivity extends BaseActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            timer.schedule(new TimerTask() {
+                            schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     if (getListener(LoadingActivity.this) != null) {
@@ -88,7 +88,7 @@ public class LoadingActivity extends BaseActivity {
                     public void notOk(String code, String message) {
                         //请求失败
                         LoadingActivity.setCallResponse(new CommCallResponse(code,message));
-                        timer.schedule(new TimerTask() {
+                        schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 if (getListener(LoadingActivity.this) != null) {
@@ -102,7 +102,7 @@ public class LoadingActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 callResponse=new CommCallResponse<>(CommCallResponse.ERRORCODE,e.getMessage());
-                timer.schedule(new TimerTask() {
+                schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (getListener(LoadingActivity.this) != null) {
@@ -117,6 +117,18 @@ public class LoadingActivity extends BaseActivity {
             if (listener != null) {
                 listener.onResult(false, "回调为空");
             }
+            finish();
+        }
+    }
+
+    /**
+     * 定时执行任务；界面已关闭、定时器已关闭时立即执行
+     */
+    public void schedule(TimerTask task, long delay) {
+        try {
+            timer.schedule(task, delay);
+        } catch (IllegalStateException e) {
+            task.run();
         }
     }
 
@@ -136,8 +148,10 @@ public class LoadingActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        //关闭定时器任务
-        timer.cancel();
+        //界面关闭时关闭定时器任务，切到后台时任务照常执行
+        if (isFinishing()) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -147,9 +147,9 @@ public class WebActivity extends BaseActivity {
         titleBar = findViewById(R.id.rl_title); // 初始化标题栏
 
         WebSettings webSettings = webView.getSettings();
-        // 支持http和https混合内容
+        // https页面不加载http内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 支持插件
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -325,7 +325,13 @@ public class WebActivity extends BaseActivity {
      * 获取文件路径信息
      */
     public final void setupFileChooser() {
+        final WebChromeClient progressClient = createChromeClient();
         webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+                progressClient.onProgressChanged(view, progress);
+            }
+
             @Override
             public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 if (getFilePathCallback(WebActivity.this) != null) {
@@ -339,6 +345,9 @@ public class WebActivity extends BaseActivity {
                         .request(new PermissionCallback() {
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
+                                // 未选择文件
+                                getFilePathCallback(WebActivity.this).onReceiveValue(null);
+                                WebActivity.setFilePathCallback(WebActivity.this, null);
                                 // 被永久拒绝时跳转到权限设置页
                                 if (never) {
                                     PermissionHelper.startPermissionActivity((Context) WebActivity.this);
@@ -361,7 +370,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == this.requestCode) {
+        if (requestCode == this.requestCode && filePathCallback != null) {
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
                 // 拍摄图片
@@ -388,6 +397,7 @@ public class WebActivity extends BaseActivity {
     public void onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
+            return;
         } else {
             finish();
         }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebSettings;
 
 import com.pridetra.openbank.h5sdk.myInterface.AndroidInterface;
 import com.pridetra.openbank.h5sdk.network.MyOkhttpUtils;
@@ -23,9 +27,11 @@ import fox.core.Platform;
 import fox.core.proxy.system.natives.ZXBalanceEnquiryNative;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,6 +41,7 @@ import java.util.HashMap;
 
 import localserver.LocalServer;
 import localserver.PageUrlQuery;
+import openbank.sdk.core.base.utils.permission.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenBankTest {
@@ -65,8 +72,8 @@ public class OpenBankTest {
         server.stop();
     }
 
-    /** userLogin → LoadingActivity, waits for the query's answer; returns the activity it started next. */
-    Intent login() throws Exception {
+    /** userLogin → LoadingActivity, which the user may leave at once; waits for the query's answer; returns the activity it started next. */
+    Intent login(Consumer<ActivityController<LoadingActivity>> leave) throws Exception {
         HashMap<String, Object> publicData = new HashMap<>();
         publicData.put("channel", "AQJ");
         publicData.put("requestId", "r-42");
@@ -79,8 +86,10 @@ public class OpenBankTest {
             result = message;
         });
         Intent loading = shadowOf(host).getNextStartedActivity();
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class, loading).setup();
+        LoadingActivity activity = controller.get();
+        leave.accept(controller);
+        for (long end = System.currentTimeMillis() + 10000; (ok == null || !activity.isFinishing()) && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -90,12 +99,15 @@ public class OpenBankTest {
 
     @Test
     public void userLoginOpensThePageThatGetsTheHeader() throws Exception {
-        Intent web = login();
+        Intent web = login(controller -> {});
         assertTrue(result, ok);
         assertEquals("0000", new JSONObject(result).getString("code"));
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         ShadowWebView webView = shadowOf(activity.webView);
         assertEquals(server.url("/h5/open.html?sceneCode=IQ3001"), webView.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
+        webView.getWebChromeClient().onProgressChanged(activity.webView, 100);
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
 
         AndroidInterface page = (AndroidInterface) webView.getJavascriptInterface("pridetra");
         page.getHeaderInfo();
@@ -110,13 +122,24 @@ public class OpenBankTest {
         page.setTitle("{\"titleText\":\"开户\"}");
         ShadowLooper.idleMainLooper();
         assertEquals("开户", activity.titleView.getText().toString());
+
+        // a file input whose permissions are denied gets no file
+        List<Uri[]> chosen = new ArrayList<>();
+        webView.getWebChromeClient().onShowFileChooser(activity.webView, chosen::add, null);
+        ShadowLooper.idleMainLooper();
+        PermissionHelper.RequestFragment request = (PermissionHelper.RequestFragment) activity.getFragmentManager().findFragmentByTag(PermissionHelper.RequestFragment.class.getName());
+        request.onRequestPermissionsResult(1, request.permissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+        activity.onActivityResult(activity.requestCode, Activity.RESULT_CANCELED, null);
     }
 
     @Test
     public void failureAnswerGoesToTheListener() throws Exception {
         // the request is encrypted for a key the server does not hold
         MyOkhttpUtils.rsaPublicKey = Base64Util.encode(appKeys.getPublic().getEncoded());
-        assertNull(login());
+        // the user has left the app for the home screen meanwhile
+        assertNull(login(controller -> controller.pause().stop()));
         assertFalse(ok);
         assertEquals("1000", new JSONObject(result).getString("code"));
     }

@@ -68,6 +68,7 @@ public class MyOkhttpUtils {
             public void onResponse(Call call, Response response) {
                 if (response.code() != 200) {
                     listener.notOk(response.code()+"",response.message());
+                    response.close();
                     return;
                 }
                 try {

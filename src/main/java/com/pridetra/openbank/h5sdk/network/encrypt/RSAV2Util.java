@@ -102,20 +102,22 @@ public class RSAV2Util {
         OutputStream out = new FileOutputStream(new File(fileDir + enFileName));
         // Example: 300 bytes become blocks of 117, 117 and 66, giving 3 × 128 = 384 bytes of
         // ciphertext. Empty input writes an empty file.
-        while (inputLen - offSet > 0) {
-            if (inputLen - offSet > MAX_ENCRYPT_BLOCK) {
-                // doFinal resets the cipher, so each block is an independent RSA operation with
-                // its own padding.
-                cache = cipher.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
-            } else {
-                cache = cipher.doFinal(data, offSet, inputLen - offSet);
+        try {
+            while (inputLen - offSet > 0) {
+                if (inputLen - offSet > MAX_ENCRYPT_BLOCK) {
+                    // doFinal resets the cipher, so each block is an independent RSA operation with
+                    // its own padding.
+                    cache = cipher.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
+                } else {
+                    cache = cipher.doFinal(data, offSet, inputLen - offSet);
+                }
+                out.write(cache, 0, cache.length);
+                i++;
+                offSet = i * MAX_ENCRYPT_BLOCK;
             }
-            out.write(cache, 0, cache.length);
-            i++;
-            offSet = i * MAX_ENCRYPT_BLOCK;
+        } finally {
+            out.close();
         }
-        // The stream is closed only on success; an exception inside the loop leaves it open.
-        out.close();
     }
 
     /**
@@ -156,9 +158,8 @@ public class RSAV2Util {
         }
         data = out.toByteArray();
         out.close();
-        // The ciphertext is arbitrary binary; decoding it as UTF-8 replaces invalid sequences, so
-        // the result cannot be turned back into the original bytes.
-        return new String(data, StandardCharsets.UTF_8);
+        // The ciphertext is arbitrary binary, so it is returned as Base64, which decrypt2String(String, String) reads.
+        return Base64Util.encode(data);
     }
 
     /**
@@ -197,8 +198,8 @@ public class RSAV2Util {
         }
         source = out.toByteArray();
         out.close();
-        // Same lossy UTF-8 conversion of binary ciphertext as the String overload.
-        return new String(source, StandardCharsets.UTF_8);
+        // Base64 of the ciphertext, as the String overload.
+        return Base64Util.encode(source);
     }
 
     /**
@@ -228,19 +229,22 @@ public class RSAV2Util {
         OutputStream out = new FileOutputStream(new File(dePath));
         // Input length must be a multiple of 128 bytes; a shorter trailing piece fails in doFinal
         // with a padding or block-size error.
-        while (inputLen - offSet > 0) {
-            if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
-                // Each 128-byte block decrypts to at most 117 bytes, so output is shorter than
-                // input.
-                cache = cipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
-            } else {
-                cache = cipher.doFinal(encryptedData, offSet, inputLen - offSet);
+        try {
+            while (inputLen - offSet > 0) {
+                if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
+                    // Each 128-byte block decrypts to at most 117 bytes, so output is shorter than
+                    // input.
+                    cache = cipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
+                } else {
+                    cache = cipher.doFinal(encryptedData, offSet, inputLen - offSet);
+                }
+                out.write(cache, 0, cache.length);
+                i++;
+                offSet = i * MAX_DECRYPT_BLOCK;
             }
-            out.write(cache, 0, cache.length);
-            i++;
-            offSet = i * MAX_DECRYPT_BLOCK;
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     /**

@@ -174,7 +174,7 @@ public class SM2Impl {
         SM2 sm2 = new SM2();
 
         // 将私钥转换成biginterger
-        BigInteger userD = new BigInteger(a_priKey);
+        BigInteger userD = new BigInteger(1, a_priKey);
 
         //生成公钥
         e userKey = sm2.ecc_point_g.a(userD);

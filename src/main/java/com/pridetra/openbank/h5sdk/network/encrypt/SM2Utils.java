@@ -172,9 +172,9 @@ public class SM2Utils {
      * @throws IOException
      */
     public static String encryptBase64(byte[] a_data, byte[] a_publicKey) throws IOException {
-        // encrypt returns null for empty input, and that null is then handed to the encoder.
+        // encrypt returns null for empty input, and so does this.
         byte[] encryptData = encrypt(a_data, a_publicKey);
-        return Base64.encodeToString(encryptData, Base64.NO_WRAP);
+        return encryptData == null ? null : Base64.encodeToString(encryptData, Base64.NO_WRAP);
     }
 
     /**
@@ -219,7 +219,7 @@ public class SM2Utils {
      */
     public static String encryptHex(byte[] a_data, byte[] a_publicKey) throws IOException {
         byte[] encryptData = encrypt(a_data, a_publicKey);
-        return Utils.bytes2HexString(encryptData);
+        return encryptData == null ? null : Utils.bytes2HexString(encryptData);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -51,6 +52,8 @@ public class OpenBankCryptoTest {
 
         String cipher = new RSACrypt().encrypt(pub, "aesKey0123456789");
         assertEquals("aesKey0123456789", RSAV2Util.decrypt2String(cipher, pri));
+        assertEquals("aesKey0123456789", RSAV2Util.decrypt2String(RSAV2Util.encrypt2String("aesKey0123456789", pub), pri));
+        assertEquals("aesKey0123456789", RSAV2Util.decrypt2String(RSAV2Util.encrypt2String("aesKey0123456789".getBytes(), pub), pri));
         try {
             RSAV2Util.decrypt2String(cipher, Base64Util.encode(other.getPrivate().getEncoded()));
             fail();
@@ -98,6 +101,7 @@ public class OpenBankCryptoTest {
 
         String cipher = SM2Utils.encryptBase64ToBase64("开户 IQ3001", pub);
         assertEquals("开户 IQ3001", SM2Utils.SM2DecryptBase64Base64ToString(cipher, pri));
+        assertNull(SM2Utils.encryptBase64ToBase64("", pub));
         byte[] der = Base64Util.decode(cipher);
         assertEquals("开户 IQ3001", SM2Utils.SM2DecryptHexToString(Utils.bytes2HexString(der), Utils.bytes2HexString(priBytes)));
         // the standard SM2 (C1 || C3 || C2) decrypts it as well
@@ -123,6 +127,10 @@ public class OpenBankCryptoTest {
         signer.init(false, new ParametersWithID(new ECPublicKeyParameters(SM2.SM2_P256.getCurve().decodePoint(pubBytes), domain), id));
         signer.update(msg, 0, msg.length);
         assertTrue(signer.verifySignature(sign));
+        // a private key whose first byte is 0x80 or higher
+        BigInteger high = new BigInteger("80" + "11".repeat(31), 16);
+        byte[] highPub = SM2.SM2_P256.getG().multiply(high).getEncoded(false);
+        assertTrue(SM2Utils.verifySign(id, highPub, msg, SM2Utils.sign(id, Arrays.copyOfRange(high.toByteArray(), 1, 33), msg)));
     }
 
     @Test
