@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
 
     private void addWebViewFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.webViewContainer, mWebViewFragment);
+        transaction.replace(R.id.webViewContainer, mWebViewFragment);
         transaction.commit();
     }
 

@@ -54,7 +54,7 @@ public class PrivacyHelper {
 
                     @Override
                     public void onConfirm() {
-                        yuFragmentDialog.dismissAllowingStateLoss();
+                        yuFragmentAgaingDialog.dismissAllowingStateLoss();
                         // Re-shows the whole flow, so the user can go round decline and reconsider
                         // any number of times.
                         showDialog(activity, onFinishListener);

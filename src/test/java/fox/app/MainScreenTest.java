@@ -9,10 +9,13 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,10 +42,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import fox.app.startup.splash.SplashFragment;
 import fox.app.test.ShakeUtils;
 import fox.core.resource.utils.BaseInfo;
 import fox.core.util.PreferencesUtil;
 import fox.core.view.WebViewDialogPool;
+import fox.core.view.WebViewFragment;
 import localserver.LocalServer;
 
 import static com.obnozo.trace.TraceAndHttpTest.await;
@@ -172,6 +177,50 @@ public class MainScreenTest {
         start();
         assertNull(privacyDialog());
         assertNotNull(mainWebView());
+        // the boot answers after the user has left the splash
+        SplashFragment splash = (SplashFragment) activity.getSupportFragmentManager().findFragmentById(R.id.splashContainer);
+        controller.pause().stop().destroy();
+        splash.cancelBoot();
+        splash.reBoot();
+    }
+
+    @Test
+    public void recreatedScreenShowsItsPageOnce() throws Exception {
+        String url = shadowOf(agreeAndLoad()).getLastLoadedUrl();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<WebView> shown = new ArrayList<>();
+        collect(activity.findViewById(R.id.webViewContainer), shown);
+        assertEquals(1, shown.size());
+        // a web fragment restored on its own loads its file page again
+        ActivityController<FragmentActivity> other = Robolectric.buildActivity(FragmentActivity.class).setup();
+        WebViewFragment page = new WebViewFragment();
+        page.setStartUrl(url, true);
+        other.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        other.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        collect(other.get().findViewById(android.R.id.content), shown);
+        assertEquals(url, shadowOf(shown.get(1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linksLoadInTheViewAndOnlyTheStartPageGetsTheCamera() throws Exception {
+        WebView web = agreeAndLoad();
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/about.html"));
+        assertEquals("grant", ask(web, "file:///"));
+        assertEquals("deny", ask(web, "https://www.example.com/"));
+    }
+
+    private static String ask(WebView web, String origin) {
+        String[] answer = {""};
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answer[0] = "grant"; }
+            @Override public void deny() { answer[0] = "deny"; }
+        });
+        return answer[0];
     }
 
     @Test

@@ -109,6 +109,7 @@ public final class WebViewFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         stopWeb();
+        webView.destroy();
         WebViewDialogPool.getInstance().clear();
     }
 
@@ -117,6 +118,7 @@ public final class WebViewFragment extends Fragment {
         super.onSaveInstanceState(outState);
         if (outState != null) {
             outState.putString(EXTRA_KEY_START_URL, startUrl);
+            outState.putBoolean(EXTRA_KEY_FILE_EXIST, exist);
         }
     }
 
@@ -168,8 +170,9 @@ public final class WebViewFragment extends Fragment {
                      extraHeaders.put("Referer", referer);
                      webView.loadUrl(s, extraHeaders);
                      referer = s;
+                     return true;
                  }
-                return true;
+                return false;
             }
 
 
@@ -344,7 +347,7 @@ public final class WebViewFragment extends Fragment {
         if (startUrl.startsWith("http://") == false && startUrl.startsWith("https://") == false && startUrl.startsWith("file:///") == false) {
             startUrl = "file:///" + FileOperate.convert2AbsFullPath(startUrl);
         }
-        webView.setWebChromeClient(new H5FaceWebChromeClient(getActivity(), loadCompleteObservable));
+        webView.setWebChromeClient(new H5FaceWebChromeClient(getActivity(), loadCompleteObservable, startUrl));
         WBH5FaceVerifySDK.getInstance().setWebViewSettings(webView, Platform.getInstance().getApplicationContext());
         webView.loadUrl(startUrl, null);
         return true;

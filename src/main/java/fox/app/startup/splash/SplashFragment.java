@@ -1,7 +1,7 @@
 package fox.app.startup.splash;
 
+import android.app.Activity;
 import android.arch.lifecycle.MutableLiveData;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -76,17 +76,23 @@ public class SplashFragment extends Fragment {
     }
 
     public void cancelBoot() {
-        getActivity().finish();
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     public void reBoot() {
         // Finishes this activity, then relaunches the app's launch intent so it boots again from
-        // the start.
-        getActivity().finish();
-        final Context context = getContext();
-        Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // the start; once the splash has left its activity there is nothing to restart.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.finish();
+        Intent i = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        activity.startActivity(i);
     }
 
     private void finishBoot() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.MutableLiveData;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
@@ -19,10 +20,12 @@ public class H5FaceWebChromeClient extends WebChromeClient {
 
     private Activity                    activity;
     private MutableLiveData<Boolean>    loadCompleteObservable;
+    private Uri                         startUri;
 
-    public H5FaceWebChromeClient(Activity activity,MutableLiveData<Boolean> loadCompleteObservable) {
+    public H5FaceWebChromeClient(Activity activity,MutableLiveData<Boolean> loadCompleteObservable, String startUrl) {
         this.activity = activity;
         this.loadCompleteObservable = loadCompleteObservable;
+        this.startUri = Uri.parse(startUrl);
     }
 
     @Override
@@ -38,8 +41,14 @@ public class H5FaceWebChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest permissionRequest) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            permissionRequest.grant(permissionRequest.getResources());
-            permissionRequest.getOrigin();
+            // Only pages of the start page's origin get what they ask for; any other is refused.
+            Uri origin = permissionRequest.getOrigin();
+            if (origin != null && TextUtils.equals(origin.getScheme(), startUri.getScheme())
+                    && TextUtils.equals(origin.getHost(), startUri.getHost()) && origin.getPort() == startUri.getPort()) {
+                permissionRequest.grant(permissionRequest.getResources());
+            } else {
+                permissionRequest.deny();
+            }
         }
         super.onPermissionRequest(permissionRequest);
     }
@@ -53,12 +62,14 @@ public class H5FaceWebChromeClient extends WebChromeClient {
         if (WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(uploadMsg, acceptType, activity)) {
             return;
         }
+        uploadMsg.onReceiveValue(null);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         if (WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(uploadMsg, acceptType, activity)) {
             return;
         }
+        uploadMsg.onReceiveValue(null);
     }
 
     @Override
@@ -66,7 +77,7 @@ public class H5FaceWebChromeClient extends WebChromeClient {
         if (WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, tValueCallback, activity, fileChooserParams)) {
             return true;
         } else {
-            return true;
+            return super.onShowFileChooser(webView, tValueCallback, fileChooserParams);
         }
     }
 
