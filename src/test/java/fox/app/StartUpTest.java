@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.speech.tts.TextToSpeech;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
@@ -22,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
@@ -145,8 +149,16 @@ public class StartUpTest {
 
     @Test
     public void ttsServiceSpeaksSpeechTextThroughSystemTTS() {
-        SystemTTS.getInstance(app);
+        ReflectionHelpers.setStaticField(SystemTTS.class, "singleton", null);
+        TextToSpeech engine = SystemTTS.getInstance(app).getTextToSpeech();
         TTSService.mCallback = (code, msg, data) -> page.add(code + ":" + msg);
+        // a request before the engine has started is not handed to it
+        Robolectric.buildService(TTSService.class, new Intent().putExtra("speechText", "{\"content\":\"早\"}")).create().startCommand(0, 1);
+        idle();
+        assertNull(shadowOf(engine).getLastSpokenText());
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        page.clear();
         Robolectric.buildService(TTSService.class, new Intent().putExtra("speechText", "{\"content\":\"您的账户到账100元\"}"))
                 .create().startCommand(0, 1);
         idle();

@@ -29,10 +29,10 @@ public class SystemTTS extends UtteranceProgressListener {
     private static SystemTTS singleton;
 
     /**
-     * Starts true, so calls made before onInit runs go to the system engine rather than to the
-     * fallback.
+     * Starts false, so calls made before onInit runs go to the fallback rather than to an engine
+     * that cannot speak yet.
      */
-    private boolean isSuccess = true;
+    private boolean isSuccess = false;
 
     /**
      * Double-checked creation; only the first caller's context is used.
@@ -79,14 +79,15 @@ public class SystemTTS extends UtteranceProgressListener {
     //开始播放语音
     public void playText(String params, ICallback callback) {
 
-        // Stays empty when params fail to parse, so the system engine is then asked to speak an
-        // empty string.
+        // Params that fail to parse are answered as a failure; nothing is spoken.
         String content = "";
         try {
             JSONObject jsonObject = JsonHelper.parser(params);
             content = JsonHelper.getValue(jsonObject, "content", "");
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.run("2", "failed", "");
+            return;
         }
         // Until the engine reports a usable Chinese voice, or after it fails, the raw params go to
         // VoiceInfo instead of the system engine.
@@ -118,12 +119,13 @@ public class SystemTTS extends UtteranceProgressListener {
 
     //停止语音播放
     public void stopSpeak() {
-        // Stop also shuts the engine down and drops it, so later playText calls do nothing until a
-        // new engine exists; when nothing is speaking, the engine is left running.
+        // Stop also shuts the engine down and drops it with this instance, so the next getInstance
+        // makes a new engine; when nothing is speaking, the engine is left running.
         if (textToSpeech != null && textToSpeech.isSpeaking()) {
             textToSpeech.stop();
             textToSpeech.shutdown();
             textToSpeech = null;
+            singleton = null;
         }
     }
 

@@ -40,6 +40,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import fox.core.ICallback;
@@ -393,6 +394,8 @@ public class PageModulesTest {
         assertEquals("x 0 ", last());
 
         ShadowBuild.setManufacturer("HUAWEI");
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        Shadows.shadowOf(SystemTTS.getInstance(app).getTextToSpeech()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         voice.call("speaking", "{\"content\":\"到账5元\",\"voiceType\":{\"android\":\"1\"}}", page("s"));
         ShadowLooper.idleMainLooper();
         assertEquals("到账5元", Shadows.shadowOf(SystemTTS.getInstance(app).getTextToSpeech()).getLastSpokenText());
