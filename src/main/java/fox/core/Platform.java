@@ -33,7 +33,7 @@ public class Platform {
 
     private BaseActivity baseActivity;
 
-    private ExtensionRegistry extensionRegistry;
+    private volatile ExtensionRegistry extensionRegistry;
 
     private UIEventExecutor uiEventExecutor;
 

@@ -31,13 +31,15 @@ class EventSender {
     }
 
     /**
-     * 上传埋点，网关地址未配置时每秒重读一次配置，直到拿到地址
+     * 上传埋点，网关地址未配置时每秒重读一次配置，直到拿到地址；线程被中断时不发送，事件留待下次
      */
     static void sendEvent(final Event event, final OnListenerSendEvent onListenerSendEvent) {
         while (TextUtils.isEmpty(sHttpAddress)) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
             init();
         }

@@ -18,6 +18,7 @@ import fox.core.util.DeviceIdGenerator;
 import fox.core.util.DisplayUtil;
 import fox.core.util.TelephonyUtil;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -47,7 +48,7 @@ public class TraceUtil {
         properties.addProperty("phoneNo", TelephonyUtil.getNumber());
         properties.addProperty("devicemodel", Build.MODEL);
         TimeZone tz = TimeZone.getDefault();
-        String timezone = tz.getDisplayName(true, TimeZone.SHORT);
+        String timezone = tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
         properties.addProperty("timezone", timezone);
         properties.addProperty("carrier", TelephonyUtil.getOperator(context));
         properties.addProperty("longitude", "");
@@ -93,7 +94,7 @@ public class TraceUtil {
         properties.addProperty("country", context.getResources().getConfiguration().locale.getCountry());
         properties.addProperty("devicemodel", Build.MODEL);
         TimeZone tz = TimeZone.getDefault();
-        String timezone = tz.getDisplayName(true, TimeZone.SHORT);
+        String timezone = tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
         properties.addProperty("timezone", timezone);
 
         properties.addProperty("longitude", "");

@@ -301,7 +301,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {
-                        // nothing to do
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     appId = ConfigPreference.getInstance().getString(
                             "appId_ebank", "");

@@ -155,6 +155,8 @@ public class HttpRequestManager {
                         callback.onSuccess(outputData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        outputData.setMessage(e.getMessage());
+                        callback.onError(outputData);
                     }
                 } else {
                     JsonObject jsonObj = GsonHelper.toJsonObject(result.toString(), JsonObject.class);
