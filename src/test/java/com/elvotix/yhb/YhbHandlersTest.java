@@ -17,11 +17,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elvotix.yhb.jsbridge.BridgeWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +101,7 @@ public class YhbHandlersTest extends YhbTestSupport {
         assertEquals(9.8, acceleration.getDouble("z"), 1e-5);
         assertEquals(0.0, new JSONObject(reply(call(web(), "gyroscope", null))).getDouble("x"), 0);
 
+        assertEquals("null", reply(call(web(), "clipboard", "{\"type\":\"get\"}")));
         call(web(), "clipboard", "{\"type\":\"set\",\"text\":\"yhb\"}");
         assertEquals("\"yhb\"", reply(call(web(), "clipboard", "{\"type\":\"get\"}")));
 
@@ -118,6 +122,7 @@ public class YhbHandlersTest extends YhbTestSupport {
 
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("获取地理位置失败", error(reply(call(web(), "getLocation", "{bad"))));
         assertEquals("获取地理位置失败", error(reply(call(web(), "getLocation", "{\"type\":\"once\"}"))));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -161,6 +166,14 @@ public class YhbHandlersTest extends YhbTestSupport {
         call(web(), "album", "{\"count\":1}");
         answerPicker(picker(), new Intent().setData(Uri.fromFile(image("picked.png"))));
         assertTrue(new JSONObject(awaitReply(web())).getString("src").startsWith("data:image/jpg;base64,"));
+
+        assertEquals("选择图片失败", error(reply(call(web(), "album", "{bad"))));
+        call(web(), "album", "{\"count\":2}");
+        Intent two = new Intent();
+        two.setClipData(ClipData.newRawUri(null, Uri.fromFile(image("a.png"))));
+        two.getClipData().addItem(new ClipData.Item(Uri.fromFile(image("b.png"))));
+        answerPicker(picker(), two);
+        assertTrue(new JSONArray(awaitReply(web())).getJSONObject(1).getString("src").startsWith("data:image/jpg;base64,"));
     }
 
     @Test
@@ -172,6 +185,21 @@ public class YhbHandlersTest extends YhbTestSupport {
         call(web(), "playAudio", "{\"action\":\"play\",\"url\":\"" + song + "\",\"text\":\"news\",\"reload\":true}");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.media_button).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_info).getVisibility());
+        View button = activity.findViewById(R.id.media_button);
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -5000, 0));
+        assertEquals(0f, button.getY(), 0);
+
+        // A failed source, then a closed player: playing the same address again loads it anew.
+        String other = "https://yhb.test/b.mp3";
+        call(web(), "playAudio", "{\"action\":\"play\",\"url\":\"" + other + "\"}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(other)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        TextView info = activity.findViewById(R.id.tv_info);
+        for (String text : new String[]{"b", "c"}) {
+            call(web(), "playAudio", "{\"action\":\"play\",\"url\":\"" + other + "\",\"text\":\"" + text + "\"}");
+            assertEquals(text, info.getText().toString());
+            call(web(), "playAudio", "{\"action\":\"close\"}");
+        }
 
         call(web(), "playVideo", "{\"url\":\"https://yhb.test/v.mp4\"}");
         animate();

@@ -1,5 +1,6 @@
 package com.elvotix.yhb.core
 
+import android.util.Base64
 import com.google.gson.Gson
 import com.elvotix.yhb.model.AlbumOption
 import com.elvotix.yhb.model.Image
@@ -29,7 +30,7 @@ class AlbumHandler(private val activity: YhbWebActivity) : JsMessageHandler {
                 val option = Gson().fromJson(data, AlbumOption::class.java)
 
                 // A count above one forces the multi-select picker even without type "multi"; a
-                // null or unparsable option falls back to a count of 1.
+                // null option falls back to a count of 1.
                 if (option?.type == "multi" || option?.count ?: 1 > 1) {
                     RxImagePicker.create(WechatImagePicker::class.java)
                         .openGallery(
@@ -53,15 +54,21 @@ class AlbumHandler(private val activity: YhbWebActivity) : JsMessageHandler {
                                         activity, result.uri
                                     )
                                 }
-                                // Compression runs on the io scheduler; its result is not
-                                // delivered through callback here.
+                                // Compression runs on the io scheduler; the images go back
+                                // through callback as a list of Image.
                                 Flowable.just(uris)
                                     .observeOn(Schedulers.io())
                                     .map {
-                                        (ImageCompressor.with(activity).load(it).compress())
+                                        (ImageCompressor.with(activity).load(it).compress()).map { file ->
+                                            Image("data:image/jpg;base64," + Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))
+                                        }
                                     }
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe()
+                                    .subscribe(Consumer { images ->
+                                        callback?.onCallBack(images.toJson())
+                                    }, Consumer {
+                                        callback?.let { JsErrorHelper.callbackWithError("选择图片失败", it) }
+                                    })
                             }
                         }, Consumer {
                             // Errors from the multi-select picker report through the callback; the
@@ -96,6 +103,9 @@ class AlbumHandler(private val activity: YhbWebActivity) : JsMessageHandler {
                     JsErrorHelper.callbackWithError("获取手机读写存储权限失败", it)
                 }
             }
+        }, Consumer {
+            // An unparsable option, or a picker that cannot open, is reported through the callback.
+            callback?.let { JsErrorHelper.callbackWithError("选择图片失败", it) }
         })
     }
 

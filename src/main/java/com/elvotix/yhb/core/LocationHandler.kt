@@ -20,7 +20,7 @@ class LocationHandler(
     override fun handler(data: String?, function: JsCallback?) {
         try {
             checkLocationPermission(activity)
-                .subscribe { aBoolean ->
+                .subscribe({ aBoolean ->
                     if (aBoolean) {
                         // Gson returns null for null or empty input, which the null check below
                         // treats as a one-off request.
@@ -49,13 +49,19 @@ class LocationHandler(
                     } else {
                         // 权限授权失败
                         function?.let {
-                            // Only the permission result is handled here, so a failing permission
-                            // stream is not passed on to JS.
                             JsErrorHelper.callbackWithError(
                                 "获取定位权限失败",
                                 it
                             )
                         }
+                    }
+                }) {
+                    // Unparsable options, or a failure while locating, are reported to JS.
+                    function?.let {
+                        JsErrorHelper.callbackWithError(
+                            "获取地理位置失败",
+                            it
+                        )
                     }
                 }
         } catch (e: Exception) {

@@ -20,10 +20,10 @@ object ClipBoardUtils {
 
     /**
      * Only the first clip item is read, and the result is JSON-encoded as a quoted string, so
-     * callers get the text wrapped in quotes.
+     * callers get the text wrapped in quotes; no text gives null.
      */
     fun get(context: Context): String {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-        return Gson().toJson(clipboard?.primaryClip?.getItemAt(0)?.text.toString())
+        return Gson().toJson(clipboard?.primaryClip?.getItemAt(0)?.text?.toString())
     }
 }

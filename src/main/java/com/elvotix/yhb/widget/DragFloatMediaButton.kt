@@ -90,9 +90,9 @@ class DragFloatMediaButton : FrameLayout {
                 } else if (targetX > parentWidth - width) {
                     targetX = (parentWidth - width).toFloat()
                 }
-                if (y < 0) {
+                if (targetY < 0) {
                     targetY = 0f
-                } else if (y + height > parentHeight) {
+                } else if (targetY + height > parentHeight) {
                     targetY = (parentHeight - height).toFloat()
                 }
                 x = targetX
@@ -142,6 +142,7 @@ class DragFloatMediaButton : FrameLayout {
         if (playState == 0) return
         mediaPlayer.reset()
         playState = 0
+        currentUrl = null
         slide(start = if (slideOpen) slideWidth.toFloat() else 0f,
             end = measuredWidth.toFloat(),
             callback = { slideOpen = false })
@@ -253,19 +254,20 @@ class DragFloatMediaButton : FrameLayout {
         else {
             // A used player must be reset before it accepts a new data source.
             mediaPlayer.reset()
+            playState = 0
             if (info != null) findViewById<MarqueeTextView>(R.id.tv_info).apply {
                 text = info
                 visibility = VISIBLE
             } else findViewById<MarqueeTextView>(R.id.tv_info).apply { visibility = GONE }
-            currentUrl = url
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mediaPlayer.setDataSource(context, Uri.parse(url))
             mediaPlayer.isLooping = loop == true
             // Without looping, the end of the track rewinds and shows the paused state.
             mediaPlayer.setOnCompletionListener { if (loop != true) rewindAndPause() }
             // Synchronous: blocks until the source is ready and throws IOException on failure,
-            // before any state changes.
+            // before the url is kept.
             mediaPlayer.prepare()
+            currentUrl = url
             mediaPlayer.start()
             playState = 1
             updatePlayIcon()
