@@ -77,6 +77,8 @@ public class YhbStartTest extends YhbTestSupport {
         assertTrue(startedUrl().matches("https://yhb\\.test/p\\?a=1&signData=[^&#]+#/home"));
         YHB.with(app).baseUrl("https://yhb.test").goWithUrl("https://yhb.test/p#/home");
         assertTrue(startedUrl().matches("https://yhb\\.test/p\\?signData=[^&#]+#/home"));
+        YHB.with(app).goWithUrl("https://yhb.test/p#/home");
+        assertTrue(startedUrl().endsWith("#/home"));
     }
 
     @Test

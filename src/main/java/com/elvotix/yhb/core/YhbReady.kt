@@ -65,13 +65,13 @@ class YhbReady(val context: Context) {
             val substring = url.substring(0, url.indexOf("#/"))
             if (substring.contains("?")) {
                 //已经有?号，用&
-                go(url.replace("#/", "&signData=${RequestSigner.signRequest(phone, channel)}#/"))
+                YhbWebActivity.withUrl(context, url.replace("#/", "&signData=${RequestSigner.signRequest(phone, channel)}#/"))
             } else {
-                go(url.replace("#/", "?signData=${RequestSigner.signRequest(phone, channel)}#/"))
+                YhbWebActivity.withUrl(context, url.replace("#/", "?signData=${RequestSigner.signRequest(phone, channel)}#/"))
             }
         } else {
             if (url.contains("test/index")) {
-                go(url)
+                YhbWebActivity.withUrl(context, url)
             } else {
                 context.showToast("地址错误")
             }
