@@ -35,7 +35,7 @@ object UploadUtils {
         params: Map<String, String>?
     ): Observable<String> = Observable.create { ob ->
         val boundary = UUID.randomUUID().toString() // 边界标识 随机生成
-        var conn: HttpURLConnection?
+        var conn: HttpURLConnection? = null
         val reader: BufferedReader
         try {
             val url = URL(host)
@@ -59,8 +59,8 @@ object UploadUtils {
             conn.useCaches = false
             // 上传文件
             if (file != null) {
-                // Nothing is written or read when file is null, so the Observable then emits
-                // neither a value nor an error.
+                // Nothing is written or read when file is null, so the Observable then completes
+                // without a value.
                 val os: OutputStream = conn.outputStream
                 val dos = DataOutputStream(os)
                 val sb = StringBuilder()
@@ -97,10 +97,13 @@ object UploadUtils {
                 Log.i("cky", "total=${file.length()}")
                 // Only the first len bytes of the buffer are written, since the last read usually
                 // fills it only partly.
-                while (`is`.read(bytes).also { len = it } != -1) {
-                    dos.write(bytes, 0, len)
+                try {
+                    while (`is`.read(bytes).also { len = it } != -1) {
+                        dos.write(bytes, 0, len)
+                    }
+                } finally {
+                    `is`.close() // 关闭输入流
                 }
-                `is`.close() // 关闭输入流
                 dos.write(LINE_END.toByteArray())
                 // The closing delimiter is the boundary with a trailing "--"; without it the
                 // server cannot tell that the body ended.
@@ -122,16 +125,20 @@ object UploadUtils {
                 while (reader.readLine().also { stringBuilder = it } != null) {
                     sb.append(stringBuilder)
                 }
+                reader.close()
                 ob.onNext(sb.toString())
             }
+            ob.onComplete()
         } catch (e: MalformedURLException) {
             e.printStackTrace()
-            // Every failure reaches the subscriber through onError, but the stream is never
-            // completed on success.
+            // Every failure reaches the subscriber through onError; a success completes the
+            // stream.
             ob.onError(e)
         } catch (e: IOException) {
             e.printStackTrace()
             ob.onError(e)
+        } finally {
+            conn?.disconnect()
         }
     }
 }

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.elvotix.yhb.utils.UploadUtils;
 import com.megvii.meglive_sdk.detect.color.FmpColorfulActivity;
 
 import fox.core.ICallback;
@@ -346,6 +347,7 @@ public class BridgeModulesTest {
                     + "\"headers\":{\"token\":\"t1\"},\"params\":{\"userId\":\"u42\"}}";
             new UploadFileNative().call("upload", upload, callback);
             assertEquals("{\"token\":\"t1\",\"parts\":true}", new JSONObject(awaitAnswer(0, "0").substring(2)).getString("response"));
+            UploadUtils.INSTANCE.uploadFile("idcard", server.url("/upload"), card, null, null).test().assertValueCount(1).assertComplete();
 
             new UploadFileNative().call("upload", upload.replace("/upload", "/broken"), callback);
             assertEquals("2 ", awaitAnswer(1, "2"));
