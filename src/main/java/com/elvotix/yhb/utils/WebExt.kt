@@ -176,10 +176,14 @@ fun BridgeWebView.setDefaultSetting() {
         }
 
         // The main process keeps the default directory. Any other process, including an empty
-        // name, gets a suffix; setDataDirectorySuffix must run before the first WebView in the
-        // process is created.
+        // name, asks for a suffix; setDataDirectorySuffix takes effect only before the first
+        // WebView in the process is created, and throws after it.
         if (context.applicationContext.packageName != processName) {
-            WebView.setDataDirectorySuffix(processName)
+            try {
+                WebView.setDataDirectorySuffix(processName)
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            }
         }
     }
     // 允许无需用户手势自动播放媒体
