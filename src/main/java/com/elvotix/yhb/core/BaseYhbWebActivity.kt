@@ -189,8 +189,8 @@ abstract class BaseYhbWebActivity : FragmentActivity() {
                 uploadMessage?.onReceiveValue(results)
                 uploadMessage = null
             }
-            if (uploadMessageAboveL != null && results != null) {
-                uploadMessageAboveL?.onReceiveValue(arrayOf(results))
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL?.onReceiveValue(results?.let { arrayOf(it) })
                 uploadMessageAboveL = null
             }
         }

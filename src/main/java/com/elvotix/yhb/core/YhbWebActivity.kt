@@ -414,6 +414,8 @@ class YhbWebActivity : BaseYhbWebActivity() {
         super.onPause()
         closeCamera()
         media_button.pausePlayback()
+        SensorUtils.unRegister()
+        DeviceUtils.unregister()
     }
 
     override fun onResume() {

@@ -71,6 +71,7 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                     } else {
                         // NO_WRAP keeps the Base64 text on one line so it forms a valid data URI.
                         val base64Image = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
+                        file.delete()
                         val data = Image("data:image/jpg;base64,$base64Image").toJson()
                         // The camera is closed before the callback fires, so the page receives the
                         // image with the camera already gone.
