@@ -50,14 +50,19 @@ public class GetLocation {
         return instance;
     }
 
-    AMapLocationListener locationListener = new AMapLocationListener() {
+    AMapLocationListener locationListener(final String callbackId) {
+        return new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
 
-            // Every fix, from any client, is posted to all LOCATION_CHANGE listeners.
+            // A client's fix is posted only to the LOCATION_CHANGE listener of the call that
+            // started it.
             YUEventBus.getInstance().postEvent(YUEventType.LOCATION_CHANGE, new IEventListener() {
                 @Override
                 public void onEventHandler(EventObject eventObject, ICallback callback) {
+                    if (!TextUtils.equals(callbackId, eventObject.getCallbackid())) {
+                        return;
+                    }
                     //定位成功回调信息，设置相关消息
                     if (location != null) {
 
@@ -127,7 +132,8 @@ public class GetLocation {
                 }
             });
         }
-    };
+        };
+    }
 
     //获取AMapLocationClientOption对象，如果后期需要自行设置，请修改该对象
     public AMapLocationClientOption getDefaultOption(boolean isOnceLocation, String enableHighAccuracy, int timeout, int frequency) {
@@ -195,10 +201,9 @@ public class GetLocation {
                 try {
                     JSONObject json = JsonHelper.parser(param);
                     String enableHighAccuracy = YuJsonHelper.getString(json, "enableHighAccuracy", "1");
-                    // timeout and maximumAge are multiplied by 1000 later, so a default of 30000
-                    // becomes 30,000,000 ms.
-                    int timeout = YuJsonHelper.getInt(json, "timeout", 30000);
-                    int frequency = YuJsonHelper.getInt(json, "maximumAge", 30000);
+                    // timeout and maximumAge are in seconds; they are multiplied by 1000 later.
+                    int timeout = YuJsonHelper.getInt(json, "timeout", 30);
+                    int frequency = YuJsonHelper.getInt(json, "maximumAge", 30);
                     String geocode = YuJsonHelper.getString(json, "geocode", "0");
                     String watchId = YuJsonHelper.getString(json, "watchId", "");
 
@@ -228,6 +233,7 @@ public class GetLocation {
                     locationClient = new AMapLocationClient(context);
                     //将定位参数设置到定位客户端中
                     locationClient.setLocationOption(locationOption);
+                    final AMapLocationClient client = locationClient;
 
                     if (!isOnceLocation) {
                         MyLocationManager myLocationManager = new MyLocationManager();
@@ -262,12 +268,14 @@ public class GetLocation {
                                 try {
                                     // Results marked isOnceLocation are returned with code "0" and
                                     // watch updates with "1"; the flag is removed before delivery.
-                                    // An empty object is ignored.
+                                    // A single-shot client is destroyed once it has answered. An
+                                    // empty object is ignored.
                                     JSONObject je = new JSONObject(o.toString());
                                     if (je.length() != 0) {
                                         boolean isOnceLocation = je.getBoolean("isOnceLocation");
                                         je.remove("isOnceLocation");
                                         if (isOnceLocation) {
+                                            client.onDestroy();
                                             callback.run("0", "", je);
                                         } else {
                                             callback.run("1", "", je);
@@ -282,7 +290,7 @@ public class GetLocation {
                         e.printStackTrace();
                     }
                     //设置定位回调监听
-                    locationClient.setLocationListener(locationListener);
+                    locationClient.setLocationListener(locationListener(callbackId));
                     //启动定位
                     locationClient.startLocation();
 
@@ -324,10 +332,10 @@ public class GetLocation {
                 MyLocationManager manager = list.get(i);
                 String callId = manager.getCallbackId();
                 // Matches on the callbackid given when the watch started; when nothing matches,
-                // the callback is never called.
+                // the watch is reported as not set.
                 if (callId.equals(callbackid)) {
                     AMapLocationClient locationClients = manager.getLocationClient();
-                    locationClients.stopLocation();
+                    locationClients.onDestroy();
 
                     // Safe to remove by index because the method returns right after.
                     list.remove(i);
@@ -337,6 +345,7 @@ public class GetLocation {
                     return;
                 }
             }
+            callback.run(GlobalCode.Location.LOCATION_LISTENING_IS_NOT_SET, GlobalCode.Location.getMsgByCode(GlobalCode.Location.LOCATION_LISTENING_IS_NOT_SET), "");
         } catch (JSONException e) {
             callback.run(GlobalCode.Location.LOCATION_PARAMS_ERROR, GlobalCode.Location.getMsgByCode(GlobalCode.Location.LOCATION_PARAMS_ERROR), "");
             e.printStackTrace();
@@ -355,7 +364,7 @@ public class GetLocation {
             MyLocationManager manager = list.get(i);
             AMapLocationClient aMapLocationClient = manager.getLocationClient();
             String callbackid = manager.getCallbackId();
-            aMapLocationClient.stopLocation();
+            aMapLocationClient.onDestroy();
             YUEventBus.getInstance().removeEventListener(callbackid);
         }
         // Replaced only after every client is stopped and its event listener removed.
@@ -365,8 +374,10 @@ public class GetLocation {
     }
 
     public void destroyLocation() {
+        for (MyLocationManager manager : list) {
+            manager.getLocationClient().onDestroy();
+        }
         if (null != locationClient) {
-            // Only the most recent client is destroyed; watch clients held in list are not.
             locationClient.onDestroy();
             locationClient = null;
             locationOption = null;

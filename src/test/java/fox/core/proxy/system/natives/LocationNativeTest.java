@@ -24,6 +24,7 @@ public class LocationNativeTest extends NativeTestBase {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.simulateLocation(location);
@@ -62,6 +63,14 @@ public class LocationNativeTest extends NativeTestBase {
         fix(31.25, 121.49, 3000);
         assertEquals("0 ", answers.get(2));
         assertEquals(3, answers.size());
+    }
+
+    @Test
+    public void watchWithoutMaximumAgeReportsEveryThirtySeconds() {
+        new LocationNative().call("watchPosition", "{\"watchId\":\"w1\",\"eventName\":\"locationDidChanged\"}", "cb6", callback);
+        fix(31.23, 121.47, 1000);
+        fix(31.24, 121.48, 32000);
+        assertEquals(2, answers.size());
     }
 
     @Test
