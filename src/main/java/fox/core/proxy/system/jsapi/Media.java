@@ -109,12 +109,14 @@ public class Media {
              2：获取CERTIFICATE_ANTI证书反面照*/
             if ("1".equals(direction)) {
                 takePhoto(activity, 1, listener);
-            }
-
-            if ("2".equals(direction)) {
+            } else if ("2".equals(direction)) {
                 takePhoto(activity, 2, listener);
 
+            } else {
+                listener.run(BridgeCode.BRIDGE_EXCEPTION_DATA, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_EXCEPTION_DATA), "");
             }
+        } else {
+            listener.run(BridgeCode.BRIDGE_EXCEPTION_DATA, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_EXCEPTION_DATA), "");
         }
 
     }
@@ -273,7 +275,7 @@ public class Media {
     public void pick(String jsonParam, final ICallback callback) throws JSONException {
         JSONObject obj = JsonHelper.parser(jsonParam);
         final boolean isMultiSelect = !SINGLE_CHOICE.equals(JsonHelper.getValue(obj, "pickType", "multiple"));
-        JSONObject op = obj.getJSONObject("options");
+        JSONObject op = obj.optJSONObject("options");
         String maxi = JsonHelper.getValue(op, "maximum", "9");
         if (TextUtils.isEmpty(maxi)) {
             maxi = "9";
@@ -376,7 +378,7 @@ public class Media {
      */
     public void previewImage(String jsonParam, final ICallback callback) throws JSONException {
         JSONObject obj = JsonHelper.parser(jsonParam);
-        String indexTmp = JsonHelper.getValue(obj, "current", "0");
+        String indexTmp = JsonHelper.getValue(obj, "current", "1");
         if (TextUtils.isEmpty(indexTmp)) {
             indexTmp = "1";
         }
@@ -476,7 +478,9 @@ public class Media {
             newFileName = System.currentTimeMillis() + ".jpg";
         }
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+            FileInputStream in = new FileInputStream(imagePath);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap == null) {
                 callback.run("65001", StringResUtil.getResString(R.string.proxy_picture_resource_notexist), "");
                 return;
@@ -625,7 +629,7 @@ public class Media {
         }
         String ext = ".jpg";
         boolean isPng = false;
-        if (imageString.contains("png")) {
+        if (imageString.startsWith("data:image/png;")) {
             ext = ".png";
             isPng = true;
         }
@@ -780,7 +784,7 @@ public class Media {
                                 callback.run(BridgeCode.BRIDGE_GENERAL_CANCEL, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_GENERAL_CANCEL), "");
                             } else if (-1 == resultCode) {
                                 String path = data.getStringExtra("cropPath");
-                                File file = new File(path);
+                                File file = new File(TextUtils.isEmpty(path) ? "" : path);
                                 if (TextUtils.isEmpty(path) || !file.exists()) {
                                     callback.run(BridgeCode.BRIDGE_GENERAL_CANCEL, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_GENERAL_CANCEL), "");
                                 } else {

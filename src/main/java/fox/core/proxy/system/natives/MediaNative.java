@@ -67,8 +67,9 @@ public class MediaNative implements INative {
             } else if (IMAGEBASE64.equalsIgnoreCase(actionType)) {
                 Media.imageBase64(actionData, callback);
             } else if (CROP_IMAGE.equalsIgnoreCase(actionType)) {
-                // An unmatched action falls through silently, so the callback is never invoked.
                 Media.cropImage(actionData, callback);
+            } else {
+                callback.run("2", "unknown action", "");
             }
         } catch (Exception e) {
             String msg = e.getMessage();

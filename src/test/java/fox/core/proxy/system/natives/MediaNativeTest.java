@@ -108,11 +108,10 @@ public class MediaNativeTest extends NativeTestBase {
         media.call("pick", "{\"options\":{\"maximum\":\"many\"}}", callback);
         media.call("save64", "data:text/plain;base64,aGk=", callback);
         media.call("imageBase64", "_doc/none.jpg", callback);
-        media.call("pick", "{}", callback);
-        assertEquals("[53002 , 65004 , 65001 , 53002 , 2 ]", answers.toString());
+        assertEquals("[53002 , 65004 , 65001 , 53002 ]", answers.toString());
 
         answers.clear();
-        media.call("pick", "{\"options\":{}}", callback);
+        media.call("pick", "{}", callback);
         reply(host, next(host), Activity.RESULT_CANCELED, null);
         assertEquals("[10003 ]", answers.toString());
 

@@ -27,9 +27,8 @@ public class PreviewImageHelper {
         if(photos == null || photos.isEmpty()){
             return false;
         }
-        // current equal to photos.size() still passes, so with 3 photos index 3 is accepted;
-        // negative values are not rejected here.
-        if(current > photos.size()){
+        // current counts from 1, so with 3 photos 1 to 3 are accepted.
+        if(current < 1 || current > photos.size()){
             return false;
         }
         // A null or unknown indicator fails validation; only the exact lowercase values match.
