@@ -82,9 +82,9 @@ public class BarCode {
      */
     private static void openQrCode(final ICallback iCallBack,final boolean onlyFromCamera) {
         final Activity activity = Platform.getInstance().getTopRecordActivity();
-        // With no live top activity the call returns without running the callback, so the caller
-        // gets no reply.
+        // With no live top activity the caller is answered with code "2".
         if (null == activity || activity.isFinishing()) {
+            iCallBack.run("2", "Activity is null", "");
             return;
         }
         // Starting the scan page must happen on the UI thread, since the permission callback may

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import fox.core.ICallback;
 import fox.core.cons.GlobalCode;
+import fox.core.plugin_finger.PluginFingerManger;
 import fox.core.util.JSONUtil;
 
 import org.json.JSONObject;
@@ -18,8 +19,7 @@ public class PlugFingerInfo {
      */
     public static void getToken (String params, final ICallback iCallBack){
         try {
-            // Empty params get the bridge exception-data code; the parsed values are not used
-            // after this.
+            // Empty or unparseable params get the bridge exception-data code.
             if(TextUtils.isEmpty(params)){
                 iCallBack.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_DATA,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_DATA),"");
                 return;
@@ -28,10 +28,10 @@ public class PlugFingerInfo {
             String appId = JSONUtil.getString(jsParams,"appId");
             String userId = JSONUtil.getString(jsParams,"userId");
             String riskManageUrl = JSONUtil.getString(jsParams,"riskManageUrl");
-
+            PluginFingerManger.getDeviceInfo(appId, riskManageUrl, userId, iCallBack);
 
         } catch (Exception e) {
-
+            iCallBack.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_DATA,GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_DATA),"");
         }
     }
 

@@ -131,8 +131,7 @@ public class ContactsNative implements INative {
                                 // Index 0 of the returned array is the name and the rest are
                                 // numbers.
                                 String[] phoneContacts = getPhoneContacts(Platform.getInstance().getTopRecordActivity(), contactUri);
-                                // A null or empty lookup result returns nothing to the caller; the
-                                // callback is not invoked.
+                                // A null or empty lookup result is answered as a failed read.
                                 if (phoneContacts != null && phoneContacts.length > 0) {
                                     String name = "";
                                     //把电话号码和联系人放在一起
@@ -150,6 +149,8 @@ public class ContactsNative implements INative {
                                     JSONArray result = new JSONArray();
                                     result.put(getJSONObject(name, phones));
                                     callback.run("0", "OK", result);
+                                } else {
+                                    callback.run(GlobalCode.Contact.CONTACT_GET_FAIL, GlobalCode.Contact.getMsgByCode(GlobalCode.Contact.CONTACT_GET_FAIL), "");
                                 }
                             } else {
                                 // Cancellation passes the code itself as the message, unlike the

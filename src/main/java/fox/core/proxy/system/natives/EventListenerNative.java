@@ -2,6 +2,7 @@ package fox.core.proxy.system.natives;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonSyntaxException;
 import com.torlario.mobile.http.utils.gsonparse.ParseUtil;
 
 import fox.core.ICallback;
@@ -45,8 +46,21 @@ public class EventListenerNative implements INative
 		}
 		
 		// For removal the listener is found by the callback id inside params, not by the secret
-		// key passed in.
-		EventObject event = (EventObject) ParseUtil.getParserFactory().getObject(params, EventObject.class);
+		// key passed in; params that hold no event object get code "2" as well.
+		EventObject event;
+		try
+		{
+			event = (EventObject) ParseUtil.getParserFactory().getObject(params, EventObject.class);
+		}
+		catch (JsonSyntaxException e)
+		{
+			event = null;
+		}
+		if(event == null)
+		{
+			icallback.run("2", "failed", "{}");
+			return;
+		}
 		if("addEventListener".equals(actionName))
 		{
 			event.setCallbackid(secretKey);

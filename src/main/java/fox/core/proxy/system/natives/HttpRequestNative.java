@@ -3,6 +3,7 @@ package fox.core.proxy.system.natives;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mini.proxy.R;
 import com.torlario.mobile.http.business.IBridgeCallback;
@@ -35,9 +36,17 @@ public class HttpRequestNative implements INative {
 			LogHelper.info(HttpRequestNative.class, "http with param " + actionData);
 			Type type = new TypeToken<HttpInputData<JsonObject>>() {
 			}.getType();
-			// The parse result is used without a null check, so unparseable request JSON surfaces
-			// as an exception to the caller of call().
-			HttpInputData data = (HttpInputData) ParseUtil.getParserFactory().getObject(actionData, type);
+			// Empty or unparseable request JSON is a parameter error.
+			HttpInputData data;
+			try {
+				data = (HttpInputData) ParseUtil.getParserFactory().getObject(actionData, type);
+			} catch (JsonSyntaxException e) {
+				data = null;
+			}
+			if (data == null) {
+				callback.run(GlobalCode.HttpCode.HTTP_PARAM_ERROR, StringResUtil.getResString(R.string.http_param_error), "{}");
+				return;
+			}
 			data.setIsLivingCustom("1");
 			YUHttpVolleyClient.getInstance().sendHttpRequest(data, new IBridgeCallback() {
 				@Override
@@ -62,9 +71,14 @@ public class HttpRequestNative implements INative {
 				}
 			});
 		} else if ("doCancel".equals(actionType)) {
-			HttpInputData data = (HttpInputData) ParseUtil.getParserFactory().getObject(actionData, HttpInputData.class);
-			// Cancelling needs a URL because requests are cancelled by URL; a missing body or
-			// empty URL is a parameter error.
+			HttpInputData data;
+			try {
+				data = (HttpInputData) ParseUtil.getParserFactory().getObject(actionData, HttpInputData.class);
+			} catch (JsonSyntaxException e) {
+				data = null;
+			}
+			// Cancelling needs a URL because requests are cancelled by URL; a missing or
+			// unparseable body or an empty URL is a parameter error.
 			if (data == null || TextUtils.isEmpty(data.getUrl())) {
 				callback.run(GlobalCode.HttpCode.HTTP_PARAM_ERROR, StringResUtil.getResString(R.string.http_param_error), "{}");
 				return;

@@ -76,8 +76,8 @@ public class PushNative implements INative {
 				String errMsg = e.getMessage();
 
 				// The "no notification" case is recognised only by matching the localised message
-				// text in the exception; getMessage() may be null here and would throw.
-				if (errMsg.contains(ResourseUtil.getStringById(R.string.push_exception_no_notification))) {
+				// text in the exception; an exception without a message is a parameter error.
+				if (errMsg != null && errMsg.contains(ResourseUtil.getStringById(R.string.push_exception_no_notification))) {
 					String msg = GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EXCEPTION_NO_NOTIFICATION);
 					callback.run(GlobalCode.Push.PUSH_EXCEPTION_NO_NOTIFICATION, msg, "");
 				} else {

@@ -102,6 +102,8 @@ public class ScreenBrightNative implements INative {
                             callback.run("0", "", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            String msg = GlobalCode.Screen.getMsgByCode(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS);
+                            callback.run(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS, msg, "");
                         }
                     }
                 });

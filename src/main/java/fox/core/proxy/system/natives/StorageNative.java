@@ -57,7 +57,7 @@ public class StorageNative implements INative {
 				JSONObject jsonObject;
 				try
 				{
-					jsonObject = new JSONObject(params);
+					jsonObject = new JSONObject(TextUtils.isEmpty(params) ? "{}" : params);
 					if (TextUtils.isEmpty(params) || jsonObject.length() == 0)
 					{
 						callback.run(GlobalCode.Storage.STORAGE_IS_EMPTY_PARAMS, GlobalCode.Storage

@@ -51,7 +51,11 @@ public class VoiceNative implements INative {
                         //其他手机用科大讯飞TTS
                         new VoiceInfo().speaking(params, callback);
                     }
+                } else {
+                    callback.run("2", "failed", "");
                 }
+            } else {
+                callback.run("2", "unknown action", "");
             }
         } catch (Exception e) {
             callback.run("2", "failed", "");

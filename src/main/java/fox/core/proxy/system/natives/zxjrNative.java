@@ -3,6 +3,7 @@ package fox.core.proxy.system.natives;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.paykee.cf.obnozo_yhb.YhbManager;
 
 import fox.core.ICallback;
@@ -27,7 +28,13 @@ public class zxjrNative implements INative {
 		}
 		// 参数中含有 token，不写入日志
 		LogHelper.info("ZxjrNative", "ZxjrNative called");
-        ZxjrInfo info = new Gson().fromJson(params, ZxjrInfo.class);
+        ZxjrInfo info;
+        try {
+            info = new Gson().fromJson(params, ZxjrInfo.class);
+        } catch (JsonSyntaxException e) {
+            callback.run(YUExceptionCode.YU_ALIYUN_PARAM_JSON_FORMAT.getErrorCode(), YUExceptionCode.YU_ALIYUN_PARAM_JSON_FORMAT.getMessage(), "");
+            return;
+        }
 		YhbManager.getInstance().call(info.getBaseUrl(), info.getPhone(), info.getChannel(),info.getToken());
 	}
 }

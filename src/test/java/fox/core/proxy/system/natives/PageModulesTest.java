@@ -136,6 +136,9 @@ public class PageModulesTest {
         assertEquals("cb2 25002 {}", last());
         events.call("addEventListener", "{\"eventName\":\"netChange\"}", page("cb3"));
         assertEquals("cb3 2 {}", last());
+        events.call("addEventListener", "", "cb4", page("cb4"));
+        events.call("removeEventListener", "{bad", "cb4", page("cb4"));
+        assertEquals("[cb4 2 {}, cb4 2 {}]", page.subList(page.size() - 2, page.size()).toString());
 
         events.call("removeEventListener", "{\"eventName\":\"netChange\",\"callbackid\":\"cb1\"}", "x", page("rm"));
         assertEquals("rm 0 {}", last());
@@ -322,9 +325,10 @@ public class PageModulesTest {
             request.call("request", "{\"url\":\"" + server.url("/echo") + "\",\"method\":\"POST\",\"parameter\":{\"a\":1}}", page("r"));
             TraceAndHttpTest.await(() -> !page.isEmpty() && last().startsWith("r 0"));
             assertTrue(last(), last().contains("\"data\":{\"name\":\"\\u72d0\",\"got\":{\"a\":1}}"));
+            request.call("request", "", page("e"));
             request.call("doCancel", "{}", page("e"));
             request.call("send", "{}", page("e"));
-            assertEquals("[e 24001 {}, e 2 {}]", page.subList(page.size() - 2, page.size()).toString());
+            assertEquals("[e 24001 {}, e 24001 {}, e 2 {}]", page.subList(page.size() - 3, page.size()).toString());
         } finally {
             server.stop();
         }
@@ -402,7 +406,7 @@ public class PageModulesTest {
         voice.call("speaking", "{\"content\":\"\"}", page("e"));
         voice.call("speaking", "{bad", page("e"));
         voice.call("mute", "{}", page("e"));
-        assertEquals("[e 23001 , e 2 ]", page.toString());
+        assertEquals("[e 23001 , e 2 , e 2 ]", page.toString());
     }
 
     @Test
@@ -424,6 +428,7 @@ public class PageModulesTest {
         TraceAndHttpTest.await(() -> !page.isEmpty());
         fingerprint.call("deviceFingerprintService", "{\"appId\":\"a1\"}", page("e"));
         fingerprint.call("collect", params, page("e"));
-        assertEquals("[e 2 null, e 2 null]", page.toString());
+        new PluginFingerNative().call("deviceFingerprintService", "{bad", page("e"));
+        assertEquals("[e 2 null, e 2 null, e 10002 ]", page.toString());
     }
 }
