@@ -50,19 +50,14 @@ public class GetLocation {
         return instance;
     }
 
-    AMapLocationListener locationListener(final String callbackId) {
-        return new AMapLocationListener() {
+    AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
 
-            // A client's fix is posted only to the LOCATION_CHANGE listener of the call that
-            // started it.
+            // Every fix, from any client, is posted to all LOCATION_CHANGE listeners.
             YUEventBus.getInstance().postEvent(YUEventType.LOCATION_CHANGE, new IEventListener() {
                 @Override
                 public void onEventHandler(EventObject eventObject, ICallback callback) {
-                    if (!TextUtils.equals(callbackId, eventObject.getCallbackid())) {
-                        return;
-                    }
                     //定位成功回调信息，设置相关消息
                     if (location != null) {
 
@@ -132,8 +127,7 @@ public class GetLocation {
                 }
             });
         }
-        };
-    }
+    };
 
     //获取AMapLocationClientOption对象，如果后期需要自行设置，请修改该对象
     public AMapLocationClientOption getDefaultOption(boolean isOnceLocation, String enableHighAccuracy, int timeout, int frequency) {
@@ -290,7 +284,7 @@ public class GetLocation {
                         e.printStackTrace();
                     }
                     //设置定位回调监听
-                    locationClient.setLocationListener(locationListener(callbackId));
+                    locationClient.setLocationListener(locationListener);
                     //启动定位
                     locationClient.startLocation();
 
