@@ -1,7 +1,6 @@
 // Stand-in for a shrunk BouncyCastle name used by the OpenBank SM2 code; hands on to bcprov.
 package b.a.b.e;
 
-import b.a.b.a_2;
 import b.a.b.f.e;
 import b.a.b.f.f;
 
@@ -22,9 +21,9 @@ public class a {
         generator.init(new ECKeyGenerationParameters(domain, random));
     }
 
-    public a_2 a() {
+    public b.a.b.a a() {
         AsymmetricCipherKeyPair pair = generator.generateKeyPair();
-        return new a_2(new e(((ECPrivateKeyParameters) pair.getPrivate()).getD()),
+        return new b.a.b.a(new e(((ECPrivateKeyParameters) pair.getPrivate()).getD()),
                 new f(new b.a.c.a.e(((ECPublicKeyParameters) pair.getPublic()).getQ())));
     }
 }

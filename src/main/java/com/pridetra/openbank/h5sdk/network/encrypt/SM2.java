@@ -3,7 +3,7 @@ package com.pridetra.openbank.h5sdk.network.encrypt;
 import b.a.a.d;
 import b.a.a.h1;
 import b.a.a.y0;
-import b.a.b.a_2;
+import b.a.b.a;
 import b.a.c.a.c;
 import b.a.c.a.e;
 
@@ -66,7 +66,7 @@ public class SM2 {
         do {
             BigInteger k;
             do {
-                a_2 keyPair = ecc_key_pair_generator.a();
+                a keyPair = ecc_key_pair_generator.a();
                 k = ((b.a.b.f.e) keyPair.a()).a();
                 BigInteger x1 = ((b.a.b.f.f) keyPair.b()).a().d().e();
                 r = digest.add(x1).mod(ecc_n);

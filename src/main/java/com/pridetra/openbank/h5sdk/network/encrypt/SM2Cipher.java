@@ -1,6 +1,6 @@
 package com.pridetra.openbank.h5sdk.network.encrypt;
 
-import b.a.b.a_2;
+import b.a.b.a;
 import b.a.c.a.e;
 
 import org.bouncycastle.util.Arrays;
@@ -23,7 +23,7 @@ public class SM2Cipher {
      * 用随机数k和对端公钥初始化加密，返回C1点
      */
     public e init_enc(SM2 sm2, e userKey) {
-        a_2 keyPair = sm2.ecc_key_pair_generator.a();
+        a keyPair = sm2.ecc_key_pair_generator.a();
         BigInteger k = ((b.a.b.f.e) keyPair.a()).a();
         reset(userKey.a(k));
         return ((b.a.b.f.f) keyPair.b()).a();

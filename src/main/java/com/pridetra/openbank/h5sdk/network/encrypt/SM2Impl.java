@@ -7,7 +7,7 @@ import b.a.a.h;
 import b.a.a.h1;
 import b.a.a.q;
 import b.a.a.y0;
-import b.a.b.a_2;
+import b.a.b.a;
 import b.a.b.f.f;
 import b.a.c.a.e;
 
@@ -141,7 +141,7 @@ public class SM2Impl {
     public SM2KeyPair genKeyPair() {
         SM2 sm2 = new SM2();
 
-        a_2 keyPair = sm2.ecc_key_pair_generator.a();
+        a keyPair = sm2.ecc_key_pair_generator.a();
         b.a.b.f.e privateKey = (b.a.b.f.e) keyPair.a();
 
         // 确保私钥是32字节的

@@ -2,11 +2,11 @@
 package b.a.b;
 
 /** Key pair: a() the private, b() the public key parameters. */
-public class a_2 {
+public class a {
     private final Object privateKey;
     private final Object publicKey;
 
-    public a_2(Object privateKey, Object publicKey) {
+    public a(Object privateKey, Object publicKey) {
         this.privateKey = privateKey;
         this.publicKey = publicKey;
     }
