@@ -4,7 +4,7 @@ package b.a.d.c;
 import org.bouncycastle.util.encoders.Hex;
 
 /** Hex decoder. */
-public class b_2 {
+public class b {
     public static byte[] a(byte[] hex) {
         return Hex.decode(hex);
     }
