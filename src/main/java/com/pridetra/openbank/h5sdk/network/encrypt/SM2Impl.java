@@ -46,36 +46,36 @@ public class SM2Impl {
         BigInteger userD = new BigInteger(1, a_privateKey);
 
         ByteArrayInputStream bis = new ByteArrayInputStream(a_cipher);
-        h h = new h(bis);
+        h derIn = new h(bis);
         // The sequence order is fixed as x, y, C3, C2. Index 3 is the ciphertext and index 2 is
         // the check value, matching what encrypt writes.
-        q s = (q) h.c();
-        y0 x = (y0) s.a(0);
-        y0 y = (y0) s.a(1);
+        q sequence = derIn.c();
+        y0 x = (y0) sequence.a(0);
+        y0 y = (y0) sequence.a(1);
         // Rebuilds the C1 point from its two integer coordinates. The third argument is passed
         // through to the curve as given.
-        e c2 = sm2.ecc_curve.a(x.g(), y.g(), true);
+        e c1 = sm2.ecc_curve.a(x.g(), y.g(), true);
 
         // 用私钥和C1点初始化解密
         SM2Cipher sm2Cipher = new SM2Cipher();
-        sm2Cipher.init_dec(userD, c2);
-        d1 derString = (d1) s.a(3);
+        sm2Cipher.init_dec(userD, c1);
+        d1 derString = (d1) sequence.a(3);
         // 原地解密C2
-        byte[] string = derString.g();
-        sm2Cipher.decrypt(string);
+        byte[] data = derString.g();
+        sm2Cipher.decrypt(data);
         byte[] c3 = new byte[32];
         // doFinal must come after decrypt, because C3 covers the plaintext that decrypt has just
         // produced.
         sm2Cipher.doFinal(c3);
 
-        d1 derC3 = (d1) s.a(2);
+        d1 derC3 = (d1) sequence.a(2);
         // Uses a constant-time comparison. A mismatch throws rather than returning plaintext that
         // has not been checked.
         if (!MessageDigest.isEqual(c3, derC3.g())) {
             throw new IOException("SM2 C3 mismatch");
         }
 
-        return string;
+        return data;
     }
 
     /**
@@ -243,13 +243,13 @@ public class SM2Impl {
 
         // 解析签名
         ByteArrayInputStream bis = new ByteArrayInputStream(a_sign);
-        h h = new h(bis);
-        q s = (q) h.c();
+        h derIn = new h(bis);
+        q sequence = derIn.c();
         // Only the first two elements, r and s, are read. Any extra elements are ignored.
-        Enumeration elements = s.g();
+        Enumeration elements = sequence.g();
         y0 r = (y0) elements.nextElement();
-        y0 s_ = (y0) elements.nextElement();
+        y0 s = (y0) elements.nextElement();
 
-        return sm2.sm2Verify(eHi, userKey, r.g(), s_.g());
+        return sm2.sm2Verify(eHi, userKey, r.g(), s.g());
     }
 }
