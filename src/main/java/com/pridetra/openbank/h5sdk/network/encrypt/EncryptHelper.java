@@ -61,8 +61,7 @@ public class EncryptHelper {
             byte[] pkcs8Bytes = Base64Util.decode(key);//privateBytes解码
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(pkcs8Bytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-            return privateKey;
+            return keyFactory.generatePrivate(keySpec);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -77,8 +76,7 @@ public class EncryptHelper {
             byte[] encodedKey = Base64.decode(key.getBytes(), Base64.DEFAULT);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PublicKey publicKey = keyFactory.generatePublic(keySpec);
-            return publicKey;
+            return keyFactory.generatePublic(keySpec);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -96,8 +94,7 @@ public class EncryptHelper {
 
         // KeyGenerator's default AES key is 16 bytes, giving 32 hex characters; only the first 16
         // characters are kept, so the returned string carries 8 bytes of randomness.
-        String keyStr = Utils.bytes2HexString(raw).substring(0,16);
-        return keyStr;
+        return Utils.bytes2HexString(raw).substring(0,16);
     }
 
     /**

@@ -16,7 +16,6 @@ public class MD5 {
         // A new MessageDigest each call, so the method holds no shared state.
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         md5.update(data);
-        byte[] md5Digest = md5.digest();
-        return md5Digest;
+        return md5.digest();
     }
 }

@@ -66,8 +66,7 @@ public class RSAV2Util {
         // The decoded bytes must be an X.509 SubjectPublicKeyInfo RSA key.
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pubBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey pk = keyFactory.generatePublic(keySpec);
-        return pk;
+        return keyFactory.generatePublic(keySpec);
     }
     /**
      *

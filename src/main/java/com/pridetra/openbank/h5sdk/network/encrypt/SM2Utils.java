@@ -265,9 +265,7 @@ public class SM2Utils {
         // in genKeyPair.
         byte[] prikeyBuff = SM2.bigInteger2Bytes(a_keyPair.getPrivateKey());
         if (prikeyBuff != null) {
-            String privateKey = Base64.encodeToString(prikeyBuff, Base64.NO_WRAP);
-
-            return privateKey;
+            return Base64.encodeToString(prikeyBuff, Base64.NO_WRAP);
         }
 
         return null;
@@ -285,9 +283,7 @@ public class SM2Utils {
         // null-checked.
         byte[] pubKeyBuff = a_keyPair.getPublicKey().c();
         if (pubKeyBuff != null) {
-            String publicKey = Base64.encodeToString(pubKeyBuff, Base64.NO_WRAP);
-
-            return publicKey;
+            return Base64.encodeToString(pubKeyBuff, Base64.NO_WRAP);
         }
 
         return null;
