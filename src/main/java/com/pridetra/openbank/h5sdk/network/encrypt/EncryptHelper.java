@@ -143,10 +143,10 @@ public class EncryptHelper {
                 sb.append(contentType);
             }
             // Unknown or null algorithm names fall back to HmacSHA256.
-            String mSignatureAlgorithm = getAlgorithm(algorithm);
-            Mac mac = Mac.getInstance(mSignatureAlgorithm);
+            String signatureAlgorithm = getAlgorithm(algorithm);
+            Mac mac = Mac.getInstance(signatureAlgorithm);
             // The secret's raw bytes in the default charset form the HMAC key.
-            SecretKeySpec secretKey = new SecretKeySpec(appSecret.getBytes(), mSignatureAlgorithm);
+            SecretKeySpec secretKey = new SecretKeySpec(appSecret.getBytes(), signatureAlgorithm);
             mac.init(secretKey);
             byte[] signature = mac.doFinal(sb.toString().getBytes());
             return Base64Util.encode(signature);
