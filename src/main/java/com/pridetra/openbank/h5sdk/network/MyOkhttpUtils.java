@@ -7,6 +7,7 @@ import com.pridetra.openbank.h5sdk.network.encrypt.factory.AESCrypt;
 import com.pridetra.openbank.h5sdk.network.encrypt.factory.RSACrypt;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -56,8 +57,8 @@ public class MyOkhttpUtils {
         Request.Builder builder = new Request.Builder();
         builder.url(url).post(RequestBody.create(JSON, jsonStr)).build();
 
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        Call call = mOkHttpClient.newCall(builder.build());
+        OkHttpClient client = new OkHttpClient();
+        Call call = client.newCall(builder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -66,7 +67,7 @@ public class MyOkhttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     listener.notOk(response.code()+"",response.message());
                     response.close();
                     return;
@@ -77,9 +78,9 @@ public class MyOkhttpUtils {
 
                     String aesKey = RSAV2Util.decrypt2String(encryptBean.getKey(), rsaPrivateKey);
 
-                    String decrypt = Aes128CbcWithIVUtil.decrypt(encryptBean.getBody(), aesKey, "16-Bytes--String");
+                    String responseJson = Aes128CbcWithIVUtil.decrypt(encryptBean.getBody(), aesKey, AESCrypt.IV);
 
-                    CommCallResponse commResponse =  new Gson().fromJson(decrypt, CommCallResponse.class);
+                    CommCallResponse commResponse =  new Gson().fromJson(responseJson, CommCallResponse.class);
                     if(commResponse.getCode().equals(CommCallResponse.SUCCESSCODE)){
                         listener.ok(commResponse);
                     }else{
