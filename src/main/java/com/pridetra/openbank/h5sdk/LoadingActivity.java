@@ -26,9 +26,9 @@ public class LoadingActivity extends BaseActivity {
     public static OnContentListener getListener(LoadingActivity loadingActivity) {
         return loadingActivity.listener;
     }
-    public static CommCallResponse setCallResponse(CommCallResponse CommCallResponse) {
-        LoadingActivity.callResponse = CommCallResponse;
-        return CommCallResponse;
+    public static CommCallResponse setCallResponse(CommCallResponse response) {
+        LoadingActivity.callResponse = response;
+        return response;
     }
     public static long getStartTime(LoadingActivity loadingActivity) {
         return loadingActivity.startTime;
