@@ -8,7 +8,6 @@ import openbank.sdk.core.base.utils.permission.PermissionHelper;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -350,7 +349,7 @@ public class WebActivity extends BaseActivity {
                                 WebActivity.setFilePathCallback(WebActivity.this, null);
                                 // 被永久拒绝时跳转到权限设置页
                                 if (never) {
-                                    PermissionHelper.startPermissionActivity((Context) WebActivity.this);
+                                    PermissionHelper.startPermissionActivity(WebActivity.this);
                                 }
                             }
 
