@@ -14,12 +14,12 @@ import com.pridetra.openbank.h5sdk.WebActivity;
 public class AndroidInterface {
 
     public Context context;
-    public WebActivity.JsCallback ttJsCallback;
+    public WebActivity.JsCallback jsCallback;
     public Handler deliver = new Handler(Looper.getMainLooper());
 
     public AndroidInterface(Context context, WebActivity.JsCallback callback) {
         this.context = context;
-        this.ttJsCallback = callback;
+        this.jsCallback = callback;
     }
 
     @JavascriptInterface
@@ -27,8 +27,8 @@ public class AndroidInterface {
         deliver.post(new Runnable() {
             @Override
             public void run() {
-                if(ttJsCallback!=null)
-                ttJsCallback.onDataRequested();
+                if(jsCallback!=null)
+                jsCallback.onDataRequested();
             }
         });
     }
@@ -37,8 +37,8 @@ public class AndroidInterface {
         deliver.post(new Runnable() {
             @Override
             public void run() {
-                if(ttJsCallback!=null)
-                ttJsCallback.onTitleConfigured(params);
+                if(jsCallback!=null)
+                jsCallback.onTitleConfigured(params);
             }
         });
     }
