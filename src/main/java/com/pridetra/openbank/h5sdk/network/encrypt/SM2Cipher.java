@@ -1,8 +1,9 @@
 package com.pridetra.openbank.h5sdk.network.encrypt;
 
-import b.a.b.a;
-import b.a.c.a.e;
-
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.Pack;
 
@@ -22,18 +23,18 @@ public class SM2Cipher {
     /**
      * 用随机数k和对端公钥初始化加密，返回C1点
      */
-    public e init_enc(SM2 sm2, e userKey) {
-        a keyPair = sm2.ecc_key_pair_generator.a();
-        BigInteger k = ((b.a.b.f.e) keyPair.a()).a();
-        reset(userKey.a(k));
-        return ((b.a.b.f.f) keyPair.b()).a();
+    public ECPoint init_enc(SM2 sm2, ECPoint userKey) {
+        AsymmetricCipherKeyPair keyPair = sm2.ecc_key_pair_generator.generateKeyPair();
+        BigInteger k = ((ECPrivateKeyParameters) keyPair.getPrivate()).getD();
+        reset(userKey.multiply(k));
+        return ((ECPublicKeyParameters) keyPair.getPublic()).getQ();
     }
 
     /**
      * 用私钥和C1点初始化解密
      */
-    public void init_dec(BigInteger userD, e c1) {
-        reset(c1.a(userD));
+    public void init_dec(BigInteger userD, ECPoint c1) {
+        reset(c1.multiply(userD));
     }
 
     /**
@@ -60,9 +61,10 @@ public class SM2Cipher {
         c3.doFinal(out, 0);
     }
 
-    private void reset(e p2) {
-        byte[] x2 = SM2.bigInteger2Bytes(p2.d().e());
-        y2 = SM2.bigInteger2Bytes(p2.e().e());
+    private void reset(ECPoint p2) {
+        p2 = p2.normalize();
+        byte[] x2 = SM2.bigInteger2Bytes(p2.getAffineXCoord().toBigInteger());
+        y2 = SM2.bigInteger2Bytes(p2.getAffineYCoord().toBigInteger());
         xy = Arrays.concatenate(x2, y2);
         c3 = new SM3Digest();
         c3.update(x2, 0, x2.length);

@@ -1,15 +1,18 @@
 package com.pridetra.openbank.h5sdk.network.encrypt;
 
-import b.a.a.d;
-import b.a.a.d1;
-import b.a.a.f1;
-import b.a.a.h;
-import b.a.a.h1;
-import b.a.a.q;
-import b.a.a.y0;
-import b.a.b.a;
-import b.a.b.f.f;
-import b.a.c.a.e;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,32 +49,31 @@ public class SM2Impl {
         BigInteger userD = new BigInteger(1, a_privateKey);
 
         ByteArrayInputStream bis = new ByteArrayInputStream(a_cipher);
-        h derIn = new h(bis);
+        ASN1InputStream derIn = new ASN1InputStream(bis);
         // The sequence order is fixed as x, y, C3, C2. Index 3 is the ciphertext and index 2 is
         // the check value, matching what encrypt writes.
-        q sequence = derIn.c();
-        y0 x = (y0) sequence.a(0);
-        y0 y = (y0) sequence.a(1);
-        // Rebuilds the C1 point from its two integer coordinates. The third argument is passed
-        // through to the curve as given.
-        e c1 = sm2.ecc_curve.a(x.g(), y.g(), true);
+        ASN1Sequence sequence = (ASN1Sequence) derIn.readObject();
+        ASN1Integer x = (ASN1Integer) sequence.getObjectAt(0);
+        ASN1Integer y = (ASN1Integer) sequence.getObjectAt(1);
+        // Rebuilds the C1 point from its two integer coordinates.
+        ECPoint c1 = sm2.ecc_curve.createPoint(x.getValue(), y.getValue());
 
         // 用私钥和C1点初始化解密
         SM2Cipher sm2Cipher = new SM2Cipher();
         sm2Cipher.init_dec(userD, c1);
-        d1 derString = (d1) sequence.a(3);
+        ASN1OctetString derString = (ASN1OctetString) sequence.getObjectAt(3);
         // 原地解密C2
-        byte[] data = derString.g();
+        byte[] data = derString.getOctets();
         sm2Cipher.decrypt(data);
         byte[] c3 = new byte[32];
         // doFinal must come after decrypt, because C3 covers the plaintext that decrypt has just
         // produced.
         sm2Cipher.doFinal(c3);
 
-        d1 derC3 = (d1) sequence.a(2);
+        ASN1OctetString derC3 = (ASN1OctetString) sequence.getObjectAt(2);
         // Uses a constant-time comparison. A mismatch throws rather than returning plaintext that
         // has not been checked.
-        if (!MessageDigest.isEqual(c3, derC3.g())) {
+        if (!MessageDigest.isEqual(c3, derC3.getOctets())) {
             throw new IOException("SM2 C3 mismatch");
         }
 
@@ -99,10 +101,10 @@ public class SM2Impl {
         SM2Cipher sm2Cipher = new SM2Cipher();
 
         //从公钥字节转成公钥点
-        e userKey = sm2.ecc_curve.a(a_publicKey);
+        ECPoint userKey = sm2.ecc_curve.decodePoint(a_publicKey);
 
         // 加密对称密钥
-        e c1P = sm2Cipher.init_enc(sm2, userKey);
+        ECPoint c1P = sm2Cipher.init_enc(sm2, userKey);
 
         // Encrypts the caller's array in place. After this call a_plaintext holds C2, not the
         // original data.
@@ -113,22 +115,22 @@ public class SM2Impl {
 
         // The coordinates are stored as DER integers, and decrypt reads them back by position 0
         // and 1.
-        y0 derX = new y0(c1P.d().e());
-        y0 derY = new y0(c1P.e().e());
-        d1 derC3 = new d1(c3);
-        d1 derCipherText = new d1(a_plaintext);
+        ASN1Integer derX = new ASN1Integer(c1P.getAffineXCoord().toBigInteger());
+        ASN1Integer derY = new ASN1Integer(c1P.getAffineYCoord().toBigInteger());
+        DEROctetString derC3 = new DEROctetString(c3);
+        DEROctetString derCipherText = new DEROctetString(a_plaintext);
 
-        d v = new d();
+        ASN1EncodableVector v = new ASN1EncodableVector();
 
         //依次传参，x，y，C3，C2
-        v.a(derX);
-        v.a(derY);
-        v.a(derC3);
-        v.a(derCipherText);
-        h1 derObject = new h1(v);
+        v.add(derX);
+        v.add(derY);
+        v.add(derC3);
+        v.add(derCipherText);
+        DERSequence derObject = new DERSequence(v);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        f1 dos = new f1(bos);
-        dos.a(derObject);
+        ASN1OutputStream dos = ASN1OutputStream.create(bos, ASN1Encoding.DER);
+        dos.writeObject(derObject);
 
         return bos.toByteArray();
     }
@@ -141,11 +143,11 @@ public class SM2Impl {
     public SM2KeyPair genKeyPair() {
         SM2 sm2 = new SM2();
 
-        a keyPair = sm2.ecc_key_pair_generator.a();
-        b.a.b.f.e privateKey = (b.a.b.f.e) keyPair.a();
+        AsymmetricCipherKeyPair keyPair = sm2.ecc_key_pair_generator.generateKeyPair();
+        ECPrivateKeyParameters privateKey = (ECPrivateKeyParameters) keyPair.getPrivate();
 
         // 确保私钥是32字节的
-        int priKeyLen = privateKey.a().toByteArray().length;
+        int priKeyLen = privateKey.getD().toByteArray().length;
         // Rejects keys whose two's-complement form is not 32 bytes. A key with its high bit set
         // gets a 33-byte encoding, and a small key gets fewer, so either case returns null and the
         // caller must retry.
@@ -153,9 +155,9 @@ public class SM2Impl {
             return null;
         }
 
-        f publicKey = (f) keyPair.b();
+        ECPublicKeyParameters publicKey = (ECPublicKeyParameters) keyPair.getPublic();
 
-        return new SM2KeyPair(privateKey.a(), publicKey.a());
+        return new SM2KeyPair(privateKey.getD(), publicKey.getQ());
     }
 
     /**
@@ -177,7 +179,7 @@ public class SM2Impl {
         BigInteger userD = new BigInteger(1, a_priKey);
 
         //生成公钥
-        e userKey = sm2.ecc_point_g.a(userD);
+        ECPoint userKey = sm2.ecc_point_g.multiply(userD).normalize();
 
         // 创建签名
         SM3Digest sm3 = new SM3Digest();
@@ -194,9 +196,9 @@ public class SM2Impl {
 
     public static class SM2KeyPair {
         public BigInteger privateKey; //私钥
-        public e publicKey; //公钥
+        public ECPoint publicKey; //公钥
 
-        private SM2KeyPair(BigInteger privateKey, e publicKey) {
+        private SM2KeyPair(BigInteger privateKey, ECPoint publicKey) {
             this.privateKey = privateKey;
             this.publicKey = publicKey;
         }
@@ -205,7 +207,7 @@ public class SM2Impl {
             return privateKey;
         }
 
-        public e getPublicKey() {
+        public ECPoint getPublicKey() {
             return publicKey;
         }
     }
@@ -229,7 +231,7 @@ public class SM2Impl {
         SM2 sm2 = new SM2();
 
         //获取公钥
-        e userKey = sm2.ecc_curve.a(a_pubKey);
+        ECPoint userKey = sm2.ecc_curve.decodePoint(a_pubKey);
 
         // 获取Z值
         SM3Digest sm3 = new SM3Digest();
@@ -243,13 +245,13 @@ public class SM2Impl {
 
         // 解析签名
         ByteArrayInputStream bis = new ByteArrayInputStream(a_sign);
-        h derIn = new h(bis);
-        q sequence = derIn.c();
+        ASN1InputStream derIn = new ASN1InputStream(bis);
+        ASN1Sequence sequence = (ASN1Sequence) derIn.readObject();
         // Only the first two elements, r and s, are read. Any extra elements are ignored.
-        Enumeration elements = sequence.g();
-        y0 r = (y0) elements.nextElement();
-        y0 s = (y0) elements.nextElement();
+        Enumeration elements = sequence.getObjects();
+        ASN1Integer r = (ASN1Integer) elements.nextElement();
+        ASN1Integer s = (ASN1Integer) elements.nextElement();
 
-        return sm2.sm2Verify(eHi, userKey, r.g(), s.g());
+        return sm2.sm2Verify(eHi, userKey, r.getValue(), s.getValue());
     }
 }

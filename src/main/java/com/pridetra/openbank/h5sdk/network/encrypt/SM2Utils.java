@@ -2,7 +2,7 @@ package com.pridetra.openbank.h5sdk.network.encrypt;
 
 import android.util.Base64;
 
-import b.a.d.c.b;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 
@@ -51,9 +51,9 @@ public class SM2Utils {
     public static byte[] SM2DecryptBase64(String a_cipherText, String a_base64PriKeyHex)
             throws IOException {
         byte[] cipherText = Base64.decode(a_cipherText, Base64.NO_WRAP);
-        // In the methods without "Base64" in their names, the key string goes through b.a rather
+        // In the methods without "Base64" in their names, the key string goes through Hex.decode rather
         // than Base64 decoding, even though the parameter name mentions base64.
-        byte[] priKey = b.a(a_base64PriKeyHex.getBytes());
+        byte[] priKey = Hex.decode(a_base64PriKeyHex.getBytes());
         return decrypt(cipherText, priKey);
     }
 
@@ -96,7 +96,7 @@ public class SM2Utils {
     public static String SM2DecryptBase64ToString(String a_cipherText, String a_base64PriKeyHex)
             throws IOException {
         byte[] cipherText = Base64.decode(a_cipherText, Base64.NO_WRAP);
-        byte[] priKey = b.a(a_base64PriKeyHex.getBytes());
+        byte[] priKey = Hex.decode(a_base64PriKeyHex.getBytes());
         return Utils.bytes2String(decrypt(cipherText, priKey));
     }
 
@@ -109,7 +109,7 @@ public class SM2Utils {
      */
     public static byte[] SM2DecryptHex(String a_cipherText, String a_base64PriKeyHex) throws IOException {
         byte[] cipherText = Utils.hexString2Bytes(a_cipherText);
-        byte[] priKey = b.a(a_base64PriKeyHex.getBytes());
+        byte[] priKey = Hex.decode(a_base64PriKeyHex.getBytes());
         return decrypt(cipherText, priKey);
     }
 
@@ -122,7 +122,7 @@ public class SM2Utils {
      */
     public static String SM2DecryptHexToString(String a_cipherText, String a_base64PriKeyHex) throws IOException {
         byte[] cipherText = Utils.hexString2Bytes(a_cipherText);
-        byte[] priKey = b.a(a_base64PriKeyHex.getBytes());
+        byte[] priKey = Hex.decode(a_base64PriKeyHex.getBytes());
         return Utils.bytes2String(decrypt(cipherText, priKey));
     }
 
@@ -281,7 +281,7 @@ public class SM2Utils {
 
         // getPublicKey() is dereferenced without a check. Only the key pair itself is
         // null-checked.
-        byte[] pubKeyBuff = a_keyPair.getPublicKey().c();
+        byte[] pubKeyBuff = a_keyPair.getPublicKey().getEncoded(false);
         if (pubKeyBuff != null) {
             return Base64.encodeToString(pubKeyBuff, Base64.NO_WRAP);
         }
