@@ -90,7 +90,7 @@ public class ShakeUtils implements SensorEventListener {
                         .create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
-                dialog.setOnDismissListener(dialog1 -> {
+                dialog.setOnDismissListener(dismissed -> {
                     mShowed = false;
                 });
 
@@ -122,9 +122,9 @@ public class ShakeUtils implements SensorEventListener {
                 Button button = new Button(context);
                 button.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 button.setText("Go");
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.gravity = Gravity.CENTER_HORIZONTAL;
-                layoutParams1.bottomMargin = 40;
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+                buttonParams.bottomMargin = 40;
                 button.setPadding(40, 30, 40, 30);
                 button.setOnClickListener(view -> {
                     dialog.dismiss();
@@ -135,7 +135,7 @@ public class ShakeUtils implements SensorEventListener {
                         addFragment(url);
                     }
                 });
-                linearLayout.addView(button, layoutParams1);
+                linearLayout.addView(button, buttonParams);
                 dialog.show();
                 // Set after show, which runs on the same thread, so later shakes are ignored until
                 // the dialog is dismissed.
