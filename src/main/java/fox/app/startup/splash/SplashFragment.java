@@ -57,7 +57,7 @@ public class SplashFragment extends Fragment {
                 ProgressMonitor monitor = new ProgressMonitor();
                 Status[] status = BootManager.load(Platform.getInstance().getApplicationContext(), monitor);
                 for (int i = 0; i < status.length; i++) {
-                    if (status[i].getResultCode() == 1) {
+                    if (status[i].getResultCode() == Status.FAIL) {
                         // Codes 1 and 4 both close the activity without retrying.
                         cancelBoot();
                         return;
