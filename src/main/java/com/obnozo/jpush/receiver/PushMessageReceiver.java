@@ -61,24 +61,24 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         YUEventBus.getInstance().postEvent(YUEventType.PUSH_MESSAGE, new IEventListener() {
             @Override
             public void onEventHandler(EventObject event, ICallback callback) {
-                MessageObject ysm = new MessageObject();
+                MessageObject messageObject = new MessageObject();
                 //保存数据
-                ysm.body = customMessage.message;
+                messageObject.body = customMessage.message;
                 if (!TextUtils.isEmpty(customMessage.extra)) {
                     // Only non-empty extras are parsed, so an absent payload yields a null
                     // messageData rather than a parse attempt on empty input.
-                    ysm.messageData = GsonHelper.toJsonObject(customMessage.extra, JsonObject.class);
+                    messageObject.messageData = GsonHelper.toJsonObject(customMessage.extra, JsonObject.class);
                 }
-                ysm.title = customMessage.title;
+                messageObject.title = customMessage.title;
 
                 // 透传固定类型
-                ysm.messageType = "receive";
-                ysm.messageId = customMessage.messageId;
+                messageObject.messageType = "receive";
+                messageObject.messageId = customMessage.messageId;
 
                 //调用JS 推送事件
                 callback.run(GlobalCode.Push.PUSH_EVENT_CALLBACK,
                         GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EVENT_CALLBACK),
-                        GsonHelper.toJsonString(ysm));
+                        GsonHelper.toJsonString(messageObject));
 
             }
         });
@@ -98,23 +98,23 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         YUEventBus.getInstance().postEvent(YUEventType.PUSH_MESSAGE, new IEventListener() {
             @Override
             public void onEventHandler(EventObject event, ICallback callback) {
-                MessageObject ysm = new MessageObject();
+                MessageObject messageObject = new MessageObject();
                 //保存数据
-                ysm.body = message.notificationContent;
+                messageObject.body = message.notificationContent;
                 if (!TextUtils.isEmpty(message.notificationExtras)) {
-                    ysm.messageData = GsonHelper.toJsonObject(message.notificationExtras, JsonObject.class);
+                    messageObject.messageData = GsonHelper.toJsonObject(message.notificationExtras, JsonObject.class);
                 }
 
-                ysm.title = message.notificationTitle;
+                messageObject.title = message.notificationTitle;
 
                 // 透传固定类型
-                ysm.messageType = "click";
-                ysm.messageId = message.msgId;
+                messageObject.messageType = "click";
+                messageObject.messageId = message.msgId;
                 // Same callback code as the arrived case; listeners tell the two apart only by
                 // messageType.
                 callback.run(GlobalCode.Push.PUSH_EVENT_CALLBACK,
                         GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EVENT_CALLBACK),
-                        GsonHelper.toJsonString(ysm));
+                        GsonHelper.toJsonString(messageObject));
 
             }
         });
@@ -167,22 +167,22 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         YUEventBus.getInstance().postEvent(YUEventType.PUSH_MESSAGE, new IEventListener() {
             @Override
             public void onEventHandler(EventObject event, ICallback callback) {
-                MessageObject ysm = new MessageObject();
+                MessageObject messageObject = new MessageObject();
                 //保存数据
-                ysm.body = message.notificationContent;
+                messageObject.body = message.notificationContent;
                 if (!TextUtils.isEmpty(message.notificationExtras)) {
-                    ysm.messageData = GsonHelper.toJsonObject(message.notificationExtras, JsonObject.class);
+                    messageObject.messageData = GsonHelper.toJsonObject(message.notificationExtras, JsonObject.class);
                 }
-                ysm.title = message.notificationTitle;
+                messageObject.title = message.notificationTitle;
 
                 // 透传固定类型
-                ysm.messageType = "receive";
-                ysm.messageId = message.msgId;
+                messageObject.messageType = "receive";
+                messageObject.messageId = message.msgId;
 
                 //调用JS 推送事件
                 callback.run(GlobalCode.Push.PUSH_EVENT_CALLBACK,
                         GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EVENT_CALLBACK),
-                        GsonHelper.toJsonString(ysm));
+                        GsonHelper.toJsonString(messageObject));
 
             }
         });
