@@ -50,14 +50,14 @@ class EventSender {
         headerMap.put("channelId", "1001");
         Context context = Platform.getInstance().getApplicationContext();
         String clientVersion = AppUtils.getVersionName(context);
-        String release_verison = AppUtils.readLocalVersion(context);
+        String releaseVersion = AppUtils.readLocalVersion(context);
 
-        long key = new Date().getTime();
-        headerMap.put("appVer", clientVersion + "-" + release_verison);
+        long timestamp = new Date().getTime();
+        headerMap.put("appVer", clientVersion + "-" + releaseVersion);
 
         headerMap.put("appLang", "");
         headerMap.put("platform", "android");
-        headerMap.put("timestamp", String.valueOf(key));
+        headerMap.put("timestamp", String.valueOf(timestamp));
         headerMap.put("consult", "");
         headerMap.put("isEncrypt", "");
 
