@@ -64,13 +64,13 @@ public class HttpRequestManager {
             }
 
             @Override
-            public void getResponseHeader(Map<String, String> arg0) {
-                outputData.setHeader(headerEscape(arg0));
+            public void getResponseHeader(Map<String, String> header) {
+                outputData.setHeader(headerEscape(header));
             }
 
             @Override
-            public void responseStatueCode(int arg0) {
-                outputData.setStatusCode(String.valueOf(arg0));
+            public void responseStatueCode(int statusCode) {
+                outputData.setStatusCode(String.valueOf(statusCode));
             }
 
             @Override
@@ -126,13 +126,13 @@ public class HttpRequestManager {
             }
 
             @Override
-            public void getResponseHeader(Map<String, String> arg0) {
-                outputData.setHeader(headerEscape(arg0));
+            public void getResponseHeader(Map<String, String> header) {
+                outputData.setHeader(headerEscape(header));
             }
 
             @Override
-            public void responseStatueCode(int arg0) {
-                outputData.setStatusCode(String.valueOf(arg0));
+            public void responseStatueCode(int statusCode) {
+                outputData.setStatusCode(String.valueOf(statusCode));
             }
 
             @Override
@@ -229,8 +229,8 @@ public class HttpRequestManager {
             return false;
         } else {
             if (headMap.containsKey("code")) {
-                String str = String.valueOf(headMap.get("code"));
-                if (str.equals("0")) {
+                String code = String.valueOf(headMap.get("code"));
+                if (code.equals("0")) {
                     return true;
                 } else {
                     return false;
