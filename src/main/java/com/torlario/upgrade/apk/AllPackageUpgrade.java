@@ -87,8 +87,8 @@ public class AllPackageUpgrade {
                         boolean isReleaseAllPackage = true;
                         try {
                             JSONObject jsonObject = JsonHelper.parser(strResult);
-                            Object jsonData = jsonObject.get("code");
-                            if (jsonData.equals("True")) {
+                            Object code = jsonObject.get("code");
+                            if (code.equals("True")) {
                                 JSONObject jsonAllPackObject = JsonHelper.parser(jsonObject.getString("data"));
                                 boolean isInnerVersion = jsonAllPackObject.getBoolean("consistent");
                                 if (!isInnerVersion) {
@@ -115,14 +115,14 @@ public class AllPackageUpgrade {
                         if (isReleaseAllPackage) {
                             WebResourceUpgradeManager.queryUpgradeInfo();
                         }
-                        String str = httpResultData.getMessage();
-                        LogHelper.info(AllPackageUpgrade.class, " onSuccess " + str);
+                        String message = httpResultData.getMessage();
+                        LogHelper.info(AllPackageUpgrade.class, " onSuccess " + message);
                     }
 
                     @Override
                     public void onError(HttpResultData httpResultData) {
-                        String str = httpResultData.getMessage();
-                        LogHelper.info(AllPackageUpgrade.class, " onError " + str);
+                        String message = httpResultData.getMessage();
+                        LogHelper.info(AllPackageUpgrade.class, " onError " + message);
                         LogHelper.info("checkUprage", "m_onError=" + httpResultData.getMessage());
                         String errorMessage = StringUtil.errorData(YUExceptionCode.YU_PACKAGE_UPGRADE_APP.getErrorCode(),
                                 YUExceptionCode.YU_PACKAGE_UPGRADE_APP.getMessage());
@@ -224,9 +224,9 @@ public class AllPackageUpgrade {
         String url = gatewayAddr + protocolurl;
 
         // 拼接appVer
-        String versionNmae = AppUtils.getVersionName(Platform.getInstance().getApplicationContext());
+        String versionName = AppUtils.getVersionName(Platform.getInstance().getApplicationContext());
         String localWebversion = WebResourceUpgradeManager.readLocalVersion();
-        String appVer = versionNmae + "-" + localWebversion;
+        String appVer = versionName + "-" + localWebversion;
         String appType = ConfigPreference.getInstance().getString("app_channel_type_new", "1");
 
         HashMap<String, String> header = new HashMap<>();
@@ -265,7 +265,7 @@ public class AllPackageUpgrade {
                 .setTitle(ResourseUtil.getStringById(R.string.force_upgrade_title))
                 .setMessage(ResourseUtil.getStringById(R.string.upgrade_content))
                 .setCloseButtonEnable(false)
-                .setPositiveButton(R.string.upgrade_now, (dialog1, which) -> {
+                .setPositiveButton(R.string.upgrade_now, (clickedDialog, which) -> {
 
                     if (AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext()) != null) {//第三方市场
                         AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(), AppUtils.getPackageName(Platform.getInstance().getContext()), AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext()));
@@ -287,12 +287,12 @@ public class AllPackageUpgrade {
         Dialog dialog = new YuAlertDialog.Builder(Platform.getInstance().getBaseContext())
                 .setTitle(ResourseUtil.getStringById(R.string.force_upgrade_title))
                 .setMessage(ResourseUtil.getStringById(R.string.upgrade_content))
-                .setNegativeButton(R.string.not_upgrade_now, (dialog12, which) -> {
-                    dialog12.dismiss();
+                .setNegativeButton(R.string.not_upgrade_now, (clickedDialog, which) -> {
+                    clickedDialog.dismiss();
                     WebResourceUpgradeManager.queryUpgradeInfo();
                 })
-                .setPositiveButton(R.string.upgrade_now, (dialog1, which) -> {
-                    dialog1.dismiss();
+                .setPositiveButton(R.string.upgrade_now, (clickedDialog, which) -> {
+                    clickedDialog.dismiss();
 
                     if (AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext()) != null) {//第三方市场
                         AppVersionInfoUtils.launchAppDetail(Platform.getInstance().getContext(), AppUtils.getPackageName(Platform.getInstance().getContext()), AppVersionInfoUtils.isAvilible(Platform.getInstance().getContext()));
