@@ -96,7 +96,7 @@ public class AllPackageUpgrade {
                                     if (!TextUtils.isEmpty(updateUrl)) {
                                         isReleaseAllPackage = false;
                                         int flag = jsonAllPackObject.getInt("forcedupdates");
-                                        boolean isForceUpdate = flag == 0 ? false : true;
+                                        boolean isForceUpdate = flag != 0;
                                         if (isForceUpdate) {
                                             showForceUpgradeDialog(updateUrl);
                                         } else {
@@ -189,7 +189,7 @@ public class AllPackageUpgrade {
         HttpInputData inputData = new HttpInputData();
         Map<String, String> header = new HashMap<>();
         header.put("deviceNum", DeviceIdGenerator.readDeviceId(Platform.getInstance().getApplicationContext()));
-        inputData.setHeader((HashMap<String, String>) header);
+        inputData.setHeader(header);
 
         inputData.setUrl(ConfigPreference.getInstance().getString("address_upgrade", "http://upgrade.service.example/smpayapp/v7/bcoupon/getByClient"));
         inputData.setIsEncrypt("0");
@@ -415,7 +415,7 @@ public class AllPackageUpgrade {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.setDataAndType(getPathUri(Platform.getInstance().getContext(), filePath), "application/vnd.android.package-archive");
         } else {
@@ -428,7 +428,7 @@ public class AllPackageUpgrade {
 
     public static Uri getPathUri(Context mContext, String fileStr) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mContext, AppUtils.getPackageName(mContext) + ".share.fileProvider", new File(fileStr));
         } else {
             uri = Uri.fromFile(new File(fileStr));
