@@ -85,7 +85,7 @@ public final class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web_webview_fragment, null);
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.webViewFl);
+        FrameLayout frameLayout = view.findViewById(R.id.webViewFl);
         if (frameLayout.getChildCount() > 0) {
             frameLayout.removeAllViews();
         }
@@ -132,32 +132,32 @@ public final class WebViewFragment extends Fragment {
             String referer = "http://h5.portal.example";
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                LogHelper.info(TAG,"xwaikview client======onPageStarted"+s);
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                LogHelper.info(TAG,"xwaikview client======onPageStarted"+url);
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 LogHelper.info(TAG,"xwaikview client======onPageFinished");
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                LogHelper.info(TAG,"xwaikview client======onLoadResource:"+s);
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView webView, String url) {
+                LogHelper.info(TAG,"xwaikview client======onLoadResource:"+url);
+                super.onLoadResource(webView, url);
             }
 
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                LogHelper.info(TAG,"xwaikview client======shouldOverrideUrlLoading:"+s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                LogHelper.info(TAG,"xwaikview client======shouldOverrideUrlLoading:"+url);
                 try {
-                    if (s.startsWith("weixin://") || s.startsWith("alipays://")) {
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(s));
+                        intent.setData(Uri.parse(url));
                         WebViewFragment.this.startActivity(intent);
                         return true;
                     }
@@ -165,11 +165,11 @@ public final class WebViewFragment extends Fragment {
                     return false;
                 }
                  //处理微信拉起H5
-                 if (s.contains("https://wx.tenpay.com")) {
+                 if (url.contains("https://wx.tenpay.com")) {
                      Map<String, String> extraHeaders = new HashMap();
                      extraHeaders.put("Referer", referer);
-                     webView.loadUrl(s, extraHeaders);
-                     referer = s;
+                     webView.loadUrl(url, extraHeaders);
+                     referer = url;
                      return true;
                  }
                 return false;
@@ -177,9 +177,9 @@ public final class WebViewFragment extends Fragment {
 
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                LogHelper.info(TAG,"xwaikview client======shouldInterceptRequest:"+s);
-                if(s.endsWith("foxsdk.js")){
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                LogHelper.info(TAG,"xwaikview client======shouldInterceptRequest:"+url);
+                if(url.endsWith("foxsdk.js")){
                     WebResourceResponse response = null;
                     try {
                         response = new WebResourceResponse("application/javascript", "UTF-8", webView.getContext().getAssets().open("version/sdkjs/fox.sdk.umd.js"));
@@ -187,7 +187,7 @@ public final class WebViewFragment extends Fragment {
                         e.printStackTrace();
                     }
                     return response;
-                } else return super.shouldInterceptRequest(webView, s);
+                } else return super.shouldInterceptRequest(webView, url);
             }
 
             @Override
@@ -202,19 +202,19 @@ public final class WebViewFragment extends Fragment {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(webView, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if(i==100){
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                if(newProgress==100){
                     loadCompleteObservable.postValue(true);
                 }
 
