@@ -29,13 +29,13 @@ public class H5FaceWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-        return super.onJsConfirm(webView, s, s1, jsResult);
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsConfirm(webView, url, message, jsResult);
     }
 
     @Override
@@ -73,19 +73,19 @@ public class H5FaceWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView webView, com.tencent.smtt.sdk.ValueCallback<Uri[]> tValueCallback, FileChooserParams fileChooserParams) {
-        if (WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, tValueCallback, activity, fileChooserParams)) {
+    public boolean onShowFileChooser(WebView webView, com.tencent.smtt.sdk.ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        if (WBH5FaceVerifySDK.getInstance().recordVideoForApi21(webView, filePathCallback, activity, fileChooserParams)) {
             return true;
         } else {
-            return super.onShowFileChooser(webView, tValueCallback, fileChooserParams);
+            return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
 
-        if (i == 100) {
+        if (newProgress == 100) {
             loadCompleteObservable.postValue(true);
         }
     }
