@@ -33,10 +33,10 @@ public class YUBridgeManager {
         webView.addJavascriptInterface(new XapiCall(), "__FOX_NATIVE_CALL__");
     }
 
-    private boolean injectProxy(final YuWebView xWalkView) {
+    private boolean injectProxy(final YuWebView webView) {
         Map<String, Object> proxies = ProxyLoaderManager.getInstance().getAll();
         for (String proxyName : proxies.keySet()) {
-            xWalkView.addJavascriptInterface(proxies.get(proxyName), proxyName);
+            webView.addJavascriptInterface(proxies.get(proxyName), proxyName);
         }
         return true;
     }
@@ -68,12 +68,12 @@ public class YUBridgeManager {
     private ICallback getCallback(String callbackId) {
         return new ICallback() {
             @Override
-            public void run(String errco,String errmg,Object data) {
-                fox.core.Platform instance = Platform.getInstance();
+            public void run(String code,String msg,Object data) {
+                Platform platform = Platform.getInstance();
                 if(data == null){
-                    instance.getWebViewBridge().executeJs(callbackId,new BridgeExecuteJsParam(errco,errmg,""));
+                    platform.getWebViewBridge().executeJs(callbackId,new BridgeExecuteJsParam(code,msg,""));
                 }else {
-                    instance.getWebViewBridge().executeJs(callbackId,new BridgeExecuteJsParam(errco,errmg,data.toString()));
+                    platform.getWebViewBridge().executeJs(callbackId,new BridgeExecuteJsParam(code,msg,data.toString()));
                 }
             }
         };
