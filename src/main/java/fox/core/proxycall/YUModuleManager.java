@@ -169,101 +169,101 @@ public class YUModuleManager {
      * where a branch below compares with equalsIgnoreCase. An unknown name throws
      * YUModuleException with code "2" before any handler is created.
      */
-    public void callNativeModule(String moduleName, String valueID, String params, final String callbackId) throws YUException {
+    public void callNativeModule(String moduleName, String action, String params, final String callbackId) throws YUException {
         LogHelper.info("tag", moduleName + "----------");
         String className = classMaps.get(moduleName);
         LogHelper.info("publicData==", "publicData===" + className);
         if (TextUtils.isEmpty(className)) {
             throw new YUModuleException("2", "not found class name.");
         }
-        LogHelper.info(YUModuleManager.class, className + "." + valueID);
+        LogHelper.info(YUModuleManager.class, className + "." + action);
         // Each branch builds a new handler per call, so handlers keep no state from one call to
         // the next. The EventListener, Keyboard, Location and Screen handlers also take the raw
         // callbackId, while the others get only the wrapped callback.
         if (EVENT_LISTENER_ALL.equals(className)) {
             EventListenerNative native_ = new EventListenerNative();
-            native_.call(valueID, params, callbackId, this.getCallback(callbackId));
+            native_.call(action, params, callbackId, this.getCallback(callbackId));
         } else if (SYSTEMINFO.equalsIgnoreCase(className)) {
             SystemInfoNative native_ = new SystemInfoNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (FILE.equalsIgnoreCase(className) || "FileOperator".equals(className)) {
             FileNative nativeFile = new FileNative();
-            nativeFile.call(valueID, params, this.getCallback(callbackId));
+            nativeFile.call(action, params, this.getCallback(callbackId));
         } else if (HTTPREQUEST.equals(className)) {
             HttpRequestNative nativeRequest = this.getRequestNative();
-            nativeRequest.call(valueID, params, this.getCallback(callbackId));
+            nativeRequest.call(action, params, this.getCallback(callbackId));
         } else if (MEDIA.equalsIgnoreCase(className) || CAMERA.equalsIgnoreCase(className) || GALLERY.equalsIgnoreCase(className)) {
             MediaNative nativeMedia = new MediaNative();
-            nativeMedia.call(valueID, params, this.getCallback(callbackId));
+            nativeMedia.call(action, params, this.getCallback(callbackId));
         } else if (PUSH.equals(className)) {
             PushNative native_ = new PushNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (STORAGE.equals(className)) {
             StorageNative native_ = new StorageNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (PASTBOARD.equals(className)) {
             ClipboardNative native_ = new ClipboardNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (KEYBOARD.equals(className)) {
             KeyboardNative native_ = new KeyboardNative();
-            native_.call(valueID, params, callbackId, this.getCallback(callbackId));
+            native_.call(action, params, callbackId, this.getCallback(callbackId));
         } else if (LOCATION.equals(className)) {
             LocationNative native_ = new LocationNative();
-            native_.call(valueID, params, callbackId, this.getCallback(callbackId));
+            native_.call(action, params, callbackId, this.getCallback(callbackId));
         } else if (PLATFORM.equals(className)) {
             PlatformNative native_ = new PlatformNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (SCREEN.equals(className)) {
             ScreenBrightNative native_ = new ScreenBrightNative();
-            native_.call(valueID, params, callbackId, this.getCallback(callbackId));
+            native_.call(action, params, callbackId, this.getCallback(callbackId));
         } else if (TELEPHONY.equals(className)) {
             TelephonyNative native_ = new TelephonyNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (ACTIONSHEET.equals(className)) {
             UINative native_ = new UINative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (LOADING.equals(className)) {
             UINative native_ = new UINative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (TOAST.equals(className)) {
             UINative native_ = new UINative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (ZIP.equals(className)) {
             ZipNative native_ = new ZipNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (BARCODE.equalsIgnoreCase(className)) {
             BarCodeNative native_ = new BarCodeNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (APPLICATION.equalsIgnoreCase(className)) {
             ApplicationNative native_ = new ApplicationNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (PASSWORDKEYBOARD.equals(className)) {
             PasswordKeyboardNative native_ = new PasswordKeyboardNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (SHARE.equals(className)) {
             ShareNative native_ = new ShareNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (OCR.equals(className)) {
             OCRNative native_ = new OCRNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (FACE.equals(className)) {
             FaceNative native_ = new FaceNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (TOUCHID.equals(className)) {
             FingerNative native_ = new FingerNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (DOWNLOAD_FILE.equalsIgnoreCase(className)) {
             DownloadFileNative native_ = new DownloadFileNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (UPLOAD_FILE.equalsIgnoreCase(className)) {
             UploadFileNative native_ = new UploadFileNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (CONTACTS.equals(className)) {
             ContactsNative native_ = new ContactsNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (WEBVIEW.equals(className)) {
             WebViewNative native_ = new WebViewNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (VOICE.equals(className)) {
             // 这里使用定时的方法，只处理计时结束时最后一条语音参数
             Platform.voiceList.add(params);
@@ -272,30 +272,30 @@ public class YUModuleManager {
             // isStart stays true until the timer's onFinish resets it. Calls arriving in the
             // meantime only add to Platform.voiceList and get no separate callback.
             if (!isStart) {
-                sendCustMsg(valueID, params, callbackId);
+                sendCustMsg(action, params, callbackId);
                 isStart = true;
             }
         } else if ((ALIYUN).equals(className)) {
             AliyunNative native_ = new AliyunNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if ((CUSTOMER).equals(className)) {
             CustomerNative native_ = new CustomerNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (WEBANKFACEVRIFY.equalsIgnoreCase(className)) {
             WebankFaceverifyNativie native_ = new WebankFaceverifyNativie();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (DEVICE_FINGER_PRINT.equalsIgnoreCase(className)) {
             DeviceFingerPrintNative native_ = new DeviceFingerPrintNative();
-            native_.call(valueID, params, this.getCallback(callbackId));
+            native_.call(action, params, this.getCallback(callbackId));
         } else if (ZXBalanceEnquiry.equals(className)){
             ZXBalanceEnquiryNative native_ =new ZXBalanceEnquiryNative();
-            native_.call(valueID,params,this.getCallback(callbackId));
+            native_.call(action,params,this.getCallback(callbackId));
         }else if (ZXJR.equalsIgnoreCase(className)){
             zxjrNative native_ =new zxjrNative();
-            native_.call(valueID,params,this.getCallback(callbackId));
+            native_.call(action,params,this.getCallback(callbackId));
         } else if(NOTIFICATION.equals(className)){
             ServiceNotificationNative native_ =new ServiceNotificationNative();
-            native_.call(valueID,params,this.getCallback(callbackId));
+            native_.call(action,params,this.getCallback(callbackId));
         }else {
             // Reached when a name is in classMaps but no branch matches it. It uses the same code
             // "2" as an unknown name.
@@ -316,7 +316,7 @@ public class YUModuleManager {
      * work and onFinish carries the whole effect. The final fields let the anonymous timer use the
      * first call's arguments.
      */
-    private void sendCustMsg(final String valueID, final String params,
+    private void sendCustMsg(final String action, final String params,
                              final String callbackId) throws YUException {
         countDownTimer = new CountDownTimer(1 * 1000, 1 * 1000) {
             @Override
@@ -333,7 +333,7 @@ public class YUModuleManager {
                     // within the second, only C reaches VoiceNative.
                     String voiceParam = Platform.voiceList.get(Platform.voiceList.size() - 1);
                     try {
-                        voiceNative.call(valueID, voiceParam, getCallback(callbackId));
+                        voiceNative.call(action, voiceParam, getCallback(callbackId));
                     } catch (YUParamsException e) {
                         e.printStackTrace();
                     }
@@ -402,8 +402,8 @@ public class YUModuleManager {
                 jsonObject.put("message", e.toString());
                 jsonObject.put("payload", payload);
                 return jsonObject.toString();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException retryError) {
+                retryError.printStackTrace();
             }
         }
         return null;
