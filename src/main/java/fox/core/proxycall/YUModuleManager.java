@@ -275,10 +275,10 @@ public class YUModuleManager {
                 sendCustMsg(action, params, callbackId);
                 isStart = true;
             }
-        } else if ((ALIYUN).equals(className)) {
+        } else if (ALIYUN.equals(className)) {
             AliyunNative native_ = new AliyunNative();
             native_.call(action, params, this.getCallback(callbackId));
-        } else if ((CUSTOMER).equals(className)) {
+        } else if (CUSTOMER.equals(className)) {
             CustomerNative native_ = new CustomerNative();
             native_.call(action, params, this.getCallback(callbackId));
         } else if (WEBANKFACEVRIFY.equalsIgnoreCase(className)) {
@@ -359,7 +359,7 @@ public class YUModuleManager {
      * The same callback may run many times, for example with code "1" for progress.
      */
     private ICallback getCallback(final String callbackId) {
-        ICallback tempCallback = new ICallback() {
+        return new ICallback() {
             @Override
             public void run(String code, String msg, Object payload) {
                 Platform platform =Platform.getInstance();
@@ -381,7 +381,6 @@ public class YUModuleManager {
                 }
             }
         };
-        return tempCallback;
     }
 
     /**
