@@ -3,6 +3,7 @@ package fox.core.view.tencentweb;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
@@ -55,7 +56,7 @@ public class WBH5FaceVerifySDK {
 
     private void recordVideo(Activity activity) {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+        intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         activity.startActivityForResult(intent, VIDEO_REQUEST);
     }
 
