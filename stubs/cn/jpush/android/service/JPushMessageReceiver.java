@@ -17,20 +17,20 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Serializable m = intent.getSerializableExtra(JPushInterface.EXTRA_MESSAGE);
+        Serializable message = intent.getSerializableExtra(JPushInterface.EXTRA_MESSAGE);
         String kind = String.valueOf(intent.getStringExtra(JPushInterface.EXTRA_KIND));
         switch (kind) {
             case JPushInterface.KIND_MESSAGE:
-                onMessage(context, (CustomMessage) m);
+                onMessage(context, (CustomMessage) message);
                 break;
             case JPushInterface.KIND_ARRIVED:
-                onNotifyMessageArrived(context, (NotificationMessage) m);
+                onNotifyMessageArrived(context, (NotificationMessage) message);
                 break;
             case JPushInterface.KIND_OPENED:
-                onNotifyMessageOpened(context, (NotificationMessage) m);
+                onNotifyMessageOpened(context, (NotificationMessage) message);
                 break;
             case JPushInterface.KIND_ALIAS:
-                onAliasOperatorResult(context, (JPushMessage) m);
+                onAliasOperatorResult(context, (JPushMessage) message);
                 break;
             default:
         }
