@@ -32,7 +32,7 @@ import localserver.PageUrlQuery;
 import localserver.VersionCheck;
 
 /**
- * What the start host and the job tests set up around the app: the servers it calls, on this
+ * What the start host and the tests set up around the app: the servers it calls, on this
  * machine, and the settings that point the app at them.
  */
 public class HostSetup {

@@ -54,7 +54,7 @@ import static com.obnozo.trace.TraceAndHttpTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the main screen: start to the page, privacy, Back, the Webview module, dispatch, shake. */
+/** The main screen: start to the page, privacy, Back, the Webview module, dispatch, shake. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import localserver.Download;
 import localserver.LocalServer;
 import localserver.VersionCheck;
 
-/** Job 5: the upgrade check at start — a newer APK is offered, downloaded and installed; else the H5 resources are updated. */
+/** The upgrade check at start — a newer APK is offered, downloaded and installed; else the H5 resources are updated. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AllPackageUpgradeTest {
