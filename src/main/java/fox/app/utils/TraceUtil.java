@@ -35,13 +35,13 @@ public class TraceUtil {
         event.add("properties", properties);
         properties.addProperty("ostype", "Android");
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(context));
-        String versionN = AppUtils.getVersionName(context);
-        properties.addProperty("version", String.valueOf(versionN));
+        String versionName = AppUtils.getVersionName(context);
+        properties.addProperty("version", String.valueOf(versionName));
         properties.addProperty("time", System.currentTimeMillis());
         properties.addProperty("brand", Build.BRAND);
         properties.addProperty("imei", DeviceIdGenerator.readDeviceId(context));
-        String window = DisplayUtil.getScreenWidth() + " * " + DisplayUtil.getScreenHeight();
-        properties.addProperty("resolution", window);
+        String resolution = DisplayUtil.getScreenWidth() + " * " + DisplayUtil.getScreenHeight();
+        properties.addProperty("resolution", resolution);
         properties.addProperty("osversion", Build.VERSION.RELEASE);
         properties.addProperty("iccId", TelephonyUtil.getIccId());
         properties.addProperty("country", context.getResources().getConfiguration().locale.getCountry());
@@ -84,13 +84,13 @@ public class TraceUtil {
         JsonObject properties = new JsonObject();
         event.add("properties", properties);
         properties.addProperty("ostype", "Android");
-        String versionN = AppUtils.getVersionName(context);
-        properties.addProperty("version", String.valueOf(versionN));
+        String versionName = AppUtils.getVersionName(context);
+        properties.addProperty("version", String.valueOf(versionName));
         properties.addProperty("time", System.currentTimeMillis());
 
-        String window = DisplayUtil.getScreenWidth() + " * " + DisplayUtil.getScreenHeight();
+        String resolution = DisplayUtil.getScreenWidth() + " * " + DisplayUtil.getScreenHeight();
 
-        properties.addProperty("resolution", window);
+        properties.addProperty("resolution", resolution);
         properties.addProperty("country", context.getResources().getConfiguration().locale.getCountry());
         properties.addProperty("devicemodel", Build.MODEL);
         TimeZone tz = TimeZone.getDefault();
@@ -139,8 +139,8 @@ public class TraceUtil {
         event.add("properties", properties);
         properties.addProperty("ostype", "Android");
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(context));
-        String versionN = AppUtils.getVersionName(context);
-        properties.addProperty("version", String.valueOf(versionN));
+        String versionName = AppUtils.getVersionName(context);
+        properties.addProperty("version", String.valueOf(versionName));
         properties.addProperty("time", System.currentTimeMillis());
         YuExecutors.getInstance().execute(() -> {
             String appId = ConfigPreference.getInstance().getString("appId_ebank", "");
@@ -169,8 +169,8 @@ public class TraceUtil {
         JsonObject properties = new JsonObject();
         event.add("properties", properties);
         properties.addProperty("ostype", "Android");
-        String versionN = AppUtils.getVersionName(context);
-        properties.addProperty("version", String.valueOf(versionN));
+        String versionName = AppUtils.getVersionName(context);
+        properties.addProperty("version", String.valueOf(versionName));
         properties.addProperty("time", System.currentTimeMillis());
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(context));
         YuExecutors.getInstance().execute(() -> {
@@ -204,8 +204,8 @@ public class TraceUtil {
         event.add("properties", properties);
         properties.addProperty("ostype", "Android");
         properties.addProperty("deviceId", DeviceIdGenerator.readDeviceId(context));
-        String versionN = AppUtils.getVersionName(context);
-        properties.addProperty("version", String.valueOf(versionN));
+        String versionName = AppUtils.getVersionName(context);
+        properties.addProperty("version", String.valueOf(versionName));
         properties.addProperty("time", System.currentTimeMillis());
         properties.addProperty("useTime", String.valueOf(useTime));
         properties.addProperty("startTime", String.valueOf(startTime));
