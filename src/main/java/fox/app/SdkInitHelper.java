@@ -47,10 +47,10 @@ public class SdkInitHelper {
             /**
              * 语音助手
              */
-            List list = Collections.synchronizedList(new ArrayList<>());
+            List<String> voiceParams = Collections.synchronizedList(new ArrayList<>());
             // A synchronized list because the voice parameters may be touched from more than one
             // thread.
-            Platform.getInstance().setVoiceParams(list);
+            Platform.getInstance().setVoiceParams(voiceParams);
             // 初始化系统语音对象
             SystemTTS.getInstance(application);
 
