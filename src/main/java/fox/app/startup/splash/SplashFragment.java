@@ -90,9 +90,9 @@ public class SplashFragment extends Fragment {
             return;
         }
         activity.finish();
-        Intent i = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(i);
+        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(launchIntent);
     }
 
     private void finishBoot() {
