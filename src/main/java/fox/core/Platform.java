@@ -98,8 +98,8 @@ public class Platform {
         uiEventExecutor = new UIEventExecutor() {
             @Override
             public boolean isUIThread() {
-                Thread ct = Thread.currentThread();
-                return Platform.this.uiThread == ct;
+                Thread current = Thread.currentThread();
+                return Platform.this.uiThread == current;
             }
 
             @Override
