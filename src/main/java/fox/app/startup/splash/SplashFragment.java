@@ -57,7 +57,7 @@ public class SplashFragment extends Fragment {
                 ProgressMonitor monitor = new ProgressMonitor();
                 Status[] status = BootManager.load(Platform.getInstance().getApplicationContext(), monitor);
                 for (int i = 0; i < status.length; i++) {
-                    if (status[i].getResultCode() == 1) {
+                    if (status[i].getResultCode() == Status.FAIL) {
                         // Codes 1 and 4 both close the activity without retrying.
                         cancelBoot();
                         return;
@@ -90,9 +90,9 @@ public class SplashFragment extends Fragment {
             return;
         }
         activity.finish();
-        Intent i = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(i);
+        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(launchIntent);
     }
 
     private void finishBoot() {
