@@ -1,6 +1,8 @@
-// Stand-in for Megvii's FmpColorfulActivity (colour-flash liveness screen): runs its intro and colour animations with the first commit's $6/$13 listeners and returns the colours it showed; no camera, no detection.
+// Stand-in for Megvii's FmpColorfulActivity (colour-flash liveness screen): runs its intro and colour animations with its IntroEndListener and ColourEndListener and returns the colours it showed; no camera, no detection.
 package com.megvii.meglive_sdk.detect.color;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -33,13 +35,13 @@ public class FmpColorfulActivity extends Activity {
         screen.addView(prompt);
         setContentView(screen);
         ObjectAnimator intro = ObjectAnimator.ofFloat(prompt, "alpha", 0f, 1f).setDuration(300);
-        intro.addListener(new FmpColorfulActivity$6(this));
+        intro.addListener(new IntroEndListener(this));
         intro.start();
     }
 
     private void flash() {
         ObjectAnimator colour = ObjectAnimator.ofArgb(screen, "backgroundColor", Color.WHITE, COLORS[colorIndex]).setDuration(500);
-        colour.addListener(new FmpColorfulActivity$13(this));
+        colour.addListener(new ColourEndListener(this));
         colour.start();
     }
 
@@ -70,5 +72,50 @@ public class FmpColorfulActivity extends Activity {
             activity.setResult(RESULT_CANCELED);
         }
         activity.finish();
+    }
+
+    /**
+     * Listener that runs access$11700 on the activity once the animation it is attached to has ended.
+     */
+    static final class IntroEndListener extends AnimatorListenerAdapter {
+        final FmpColorfulActivity activity;
+
+        IntroEndListener(FmpColorfulActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            FmpColorfulActivity.access$11700(activity);
+        }
+    }
+
+    /**
+     * Listener for an animation on the activity; it counts how many times that animation has ended and
+     * switches the prompt text on the first two ends.
+     */
+    static final class ColourEndListener extends AnimatorListenerAdapter {
+        final FmpColorfulActivity activity;
+
+        ColourEndListener(FmpColorfulActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            FmpColorfulActivity.access$11900(activity);
+            // The prompt text changes on the first and second end of this animation
+            activity.animationEndCount = activity.animationEndCount + 1;
+            if (activity.animationEndCount == 1) {
+                FmpColorfulActivity.access$7700(activity, TextResolver.resolveText(2));
+            } else if (activity.animationEndCount == 2) {
+                FmpColorfulActivity.access$7700(activity, TextResolver.resolveText(1));
+                FmpColorfulActivity.access$12400(activity);
+            }
+        }
     }
 }
