@@ -73,7 +73,7 @@ public class GetLocation {
 
                                 // Reads the options stored by startLocation; a missing
                                 // isOnceLocation or coordsType throws and is only printed.
-                                JSONObject data = (JSONObject) eventObject.getData();
+                                JSONObject data = eventObject.getData();
                                 String geocode = data.optString("geocode");
                                 boolean isOnceLocation = data.getBoolean("isOnceLocation");
                                 String coordsType = data.getString("coordsType");
@@ -257,22 +257,22 @@ public class GetLocation {
                     try {
                         eventListenerNative.call("addEventListener", message, callbackId, new ICallback() {
                             @Override
-                            public void run(String s, String s1, Object o) {
+                            public void run(String code, String msg, Object payload) {
 
                                 try {
                                     // Results marked isOnceLocation are returned with code "0" and
                                     // watch updates with "1"; the flag is removed before delivery.
                                     // A single-shot client is destroyed once it has answered. An
                                     // empty object is ignored.
-                                    JSONObject je = new JSONObject(o.toString());
-                                    if (je.length() != 0) {
-                                        boolean isOnceLocation = je.getBoolean("isOnceLocation");
-                                        je.remove("isOnceLocation");
+                                    JSONObject position = new JSONObject(payload.toString());
+                                    if (position.length() != 0) {
+                                        boolean isOnceLocation = position.getBoolean("isOnceLocation");
+                                        position.remove("isOnceLocation");
                                         if (isOnceLocation) {
                                             client.onDestroy();
-                                            callback.run("0", "", je);
+                                            callback.run("0", "", position);
                                         } else {
-                                            callback.run("1", "", je);
+                                            callback.run("1", "", position);
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -328,8 +328,7 @@ public class GetLocation {
                 // Matches on the callbackid given when the watch started; when nothing matches,
                 // the watch is reported as not set.
                 if (callId.equals(callbackid)) {
-                    AMapLocationClient locationClients = manager.getLocationClient();
-                    locationClients.onDestroy();
+                    manager.getLocationClient().onDestroy();
 
                     // Safe to remove by index because the method returns right after.
                     list.remove(i);

@@ -36,29 +36,27 @@ public class LocationNative implements INative {
 
     private static Logger logger = LoggerFactory.getLogger(LocationNative.class);
 
-    public void call(String action, String param1, String param2, ICallback callback1) {
-        final ICallback callback = callback1;
+    public void call(String action, String params, String callbackId, final ICallback callback) {
         Context context = Platform.getInstance().getContext();
-        String params1 = param1;
         // Empty parameters become "{}" so downstream parsing always receives a JSON object.
-        if (TextUtils.isEmpty(params1))
-            params1 = "{}";
+        if (TextUtils.isEmpty(params))
+            params = "{}";
         Log.e(TAG, "call: action=" + action);
         if ("getCurrentPosition".equalsIgnoreCase(action)) {
             // The boolean distinguishes a one-shot position (true) from continuous watching
             // (false).
-            GetLocation.getInstance().startLocation(context, params1, true, param2, callback);
+            GetLocation.getInstance().startLocation(context, params, true, callbackId, callback);
 
         } else if ("watchPosition".equalsIgnoreCase(action)) {
-            GetLocation.getInstance().startLocation(context, params1, false, param2, callback);
+            GetLocation.getInstance().startLocation(context, params, false, callbackId, callback);
 
         } else if ("clearWatch".equalsIgnoreCase(action)) {
-            GetLocation.getInstance().stopLocation(params1, callback);
+            GetLocation.getInstance().stopLocation(params, callback);
 
         } else if ("clearWatchAll".equalsIgnoreCase(action)) {
             GetLocation.getInstance().stopAllLocation(callback);
         } else if (OPEN_MAP.equalsIgnoreCase(action)) {
-            MapInfo.openMap(params1, new IMapCallBack() {
+            MapInfo.openMap(params, new IMapCallBack() {
 
                 @Subscribe(threadMode = ThreadMode.MainThread)
                 public void onMessageEvent(MapResult mapResult) {
@@ -78,7 +76,7 @@ public class LocationNative implements INative {
 
     // 空实现，动作由四参数的 call 处理
     @Override
-    public void call(String s, String s1, ICallback callback) {
+    public void call(String action, String params, ICallback callback) {
 
     }
 
