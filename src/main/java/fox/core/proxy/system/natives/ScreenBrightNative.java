@@ -36,11 +36,11 @@ public class ScreenBrightNative implements INative {
 
     }
 
-    public void call(String actionType, String actionData, String param2, ICallback callback) {
-        invoke(actionType, actionData, param2, callback);
+    public void call(String actionType, String actionData, String callbackId, ICallback callback) {
+        invoke(actionType, actionData, callbackId, callback);
     }
 
-    public void invoke(String actionType, String actionData, String param2, final ICallback callback) {
+    public void invoke(String actionType, String actionData, String callbackId, final ICallback callback) {
         // Captured once up front; brightness, wake-lock and capture actions all act on this
         // activity.
         final Activity activity = Platform.getInstance().getTopRecordActivity();
@@ -128,22 +128,21 @@ public class ScreenBrightNative implements INative {
                     }
                 });
                 // The listener is registered as non-global under the caller-supplied eventName,
-                // keyed by param2.
+                // keyed by callbackId.
                 String eventName = JsonHelper.getValue(JsonHelper.parser(actionData), "eventName", null);
-                EventObject eo = new EventObject();
-                eo.setIsGlobel("0");
-                eo.setEventName(eventName);
-                String eventStr = ParseUtil.getParserFactory().getString(eo);
-                EventListenerNative eln = new EventListenerNative();
+                EventObject event = new EventObject();
+                event.setIsGlobel("0");
+                event.setEventName(eventName);
+                String eventStr = ParseUtil.getParserFactory().getString(event);
+                EventListenerNative eventListenerNative = new EventListenerNative();
                 try {
-                    eln.call("addEventListener", eventStr, param2, new ICallback() {
+                    eventListenerNative.call("addEventListener", eventStr, callbackId, new ICallback() {
 
                         @Override
-                        public void run(String param1, String param2, Object param3) {
+                        public void run(String code, String msg, Object payload) {
                             // Every capture event is reported with status "1", matching the
                             // in-progress style rather than completion.
-                            String param4 = "1";
-                            callback.run(param4, "", param3);
+                            callback.run("1", "", payload);
                         }
 
                     });
@@ -179,12 +178,12 @@ public class ScreenBrightNative implements INative {
                     callback.run("2", "Activity is null", "");
                 }
             } else if ("allowScreenshot".equals(actionType)) {
-                final Activity topActivity1 = Platform.getInstance().getTopRecordActivity();
-                if (topActivity1 != null) {
+                final Activity topActivity = Platform.getInstance().getTopRecordActivity();
+                if (topActivity != null) {
                     Platform.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            topActivity1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                            topActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                         }
                     });
                     callback.run("0", "", "");
