@@ -1,5 +1,6 @@
 package fox.core.proxy.system.natives;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class ApplicationNative {
 
                 // The rationale string shown to the user comes from resources; the callback
                 // decides everything after the prompt.
-                PermissionHelper.requestPermissions(new String[]{"android.permission.CALL_PHONE"}, ResourseUtil.getStringById(R.string.call_phone),
+                PermissionHelper.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, ResourseUtil.getStringById(R.string.call_phone),
                         permissionCallback);
 
             } else if ("capture".equalsIgnoreCase(action)) {
@@ -171,7 +172,7 @@ public class ApplicationNative {
                     }
                 };
 
-                PermissionHelper.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, ResourseUtil.getStringById(R.string.storage),
+                PermissionHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ResourseUtil.getStringById(R.string.storage),
                         permissionCallback);
 
             } else if ("getLauncherPram".equalsIgnoreCase(action)) {

@@ -1,5 +1,6 @@
 package fox.core.proxy.system.natives;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -53,7 +54,7 @@ public class ContactsNative implements INative {
                         callback.run(GlobalCode.Contact.CONTACT_PERMISSION_IS_NOT_ENABLED, GlobalCode.Contact.getMsgByCode(GlobalCode.Contact.CONTACT_PERMISSION_IS_NOT_ENABLED), "");
                     }
                 };
-                PermissionHelper.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, new String[]{ResourseUtil.getStringById(R.string.contact)}, permissionCallback);
+                PermissionHelper.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, new String[]{ResourseUtil.getStringById(R.string.contact)}, permissionCallback);
 
 
             }
@@ -72,34 +73,34 @@ public class ContactsNative implements INative {
                 // An empty field filter and null options are passed to fetch every contact.
                 JSONArray contacts = new ContactAccessorImpl(context).search(new JSONArray(), null);
                 JSONArray result = new JSONArray();
-                JSONObject c;
+                JSONObject phoneNumber;
                 for (int i = 0, len = contacts.length(); i < len; i++) {
                     JSONObject contact = contacts.getJSONObject(i);
-                    JSONObject r = new JSONObject();
+                    JSONObject entry = new JSONObject();
                     // The numeric id is sent as a string so the JSON consumer receives one
                     // consistent type.
-                    r.put("id", String.valueOf(contact.getLong("id")));
+                    entry.put("id", String.valueOf(contact.getLong("id")));
                     if (contact.has("name")) {
                         JSONObject name = contact.getJSONObject("name");
                         // Only familyName is exposed as "name"; given names are dropped and a
                         // missing part becomes "".
                         if (name.has("familyName")) {
-                            r.put("name", name.getString("familyName"));
+                            entry.put("name", name.getString("familyName"));
                         } else {
-                            r.put("name", "");
+                            entry.put("name", "");
                         }
                     } else {
-                        r.put("name", "");
+                        entry.put("name", "");
                     }
                     if (contact.has("nickname")) {
-                        r.put("nickname", contact.getString("nickname"));
+                        entry.put("nickname", contact.getString("nickname"));
                     } else {
-                        r.put("nickname", "");
+                        entry.put("nickname", "");
                     }
                     if (contact.has("displayName")) {
-                        r.put("displayName", contact.getString("displayName"));
+                        entry.put("displayName", contact.getString("displayName"));
                     } else {
-                        r.put("displayName", "");
+                        entry.put("displayName", "");
                     }
                     // Phones are flattened to their "value" strings; with no phones the field
                     // becomes "" rather than an empty array, so callers see two types.
@@ -107,14 +108,14 @@ public class ContactsNative implements INative {
                         JSONArray iphoneNums = new JSONArray();
                         JSONArray iphoneNumArray = contact.getJSONArray("phoneNumbers");
                         for (int j = 0, size = iphoneNumArray.length(); j < size; j++) {
-                            c = iphoneNumArray.getJSONObject(j);
-                            iphoneNums.put(c.getString("value"));
+                            phoneNumber = iphoneNumArray.getJSONObject(j);
+                            iphoneNums.put(phoneNumber.getString("value"));
                         }
-                        r.put("iphoneNums", iphoneNums);
+                        entry.put("iphoneNums", iphoneNums);
                     } else {
-                        r.put("iphoneNums", "");
+                        entry.put("iphoneNums", "");
                     }
-                    result.put(r);
+                    result.put(entry);
                 }
                 callback.run("0", "", result);
             } else if (action.equalsIgnoreCase("pickAddressBook")) {

@@ -1,5 +1,6 @@
 package fox.core.proxy.system.natives;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.mini.proxy.R;
@@ -30,7 +31,7 @@ public class TelephonyNative implements INative {
         try {
             if ("call".equalsIgnoreCase(action)) {
                 final String phoneNumber = JsonHelper.parser(params).getString("phoneNumber");
-                PermissionHelper.requestPermissions(new String[]{"android.permission.CALL_PHONE"}, ResourseUtil.getStringById(R.string.call_phone),
+                PermissionHelper.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, ResourseUtil.getStringById(R.string.call_phone),
                         new PermissionCallback() {
                             @Override
                             public void onPermissionGranted(String[] permission) {
