@@ -30,18 +30,18 @@ public class TenFaceManager {
     }
 
     //腾讯人脸认证
-    public void call(String nationId,String name,String orderNo,String time,String faceId,String msg,String sign,String ppmOcrOrderNo,ICallback callback) {
+    public void call(String orderNo,String apiVersion,String appId,String sign,String faceId,String userId,String nonce,String licence,ICallback callback) {
         //实例化输入类
         WbCloudFaceVerifySdk.InputData inputData = new WbCloudFaceVerifySdk.InputData(
                 faceId,
-                nationId,
                 orderNo,
-                name,
+                appId,
+                apiVersion,
+                nonce,
+                userId,
                 sign,
-                msg,
-                time,
                 FaceVerifyStatus.Mode.GRADE,
-                ppmOcrOrderNo);
+                licence);
         //跳转参数
         Bundle bundle = new Bundle();
         //实人认证信息对象
