@@ -99,11 +99,10 @@ public class BarCode {
                             @Override
                             public void onActivityResult(String requestTag, int requestCode, int resultCode, Intent data) {
                                 //根据resultCode判断扫描结果
-                                if (resultCode == 0) {
-                                    // resultCode 0 is Activity.RESULT_CANCELED and maps to the
-                                    // bridge cancel code.
+                                if (resultCode == Activity.RESULT_CANCELED) {
+                                    // A cancelled scan maps to the bridge cancel code.
                                     iCallBack.run(GlobalCode.BridgeCode.BRIDGE_GENERAL_CANCEL, GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_GENERAL_CANCEL),"");
-                                } else if(resultCode == -1) {
+                                } else if(resultCode == Activity.RESULT_OK) {
                                     try {
                                         String codeResult = data.getStringExtra("codedContent");
                                         JSONObject jsonObject = new JSONObject();

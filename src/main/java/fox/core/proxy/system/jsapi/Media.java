@@ -99,8 +99,8 @@ public class Media {
         if (!TextUtils.isEmpty(param)) {
             String direction = null;
             try {
-                JSONObject oj = JsonHelper.parser(param);
-                direction = JsonHelper.getValue(oj,  "direction", "0");
+                JSONObject params = JsonHelper.parser(param);
+                direction = JsonHelper.getValue(params,  "direction", "0");
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -159,11 +159,11 @@ public class Media {
 
                 CameraHelper.openCamera(cameraParam, new ResultCallBack() {
                     @Override
-                    public void onActivityResult(String clazz, int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(String tag, int requestCode, int resultCode, Intent data) {
                         mutex.release();
-                        if (0 == resultCode) {
+                        if (Activity.RESULT_CANCELED == resultCode) {
                             callback.run(BridgeCode.BRIDGE_GENERAL_CANCEL, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_GENERAL_CANCEL), "");
-                        } else if (-1 == resultCode) {
+                        } else if (Activity.RESULT_OK == resultCode) {
                             ArrayList<String> list = data.getStringArrayListExtra("deviceResult");
                             if (list != null && list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
@@ -182,7 +182,7 @@ public class Media {
                     }
 
                     @Override
-                    public void onError(String clazz, String msg) {
+                    public void onError(String tag, String msg) {
                         mutex.release();
                         callback.run("2", msg, "");
                     }
@@ -227,11 +227,11 @@ public class Media {
 
                 VideoHelper.openVideo(cameraParam, new ResultCallBack() {
                     @Override
-                    public void onActivityResult(String clazz, int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(String tag, int requestCode, int resultCode, Intent data) {
                         mutex.release();
-                        if (0 == resultCode) {
+                        if (Activity.RESULT_CANCELED == resultCode) {
                             callback.run(BridgeCode.BRIDGE_GENERAL_CANCEL, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_GENERAL_CANCEL), "");
-                        } else if (-1 == resultCode) {
+                        } else if (Activity.RESULT_OK == resultCode) {
                             String videoFile = data.getStringExtra("deviceResult");
                             if (!TextUtils.isEmpty(videoFile)) {
                                 callback.run("0",
@@ -247,7 +247,7 @@ public class Media {
                     }
 
                     @Override
-                    public void onError(String clazz, String msg) {
+                    public void onError(String tag, String msg) {
                         mutex.release();
                         callback.run("2", msg, "");
                     }
@@ -280,34 +280,34 @@ public class Media {
         if (TextUtils.isEmpty(maxi)) {
             maxi = "9";
         }
-        int maximum_temp = -1;
+        int parsedMaximum = -1;
         try {
-            maximum_temp = Integer.valueOf(maxi);
+            parsedMaximum = Integer.valueOf(maxi);
         } catch (NumberFormatException e) {
-            maximum_temp = -1;
+            parsedMaximum = -1;
         }
-        final int final_maximum = maximum_temp;
-        String filter_temp = JsonHelper.getValue(op, "filter", "image");
-        if (TextUtils.isEmpty(filter_temp)) {
-            filter_temp = "image";
+        final int maximum = parsedMaximum;
+        String filterValue = JsonHelper.getValue(op, "filter", "image");
+        if (TextUtils.isEmpty(filterValue)) {
+            filterValue = "image";
         }
-        final String final_filter = filter_temp;
-        String filename_temp = JsonHelper.getValue(op, "filename", "_doc/gallery/");
-        String final_filename_temp = filename_temp;
-        if (TextUtils.isEmpty(filename_temp)) {
-            final_filename_temp = "_doc/gallery/";
+        final String filter = filterValue;
+        String filenameValue = JsonHelper.getValue(op, "filename", "_doc/gallery/");
+        String folderPath = filenameValue;
+        if (TextUtils.isEmpty(filenameValue)) {
+            folderPath = "_doc/gallery/";
         }
-        if (final_filename_temp.startsWith("_")) {
-            final_filename_temp = FileOperate.convert2AbsFullPath(final_filename_temp);
+        if (folderPath.startsWith("_")) {
+            folderPath = FileOperate.convert2AbsFullPath(folderPath);
         }
 
-        final String final_filename = final_filename_temp;
-        String sizeType_temp = JsonHelper.getValue(op, "sizeType", PickHelper.DEFAULT_SIZE_TYPE);
-        if (TextUtils.isEmpty(sizeType_temp)) {
-            sizeType_temp = PickHelper.DEFAULT_SIZE_TYPE;
+        final String folder = folderPath;
+        String sizeTypeValue = JsonHelper.getValue(op, "sizeType", PickHelper.DEFAULT_SIZE_TYPE);
+        if (TextUtils.isEmpty(sizeTypeValue)) {
+            sizeTypeValue = PickHelper.DEFAULT_SIZE_TYPE;
         }
-        final String final_sizeType = sizeType_temp;
-        if (!PickHelper.checkParam(final_maximum, final_filter, final_filename, final_sizeType)) {
+        final String sizeType = sizeTypeValue;
+        if (!PickHelper.checkParam(maximum, filter, folder, sizeType)) {
             callback.run("65004", StringResUtil.getResString(R.string.proxy_param_error), "");
             return;
         }
@@ -318,27 +318,27 @@ public class Media {
                 @Override
                 public void onPermissionGranted(String[] requestPermissions) {
                     try {
-                        PickHelper.picSelect(isMultiSelect, final_maximum, final_filter, new ResultCallBack() {
+                        PickHelper.picSelect(isMultiSelect, maximum, filter, new ResultCallBack() {
 
                             @Override
-                            public void onError(String clazz, String msg) {
+                            public void onError(String tag, String msg) {
                                 callback.run("2", msg, "");
                             }
 
                             @Override
-                            public void onActivityResult(String clazz, int requestCode, int resultCode, Intent data) {
-                                if (0 == resultCode) {
+                            public void onActivityResult(String tag, int requestCode, int resultCode, Intent data) {
+                                if (Activity.RESULT_CANCELED == resultCode) {
                                     callback.run(BridgeCode.BRIDGE_GENERAL_CANCEL, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_GENERAL_CANCEL), "");
-                                } else if (-1 == resultCode) {
+                                } else if (Activity.RESULT_OK == resultCode) {
                                     final ArrayList<String> resultStringArray = data.getStringArrayListExtra("select_result");
                                     if (null != resultStringArray && resultStringArray.size() > 0) {
                                         YuExecutors.getInstance().execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ArrayList<String> pathList = PickHelper.copyToSandboxDir(FileOperate.convert2AbsFullPath(final_filename), resultStringArray);
+                                                ArrayList<String> pathList = PickHelper.copyToSandboxDir(FileOperate.convert2AbsFullPath(folder), resultStringArray);
                                                 callback.run("0",
                                                         StringResUtil.getResString(R.string.status_success),
-                                                        PickHelper.convertPicSelectorResultToJsonObject(pathList, final_sizeType));
+                                                        PickHelper.convertPicSelectorResultToJsonObject(pathList, sizeType));
                                             }
                                         }, "pick");
                                     } else {
@@ -423,8 +423,8 @@ public class Media {
 
         PreviewImageHelper.previewImageGo(currentIndex - 1, urlsList, indicator, new ResultCallBack() {
             @Override
-            public void onActivityResult(String clazz, int requestCode, int resultCode, Intent data) {
-                if (0 == resultCode) {
+            public void onActivityResult(String tag, int requestCode, int resultCode, Intent data) {
+                if (Activity.RESULT_CANCELED == resultCode) {
                     callback.run(BridgeCode.BRIDGE_GENERAL_CANCEL, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_GENERAL_CANCEL), "");
                 } else {
                     int clickIndex = data.getIntExtra("click_index", -1);
@@ -448,7 +448,7 @@ public class Media {
             }
 
             @Override
-            public void onError(String clazz, String msg) {
+            public void onError(String tag, String msg) {
                 callback.run("2", msg, "");
             }
         });
@@ -726,16 +726,16 @@ public class Media {
                         return;
                     }
 
-                    int temp = 1;
+                    int cameraIndex = 1;
                     try {
-                        temp = Integer.parseInt(index);
+                        cameraIndex = Integer.parseInt(index);
                     } catch (NumberFormatException e) {
                     }
 
-                    MediaCameraManager mediaCameraManager = new MediaCameraManager(temp);
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("Camera", mediaCameraManager.getJsCamera());
-                    callback.run("0", StringResUtil.getResString(R.string.status_success), obj2);
+                    MediaCameraManager mediaCameraManager = new MediaCameraManager(cameraIndex);
+                    JSONObject result = new JSONObject();
+                    result.put("Camera", mediaCameraManager.getJsCamera());
+                    callback.run("0", StringResUtil.getResString(R.string.status_success), result);
                 } catch (JSONException e) {
                     callback.run("2", e.getMessage(), "");
                 }
@@ -769,7 +769,7 @@ public class Media {
 
             finalCropType = Integer.parseInt(type);
         } else {
-            finalCropType = 1;
+            finalCropType = CropImageHelper.CROP_TYPE_GALLERY;
         }
 
         PermissionCallback permissionCallback = new PermissionCallback() {
@@ -780,9 +780,9 @@ public class Media {
                         @Override
                         public void onActivityResult(String fragmentID, int requestCode, int resultCode, Intent data) {
                             LogHelper.info("cropImage", 0+"");
-                            if (0 == resultCode) {
+                            if (Activity.RESULT_CANCELED == resultCode) {
                                 callback.run(BridgeCode.BRIDGE_GENERAL_CANCEL, BridgeCode.getMsgByCode(BridgeCode.BRIDGE_GENERAL_CANCEL), "");
-                            } else if (-1 == resultCode) {
+                            } else if (Activity.RESULT_OK == resultCode) {
                                 String path = data.getStringExtra("cropPath");
                                 File file = new File(TextUtils.isEmpty(path) ? "" : path);
                                 if (TextUtils.isEmpty(path) || !file.exists()) {
