@@ -7,7 +7,7 @@ import android.content.Intent;
  * the fragment that asked.
  */
 public interface ResultCallBack {
-    void onActivityResult(String clazz, int requestCode, int resultCode, Intent data);
+    void onActivityResult(String tag, int requestCode, int resultCode, Intent data);
 
-    void onError(String clazz, String msg);
+    void onError(String tag, String msg);
 }

@@ -58,7 +58,7 @@ public class CameraHelper {
                 Intent intent = new Intent(activity, CameraActivity.class).putExtra(CameraActivity.EXTRA_OUTPUT, path);
                 ActivityResult.with(activity).setOnResultCallBack(new ResultCallBack() {
                     @Override
-                    public void onActivityResult(String clazz, int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(String tag, int requestCode, int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
                             ArrayList<String> list = new ArrayList<>();
                             if (new File(path).exists()) {
@@ -66,12 +66,12 @@ public class CameraHelper {
                             }
                             data = new Intent().putStringArrayListExtra("deviceResult", list);
                         }
-                        callback.onActivityResult(clazz, requestCode, resultCode, data);
+                        callback.onActivityResult(tag, requestCode, resultCode, data);
                     }
 
                     @Override
-                    public void onError(String clazz, String msg) {
-                        callback.onError(clazz, msg);
+                    public void onError(String tag, String msg) {
+                        callback.onError(tag, msg);
                     }
                 }).startActivityForResult(intent, REQUEST_CODE);
             }

@@ -27,10 +27,10 @@ public class CropImageHelper {
         // completion() fills in the destination class; without it getDestination() has nothing to
         // return for the Intent.
         LogisticsCenter.completion(router);
-        Class<?> CropActivity = router.getDestination();
-        Intent internet = new Intent(Platform.getInstance().getBaseContext(), CropActivity);
-        internet.putExtra("cropType", cropType);
-        return internet;
+        Class<?> cropActivity = router.getDestination();
+        Intent intent = new Intent(Platform.getInstance().getBaseContext(), cropActivity);
+        intent.putExtra("cropType", cropType);
+        return intent;
     }
 
     public static void crop(final int cropType, final ResultCallBack callback) {
@@ -40,10 +40,10 @@ public class CropImageHelper {
         // Starting an activity for a result has to happen on the UI thread, hence the hop.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Intent internet = createCropIntent( cropType);
+                Intent intent = createCropIntent( cropType);
                 ActivityResult.with(activity)
                         .setOnResultCallBack(callback)
-                        .startActivityForResult(internet, 100);
+                        .startActivityForResult(intent, 100);
             }
         });
     }

@@ -49,7 +49,7 @@ public class PickHelper {
             public void run() {
                 ActivityResult.with(activity).setOnResultCallBack(new ResultCallBack() {
                     @Override
-                    public void onActivityResult(String clazz, int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(String tag, int requestCode, int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK && data != null) {
                             ArrayList<String> list = new ArrayList<>();
                             ClipData clip = data.getClipData();
@@ -62,12 +62,12 @@ public class PickHelper {
                             }
                             data = new Intent().putStringArrayListExtra("select_result", list);
                         }
-                        callback.onActivityResult(clazz, requestCode, resultCode, data);
+                        callback.onActivityResult(tag, requestCode, resultCode, data);
                     }
 
                     @Override
-                    public void onError(String clazz, String msg) {
-                        callback.onError(clazz, msg);
+                    public void onError(String tag, String msg) {
+                        callback.onError(tag, msg);
                     }
                 }).startActivityForResult(intent, REQUEST_CODE);
             }

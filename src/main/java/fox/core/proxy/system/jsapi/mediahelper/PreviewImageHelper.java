@@ -46,10 +46,10 @@ public class PreviewImageHelper {
         if(activity==null || activity.isFinishing()) return;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Intent internet = createPreviewImageIntent(current, photos, indicator);
+                Intent intent = createPreviewImageIntent(current, photos, indicator);
                 ActivityResult.with(activity)
                         .setOnResultCallBack(callback)
-                        .startActivityForResult(internet, 100);
+                        .startActivityForResult(intent, 100);
             }
         });
     }

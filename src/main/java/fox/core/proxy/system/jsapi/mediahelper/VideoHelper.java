@@ -39,7 +39,7 @@ public class VideoHelper {
             public void run() {
                 ActivityResult.with(activity).setOnResultCallBack(new ResultCallBack() {
                     @Override
-                    public void onActivityResult(String clazz, int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(String tag, int requestCode, int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
                             String video = null;
                             if (data != null && data.getData() != null) {
@@ -47,18 +47,18 @@ public class VideoHelper {
                                     PickHelper.copy(data.getData(), new File(path));
                                     video = path;
                                 } catch (IOException e) {
-                                    callback.onError(clazz, e.getMessage());
+                                    callback.onError(tag, e.getMessage());
                                     return;
                                 }
                             }
                             data = new Intent().putExtra("deviceResult", video);
                         }
-                        callback.onActivityResult(clazz, requestCode, resultCode, data);
+                        callback.onActivityResult(tag, requestCode, resultCode, data);
                     }
 
                     @Override
-                    public void onError(String clazz, String msg) {
-                        callback.onError(clazz, msg);
+                    public void onError(String tag, String msg) {
+                        callback.onError(tag, msg);
                     }
                 }).startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_CODE);
             }
