@@ -151,63 +151,63 @@ public class CustomerInfo {
             // local time.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             //客服ID
-            Map<String, String> map = new HashMap<String, String>();
-            // map carries identity for the chat session, and map1 carries the work-order fields
+            Map<String, String> userInfo = new HashMap<String, String>();
+            // userInfo carries identity for the chat session, and fields carries the work-order fields
             // keyed by TextField id.
-            map.put("sdk_token", sdkToken);
-            map.put("customer_token", customerToken);
+            userInfo.put("sdk_token", sdkToken);
+            userInfo.put("customer_token", customerToken);
 
-            map.put("nick_name", name);
+            userInfo.put("nick_name", name);
             // 工单扩展
-            Map<String, String> map1 = new HashMap<String, String>();
+            Map<String, String> fields = new HashMap<String, String>();
             // These keys are field ids on the work-order form; changing one moves the value into a
             // different field.
-            map1.put("TextField_205254", name); // 代理人
-            map1.put("TextField_205264", cardId); // 银行卡
-            map1.put("TextField_205284", cardNum); // 银行卡号
-            map1.put("TextField_205294", bankName); // 所属总行
-            map1.put("TextField_205314", onlineStatus); // 在线状态
-            map1.put("TextField_205244", qrCode); // 二支码 qrCode
-            map1.put("TextField_205234", equipmentCode); // 设备编号
-            map1.put("TextField_205304", branchName); // 开户支行
-            map1.put("TextField_202671", sdInsideShopCode); // 商店Id
-            map1.put("TextField_202661", shopName); // 商店名
-            map1.put("TextField_204384", registerCompany); // 注册公司
-            map1.put("TextField_204514", shopHead); // 商户负责人
-            map1.put("TextField_204394", cityName); // 城市
-            map1.put("TextField_204414", districtName); // 区县
-            map1.put("TextField_204424", shopAddress); // 商铺地址
-            map1.put("TextField_204504", shopType); // 商铺类型
-            map1.put("TextField_204434", smTypeId); // 行业 smTypeId
-            map1.put("TextField_204524", netType); // 登陆类型
-            map1.put("TextField_204534", creditCode); // 统一信用代码
-            map1.put("TextField_204554", bankCardPhone); // 收银台手机号
-            map1.put("TextField_204584", maintainAccount); // 维护人账号
-            map1.put("TextField_204594", maintainName); // 维护人名称
-            map1.put("TextField_204604", accountName); // 账户名
-            map1.put("TextField_204614", realName); // 客户真实姓名
-            map1.put("TextField_204454", provinceName); // 省份
-            map1.put("TextField_204624", priOrganization); // 一级组织机构
-            map1.put("TextField_204634", secOrganization); // 二级组织机构
-            map1.put("TextField_204564", developId); // 发展人
-            map1.put("TextField_204574", developName); // 发展人名称
-            map1.put("TextField_204544", bankAcctName); // 开户行名
-            map1.put("TextField_212924", headTel); // 商户电话 headTel
+            fields.put("TextField_205254", name); // 代理人
+            fields.put("TextField_205264", cardId); // 银行卡
+            fields.put("TextField_205284", cardNum); // 银行卡号
+            fields.put("TextField_205294", bankName); // 所属总行
+            fields.put("TextField_205314", onlineStatus); // 在线状态
+            fields.put("TextField_205244", qrCode); // 二支码 qrCode
+            fields.put("TextField_205234", equipmentCode); // 设备编号
+            fields.put("TextField_205304", branchName); // 开户支行
+            fields.put("TextField_202671", sdInsideShopCode); // 商店Id
+            fields.put("TextField_202661", shopName); // 商店名
+            fields.put("TextField_204384", registerCompany); // 注册公司
+            fields.put("TextField_204514", shopHead); // 商户负责人
+            fields.put("TextField_204394", cityName); // 城市
+            fields.put("TextField_204414", districtName); // 区县
+            fields.put("TextField_204424", shopAddress); // 商铺地址
+            fields.put("TextField_204504", shopType); // 商铺类型
+            fields.put("TextField_204434", smTypeId); // 行业 smTypeId
+            fields.put("TextField_204524", netType); // 登陆类型
+            fields.put("TextField_204534", creditCode); // 统一信用代码
+            fields.put("TextField_204554", bankCardPhone); // 收银台手机号
+            fields.put("TextField_204584", maintainAccount); // 维护人账号
+            fields.put("TextField_204594", maintainName); // 维护人名称
+            fields.put("TextField_204604", accountName); // 账户名
+            fields.put("TextField_204614", realName); // 客户真实姓名
+            fields.put("TextField_204454", provinceName); // 省份
+            fields.put("TextField_204624", priOrganization); // 一级组织机构
+            fields.put("TextField_204634", secOrganization); // 二级组织机构
+            fields.put("TextField_204564", developId); // 发展人
+            fields.put("TextField_204574", developName); // 发展人名称
+            fields.put("TextField_204544", bankAcctName); // 开户行名
+            fields.put("TextField_212924", headTel); // 商户电话 headTel
 
             // 有值再做处理
             if (!TextUtils.isEmpty(createTime))
-                map1.put("TextField_205274", formatter.format(new Date(Long.valueOf(createTime)))); // 申请时间
+                fields.put("TextField_205274", formatter.format(new Date(Long.valueOf(createTime)))); // 申请时间
             if (!TextUtils.isEmpty(netSuccessTime))
-                map1.put("TextField_205194", formatter.format(new Date(Long.valueOf(netSuccessTime)))); // 联网时间
+                fields.put("TextField_205194", formatter.format(new Date(Long.valueOf(netSuccessTime)))); // 联网时间
             if (!TextUtils.isEmpty(getTime))
-                map1.put("TextField_205204", formatter.format(new Date(Long.valueOf(getTime)))); // 领取时间
+                fields.put("TextField_205204", formatter.format(new Date(Long.valueOf(getTime)))); // 领取时间
             if (!TextUtils.isEmpty(checkSuccessTime))
-                map1.put("TextField_205214", formatter.format(new Date(Long.valueOf(checkSuccessTime)))); // 审核成功时间
+                fields.put("TextField_205214", formatter.format(new Date(Long.valueOf(checkSuccessTime)))); // 审核成功时间
             if (!TextUtils.isEmpty(activatedTime))
-                map1.put("TextField_205224", formatter.format(new Date(Long.valueOf(activatedTime)))); // 激活时间
+                fields.put("TextField_205224", formatter.format(new Date(Long.valueOf(activatedTime)))); // 激活时间
 
             // Success is reported only after initService returns without throwing.
-            CustomerManage.initService(context, sdkToken, customerToken, type, domain, appId, appKey, map, map1);
+            CustomerManage.initService(context, sdkToken, customerToken, type, domain, appId, appKey, userInfo, fields);
         } catch (Exception e) {
             iCallBack.run("2", e.getMessage(), "");
             return;
