@@ -48,7 +48,7 @@ public class ShareInfo {
         try {
             ShareBean shareBean = GsonHelper.toJsonObject(shareJson, ShareBean.class);
             ShareTool.showShare(shareBean, listener);
-        } catch (JsonSyntaxException j) {
+        } catch (JsonSyntaxException e) {
             listener.onError("", "0", new Throwable("ParamsException"));
         }
 

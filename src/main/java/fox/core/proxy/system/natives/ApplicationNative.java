@@ -139,7 +139,7 @@ public class ApplicationNative {
                                 return;
                             }
 
-                        } catch (JsonSyntaxException | JSONException json) {
+                        } catch (JsonSyntaxException | JSONException e) {
                             callback.run(GlobalCode.ApplicationCode.APPLICATIO_PARAM_ERROR, GlobalCode.ApplicationCode.getMsgByCode(GlobalCode.ApplicationCode.APPLICATIO_PARAM_ERROR), "");
                             return;
                         }

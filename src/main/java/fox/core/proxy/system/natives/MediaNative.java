@@ -46,8 +46,8 @@ public class MediaNative implements INative {
             } else if (VERTIFICATION_IDENTITYCARD.equalsIgnoreCase(actionType)) {
                 // Identity-card verification needs the current top activity rather than the
                 // application context.
-                Activity context = Platform.getInstance().getTopRecordActivity();
-                new Media().vertificationIdentityCard(context, actionData, callback);
+                Activity activity = Platform.getInstance().getTopRecordActivity();
+                new Media().vertificationIdentityCard(activity, actionData, callback);
             } else if (GET_CAMERA.equalsIgnoreCase(actionType)) {
                 Media.getCamera(actionData, callback);
             } else if (PREVIEW_IAMGE.equalsIgnoreCase(actionType)) {
