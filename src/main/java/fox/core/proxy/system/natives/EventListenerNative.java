@@ -30,23 +30,23 @@ public class EventListenerNative implements INative
 
 	}
 
-	public void call(String actionName, String params, String secretKey, ICallback icallback) throws YUParamsException
+	public void call(String actionName, String params, String callbackId, ICallback icallback) throws YUParamsException
 	{
-		handlerEventCallback(actionName, params, secretKey, icallback);
+		handlerEventCallback(actionName, params, callbackId, icallback);
 	}
 
-	private void handlerEventCallback(final String actionName, String params, String secretKey, ICallback icallback)
+	private void handlerEventCallback(final String actionName, String params, String callbackId, ICallback icallback)
 	{
-		// Without a secret key or params nothing is parsed and the caller gets code "2"; the
-		// deprecated overload always passes a null key, so it always ends here.
-		if(secretKey == null || params == null)
+		// Without a callback id or params nothing is parsed and the caller gets code "2"; the
+		// deprecated overload always passes a null id, so it always ends here.
+		if(callbackId == null || params == null)
 		{
 			icallback.run("2", "failed", "{}");
 			return;
 		}
 		
-		// For removal the listener is found by the callback id inside params, not by the secret
-		// key passed in; params that hold no event object get code "2" as well.
+		// For removal the listener is found by the callback id inside params, not by the callback
+		// id passed in; params that hold no event object get code "2" as well.
 		EventObject event;
 		try
 		{
@@ -63,7 +63,7 @@ public class EventListenerNative implements INative
 		}
 		if("addEventListener".equals(actionName))
 		{
-			event.setCallbackid(secretKey);
+			event.setCallbackid(callbackId);
 			event.setCallback(icallback);
 			// A duplicate registration is reported before the name check, so an unsupported name
 			// already on the bus returns EVENT_HAS_EXIST.
