@@ -20,18 +20,18 @@ public class VoiceInfo {
     /**
      * 讯飞语音合成【将文字转换成语音】
      */
-    public void speaking(String content, ICallback callback) {
+    public void speaking(String params, ICallback callback) {
         try {
             // Missing or non-string "content" falls back to "", so absent and empty text share the
             // same error path below.
-            String content_param=JsonHelper.getValue(JsonHelper.parser(content),"content","");
-            if(TextUtils.isEmpty(content_param)){
+            String content=JsonHelper.getValue(JsonHelper.parser(params),"content","");
+            if(TextUtils.isEmpty(content)){
                 callback.run(GlobalCode.Voice.VOICE_MAST_PARAM_EMPTY, StringResUtil.getResString(R.string.iflytek_voice_mast_param_empty), "");
                 return;
             }
             // Synthesis finishes asynchronously; the callback fires from the listener, not before
             // this method returns.
-            new TtsXunfei().speechText(content_param, new TtsXunfeiListener() {
+            new TtsXunfei().speechText(content, new TtsXunfeiListener() {
                 @Override
                 public void onResult(boolean isSucess) {
                     if(isSucess){
