@@ -233,11 +233,11 @@ public class ContactsNative implements INative {
      * Builds one result entry; a JSON failure is printed and the partly filled object is still
      * returned.
      */
-    private JSONObject getJSONObject(String name, JSONArray phoneObject) {
+    private JSONObject getJSONObject(String name, JSONArray phones) {
         JSONObject object = new JSONObject();
         try {
             object.put("displayName", name);
-            object.put("iphoneNums", phoneObject);
+            object.put("iphoneNums", phones);
         } catch (JSONException e) {
             e.printStackTrace();
         }
