@@ -53,13 +53,13 @@ class JCameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callba
         if (this.position == position) return
         this.position = position
         if (camera != null) {
-            ch()
-            jk()
+            releaseCamera()
+            startPreview()
         }
     }
 
     /** Opens the camera, or restarts its preview (on resume). */
-    fun jk() {
+    fun startPreview() {
         if (!surfaceReady) return
         val current = camera
         if (current != null) {
@@ -78,20 +78,20 @@ class JCameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callba
     }
 
     /** Stops recording and the preview (on pause). */
-    fun fin() {
+    fun stopPreview() {
         stopRecording(false)
         camera?.stopPreview()
     }
 
     /** Releases the camera. */
-    fun ch() {
+    fun releaseCamera() {
         stopRecording(false)
         camera?.release()
         camera = null
     }
 
     /** Takes a picture for captureSuccess. */
-    fun d() {
+    fun takePicture() {
         val current = camera ?: return
         capturing = true
         current.takePicture(null, null) { data, _ ->
@@ -100,18 +100,18 @@ class JCameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callba
             if (bitmap != null) cameraListener?.captureSuccess(bitmap) else errorListener?.onError()
             if (previewAfterCapture) {
                 previewAfterCapture = false
-                jk()
+                startPreview()
             }
         }
     }
 
     /** Restarts the preview, after the picture in progress when there is one. */
-    fun te() {
-        if (capturing) previewAfterCapture = true else jk()
+    fun restartPreview() {
+        if (capturing) previewAfterCapture = true else startPreview()
     }
 
     /** Starts recording a video into the save path. */
-    fun xxw() {
+    fun startRecord() {
         val current = camera ?: return
         val path = File(saveVideoPath, "yhb_video_" + System.currentTimeMillis() + ".mp4").absolutePath
         try {
@@ -140,7 +140,7 @@ class JCameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callba
     }
 
     /** Stops recording; recordSuccess gets the file and its first frame. */
-    fun a() = stopRecording(true)
+    fun stopRecord() = stopRecording(true)
 
     /** A recording stopped by closing the camera is not reported. */
     private fun stopRecording(report: Boolean) {
@@ -158,7 +158,7 @@ class JCameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callba
     }
 
     /** Switches between the front and back camera. */
-    fun c() {
+    fun switchCamera() {
         setCameraPosition(if (position == CameraPosition.FRONT) CameraPosition.BACK else CameraPosition.FRONT)
     }
 
@@ -181,13 +181,13 @@ class JCameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callba
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         surfaceReady = true
-        jk()
+        startPreview()
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         surfaceReady = false
-        ch()
+        releaseCamera()
     }
 }

@@ -63,9 +63,9 @@ class YhbWebActivity : BaseYhbWebActivity() {
             "{}",
             null
         )
-        xwftCameraView?.fin()
+        xwftCameraView?.stopPreview()
         xwft_camera_layout.bottomOut {
-            xwftCameraView?.ch()
+            xwftCameraView?.releaseCamera()
             xwft_camera_view_content.removeAllViews()
             xwftCameraView = null
             xwft_camera_web_view.onPause()
@@ -159,8 +159,8 @@ class YhbWebActivity : BaseYhbWebActivity() {
             override fun handler(json: String?, jsCallback: JsCallback?) {
                 val option = Gson().fromJson(json, CameraOption::class.java)
                 if (option != null) {
-                    xwftCameraView?.d()
-                    xwftCameraView?.te()
+                    xwftCameraView?.takePicture()
+                    xwftCameraView?.restartPreview()
                 }
             }
         })
@@ -203,18 +203,18 @@ class YhbWebActivity : BaseYhbWebActivity() {
                             //录像
                             "start" -> {
                                 recordStart = System.currentTimeMillis()
-                                xwftCameraView?.xxw()
+                                xwftCameraView?.startRecord()
                                 jsCallback!!.onCallBack(("{}"))
                             }
                             //停止录像
                             "stop" -> {
                                 recordEnd = System.currentTimeMillis()
-                                xwftCameraView?.a()
+                                xwftCameraView?.stopRecord()
                                 jsCallback!!.onCallBack("{}")
                             }
                             //拍照
                             "camera" -> {
-                                xwftCameraView?.d()
+                                xwftCameraView?.takePicture()
                             }
                             //关闭页面
                             "close" -> {
@@ -222,7 +222,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
                                 jsCallback!!.onCallBack(("{}"))
                             }
                             "switch" -> {
-                                xwftCameraView?.c()
+                                xwftCameraView?.switchCamera()
                                 jsCallback!!.onCallBack(("{}"))
                             }
                             else -> {
@@ -420,7 +420,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
 
     override fun onResume() {
         super.onResume()
-        xwftCameraView?.let { it.jk() }
+        xwftCameraView?.startPreview()
         xwft_camera_web_view.onResume()
         media_button.resumePlayback()
         registerListeners()
