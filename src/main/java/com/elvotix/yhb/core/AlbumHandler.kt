@@ -43,8 +43,8 @@ class AlbumHandler(private val activity: YhbWebActivity) : JsMessageHandler {
                                 .spanCount(3)
                                 .build()
                         )
-                        ?.toList()
-                        ?.subscribe(Consumer<List<Result>> {
+                        .toList()
+                        .subscribe(Consumer<List<Result>> {
                             // An empty selection does nothing, and the callback is never invoked
                             // in that case.
                             if (it.isNotEmpty()) {

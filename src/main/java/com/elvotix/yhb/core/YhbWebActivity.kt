@@ -204,7 +204,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
                             "start" -> {
                                 recordStart = System.currentTimeMillis()
                                 xwftCameraView?.startRecord()
-                                jsCallback!!.onCallBack(("{}"))
+                                jsCallback!!.onCallBack("{}")
                             }
                             //停止录像
                             "stop" -> {
@@ -219,11 +219,11 @@ class YhbWebActivity : BaseYhbWebActivity() {
                             //关闭页面
                             "close" -> {
                                 closeCamera()
-                                jsCallback!!.onCallBack(("{}"))
+                                jsCallback!!.onCallBack("{}")
                             }
                             "switch" -> {
                                 xwftCameraView?.switchCamera()
-                                jsCallback!!.onCallBack(("{}"))
+                                jsCallback!!.onCallBack("{}")
                             }
                             else -> {
                             }
@@ -391,7 +391,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
                 if (backEnable) {
                     closeCamera()
                     backEnable = false
-                    xwft_camera_layout?.postDelayed(
+                    xwft_camera_layout.postDelayed(
                         {
                             backEnable = true
                         }, 1000

@@ -56,15 +56,15 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                         // With no picUploadPath in handler mode, nothing is sent and the
                         // compressed file is left on disk.
                         if (option.picUploadPath != null) {
-                            val type = option?.picUploadType ?: "images"
+                            val type = option.picUploadType ?: "images"
                             UploadUtils.uploadFile(type, option.picUploadPath, file, option.headerParams, option.params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
 
-                                activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", it, null)
+                                activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", it, null)
                                 // The file is deleted only after the upload has finished, whether
                                 // it succeeded or failed.
                                 file.delete()
                             }) {
-                                activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
+                                activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
                                 file.delete()
                             }
                         }
@@ -98,26 +98,26 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
     override fun recordSuccess(filePath: String?,firstFrame: Bitmap?) {
         if (option != null) {
             //判断录制时长
-            if (activity!!.recordEnd - activity.recordStart < (option.minTime?:0)) {
+            if (activity.recordEnd - activity.recordStart < (option.minTime?:0)) {
                 Log.d("CJT", "deleteFile success is" + FileUtil.deleteFile(filePath))
                 activity.showToast("录制时间过短")
             } else {
                 if (filePath != null) {
                     // A null uploadType defaults to "video".
-                    val type = option?.uploadType ?: "video"
+                    val type = option.uploadType ?: "video"
                     UploadUtils.uploadFile(type, option.uploadPath,
                             File(filePath), option.headerParams, option.params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                         // "action" results go to the camera web view. Every other faceType goes to
                         // xwftWebView as onFaceVerifyResult.
-                        if (option?.faceType == "action") {
+                        if (option.faceType == "action") {
                             logDebug("handleFaceVideoResult"+it)
-                            activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", it, null)
+                            activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", it, null)
                         } else {
                             activity.xwftWebView.callHandler("onFaceVerifyResult", it, null)
                         }
                     }) {
-                        if (option?.faceType == "action") {
-                            activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
+                        if (option.faceType == "action") {
+                            activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
                         } else {
                             activity.xwftWebView.callHandler("onFaceVerifyResult", JsCallBackErr("文件上传失败,请重试").toError(), null)
                         }
@@ -126,7 +126,7 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                     // A null filePath is reported as a recording failure, using the same routing
                     // as the upload result.
                     if (option.faceType == "action") {
-                        activity!!.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", JsCallBackErr("录制视频失败,请重试").toError(), null)
+                        activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceVideoResult", JsCallBackErr("录制视频失败,请重试").toError(), null)
                     } else {
                         activity.xwftWebView.callHandler("onFaceVerifyResult", JsCallBackErr("录制视频失败，请重试").toError(), null)
                     }
