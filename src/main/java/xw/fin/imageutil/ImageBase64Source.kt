@@ -21,7 +21,7 @@ import core.compress.ResultCallback
  * Emits the image at uri as a compressed JPEG data URI string.
  */
 class ImageBase64Source<T>(val uri: Uri, val context: Context, val quality: String?) : ObservableOnSubscribe<String> {
-    override fun subscribe(ob: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         val file = FileUtil.from(context, uri)
         // Null or unrecognised quality falls back to the smallest limit, 150.
         val maxSize = when (quality) {
@@ -32,7 +32,7 @@ class ImageBase64Source<T>(val uri: Uri, val context: Context, val quality: Stri
         val builder = ImageCompressor.with(context)
         builder.providers.add(FileInputTask(builder, file))
         builder.maxSize = maxSize
-        builder.callback = Base64ResultCallback(ob)
+        builder.callback = Base64ResultCallback(emitter)
         val compressor = ImageCompressor(builder, null)
         val builderContext = builder.context
         val tasks = compressor.tasks

@@ -107,19 +107,19 @@ fun View.bottomIn(
 
 /**判断相机是否可用*/
 @Synchronized
-fun isCameraAvailable(camera: Int): Boolean {
-    var camera1: Camera? = null
+fun isCameraAvailable(cameraId: Int): Boolean {
+    var camera: Camera? = null
     try {
-        camera1 = Camera.open(camera)
+        camera = Camera.open(cameraId)
         // Reading the parameters and writing them back makes the camera fail here if it is held
         // elsewhere. The finally block always releases a camera that did open.
-        val mParameters = camera1!!.parameters
-        camera1.parameters = mParameters
+        val parameters = camera!!.parameters
+        camera.parameters = parameters
         return true
     } catch (e: Exception) {
         e.printStackTrace()
     } finally {
-        if (camera1 != null) camera1.release()
+        if (camera != null) camera.release()
     }
 
     return false
@@ -127,11 +127,11 @@ fun isCameraAvailable(camera: Int): Boolean {
 
 fun Uri.toBase64(
     context: Context,
-    @Suppress("SameParameterValue") queue: String?
+    @Suppress("SameParameterValue") quality: String?
 ): Observable<String> {
 
     // The encoding runs on the IO scheduler, and results are delivered on the main thread.
-    return Observable.create<String>(ImageBase64Source<Uri>(this, context, queue)).subscribeOn(Schedulers.io()).observeOn(
+    return Observable.create<String>(ImageBase64Source<Uri>(this, context, quality)).subscribeOn(Schedulers.io()).observeOn(
         AndroidSchedulers.mainThread())
 
 }
