@@ -38,7 +38,7 @@ object DeviceUtils {
         val resolutionHeight: Int = DisplayUtils.getHeight(context) //分辨率_高
         val zoomScale: Float = context.resources.displayMetrics.density //缩放刻度
         val realResolutionWidth: Int = DisplayUtils.getWidth(context) //真实分辨率_宽
-        val realResocutionHeight: Int =
+        val realResolutionHeight: Int =
             DisplayUtils.getHeight(context) - DisplayUtils.getStatusHeight(context) //真实分辨率_高
 
         val networkType: String = NetUtils.getNetType(context) //网络类型
@@ -69,7 +69,7 @@ object DeviceUtils {
         )
         val isHasMicPermission = checkPermission(context, Manifest.permission.RECORD_AUDIO)
         val isHasCameraPermission = checkPermission(context, Manifest.permission.CAMERA)
-        val IsHasReadPhotoPermission =
+        val isHasReadPhotoPermission =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 checkPermission(
                     context,
@@ -87,10 +87,10 @@ object DeviceUtils {
         return Gson().toJson(
             DeviceInfo(
                 deviceUid, brand, model, device, androidVersion, resolutionWidth,
-                resolutionHeight, zoomScale, realResolutionWidth, realResocutionHeight, webviewVersion,
+                resolutionHeight, zoomScale, realResolutionWidth, realResolutionHeight, webviewVersion,
                 networkType, lang, networkState, brightness,
                 isHasScreenShot, hasProxy, false, hasNotify, statusBarSpace,
-                batteryLevel, isHasLocationPermission, isHasMicPermission, isHasCameraPermission, IsHasReadPhotoPermission
+                batteryLevel, isHasLocationPermission, isHasMicPermission, isHasCameraPermission, isHasReadPhotoPermission
             )
         )
     }

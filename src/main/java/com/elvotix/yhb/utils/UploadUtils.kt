@@ -33,7 +33,7 @@ object UploadUtils {
         file: File?,
         headerParams: Map<String, String>?,
         params: Map<String, String>?
-    ): Observable<String> = Observable.create { ob ->
+    ): Observable<String> = Observable.create { emitter ->
         val boundary = UUID.randomUUID().toString() // 边界标识 随机生成
         var conn: HttpURLConnection? = null
         val reader: BufferedReader
@@ -82,15 +82,15 @@ object UploadUtils {
                 }
 
                 // 普通参数之后接文件部分的头信息
-                val params = sb.toString() + PREFIX + boundary + LINE_END +
+                val fileHead = sb.toString() + PREFIX + boundary + LINE_END +
                         "Content-Disposition: form-data; name=\"" + type + "\"; filename=\"" + file.name + "\"" +
                         LINE_END + "Content-Type: application/octet-stream; charset=utf-8" + LINE_END + LINE_END
                 // toByteArray() uses UTF-8 in Kotlin, so non-ASCII field values and file names go
                 // out as UTF-8 bytes.
-                dos.write(params.toByteArray())
+                dos.write(fileHead.toByteArray())
                 //file
                 // 创建输入流来读取文件的内容
-                val `is` = FileInputStream(file)
+                val input = FileInputStream(file)
                 // 每次写入1024bytes
                 val bytes = ByteArray(1024)
                 var len = 0
@@ -98,17 +98,17 @@ object UploadUtils {
                 // Only the first len bytes of the buffer are written, since the last read usually
                 // fills it only partly.
                 try {
-                    while (`is`.read(bytes).also { len = it } != -1) {
+                    while (input.read(bytes).also { len = it } != -1) {
                         dos.write(bytes, 0, len)
                     }
                 } finally {
-                    `is`.close() // 关闭输入流
+                    input.close() // 关闭输入流
                 }
                 dos.write(LINE_END.toByteArray())
                 // The closing delimiter is the boundary with a trailing "--"; without it the
                 // server cannot tell that the body ended.
-                val phone = PREFIX + boundary + PREFIX + LINE_END
-                dos.write(phone.toByteArray())
+                val endBoundary = PREFIX + boundary + PREFIX + LINE_END
+                dos.write(endBoundary.toByteArray())
                 // 请求完成后刷新输出流
                 dos.flush()
                 //读取文件上传后的返回信息
@@ -120,23 +120,23 @@ object UploadUtils {
                         conn.inputStream
                     )
                 )
-                var stringBuilder: String? = null
+                var line: String? = null
                 // readLine drops line breaks, so a multi-line response is joined into one line.
-                while (reader.readLine().also { stringBuilder = it } != null) {
-                    sb.append(stringBuilder)
+                while (reader.readLine().also { line = it } != null) {
+                    sb.append(line)
                 }
                 reader.close()
-                ob.onNext(sb.toString())
+                emitter.onNext(sb.toString())
             }
-            ob.onComplete()
+            emitter.onComplete()
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             // Every failure reaches the subscriber through onError; a success completes the
             // stream.
-            ob.onError(e)
+            emitter.onError(e)
         } catch (e: IOException) {
             e.printStackTrace()
-            ob.onError(e)
+            emitter.onError(e)
         } finally {
             conn?.disconnect()
         }

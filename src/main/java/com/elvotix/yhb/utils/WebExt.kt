@@ -105,8 +105,8 @@ fun BridgeWebView.setDefaultSetting() {
         try {
             // /proc/<pid>/cmdline holds the process name, padded with NUL bytes, which count as
             // whitespace in the trim below.
-            val plp = "/proc/${Process.myPid()}/cmdline"
-            val reader = BufferedReader(FileReader(File(plp)))
+            val cmdlinePath = "/proc/${Process.myPid()}/cmdline"
+            val reader = BufferedReader(FileReader(File(cmdlinePath)))
             val line: String = reader.readLine()
 
             // 去掉首尾空白字符
@@ -156,18 +156,18 @@ fun BridgeWebView.setDefaultSetting() {
             }
 
             // Last resort reads the name by reflection from the application's
-            // mLoadedApk.mActivityThread; any failure leaves the name empty.
+            // loadedApk.activityThread; any failure leaves the name empty.
             if (processName.isEmpty()) {
                 try {
                     val application = context.applicationContext as Application
-                    val mLoadedApk_FieldApk = application.javaClass.getField("mLoadedApk")
-                    mLoadedApk_FieldApk.setAccessible(true)
-                    val mLoadedApk = mLoadedApk_FieldApk.get(application)
-                    val mActivityThread_FieldThread = mLoadedApk.javaClass.getDeclaredField("mActivityThread")
-                    mActivityThread_FieldThread.setAccessible(true)
-                    val mActivityThread = mActivityThread_FieldThread.get(mLoadedApk)
-                    val getProcessName_Method = mActivityThread.javaClass.getDeclaredMethod("getProcessName")
-                    processName = getProcessName_Method.invoke(mActivityThread) as String
+                    val loadedApkField = application.javaClass.getField("mLoadedApk")
+                    loadedApkField.setAccessible(true)
+                    val loadedApk = loadedApkField.get(application)
+                    val activityThreadField = loadedApk.javaClass.getDeclaredField("mActivityThread")
+                    activityThreadField.setAccessible(true)
+                    val activityThread = activityThreadField.get(loadedApk)
+                    val getProcessNameMethod = activityThread.javaClass.getDeclaredMethod("getProcessName")
+                    processName = getProcessNameMethod.invoke(activityThread) as String
                 } catch (e: Exception) {
                     e.printStackTrace()
                     processName = ""
