@@ -50,7 +50,7 @@ abstract class BaseYhbWebActivity : FragmentActivity() {
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
-            override fun onShowFileChooser(mWebView: WebView?, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams?):
+            override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams?):
                     Boolean {
                 uploadMessageAboveL = filePathCallback
                 chooseFile()

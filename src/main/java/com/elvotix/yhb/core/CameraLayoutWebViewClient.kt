@@ -22,8 +22,8 @@ class CameraLayoutWebViewClient(
 ) : BridgeWebViewClient(view) {
 
 
-    override fun onPageFinished(webView: WebView?, s: String?) {
-        super.onPageFinished(webView, s)
+    override fun onPageFinished(webView: WebView?, url: String?) {
+        super.onPageFinished(webView, url)
         // The view is looked up again when the delay fires, so the transparent background goes to
         // whatever view has that id after two seconds.
         activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).postDelayed({

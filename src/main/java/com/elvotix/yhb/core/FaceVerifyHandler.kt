@@ -24,8 +24,8 @@ class FaceVerifyHandler(
             // The try only covers building and subscribing; errors raised later inside the streams
             // go to the error lambdas, not the catch.
             checkFacePermission(activity)
-                .subscribe({ aBoolean ->
-                    if (aBoolean) {
+                .subscribe({ granted ->
+                    if (granted) {
                         // 权限授权成功
                         FaceDetector.startCapture(activity, FaceDetector.BOTH)
                             .subscribe({

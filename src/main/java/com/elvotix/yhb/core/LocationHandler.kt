@@ -20,8 +20,8 @@ class LocationHandler(
     override fun handler(data: String?, function: JsCallback?) {
         try {
             checkLocationPermission(activity)
-                .subscribe({ aBoolean ->
-                    if (aBoolean) {
+                .subscribe({ granted ->
+                    if (granted) {
                         // Gson returns null for null or empty input, which the null check below
                         // treats as a one-off request.
                         val location = Gson().fromJson(data, LocationOption::class.java)

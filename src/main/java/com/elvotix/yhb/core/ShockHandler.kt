@@ -32,11 +32,11 @@ class ShockHandler(
                 } else {
                     // Malformed JSON throws inside the subscriber and is reported through the
                     // error lambda below.
-                    val gson = Gson().fromJson(data, Option::class.java)
-                    if (gson == null) {
+                    val option = Gson().fromJson(data, Option::class.java)
+                    if (option == null) {
                         ShockUtils.shock(activity)
                     } else {
-                        ShockUtils.shock(activity, gson.type)
+                        ShockUtils.shock(activity, option.type)
                     }
                 }
             } else {

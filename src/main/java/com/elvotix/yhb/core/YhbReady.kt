@@ -78,11 +78,11 @@ class YhbReady(val context: Context) {
         }
     }
 
-    private fun go(str: String) {
+    private fun go(url: String) {
         if (baseUrl == null) {
             context.showToast("地址错误，请传入域名")
         } else {
-            YhbWebActivity.withUrl(context, str)
+            YhbWebActivity.withUrl(context, url)
         }
     }
 
