@@ -2,6 +2,7 @@ package com.elvotix.yhb.core
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -41,7 +42,7 @@ abstract class BaseYhbWebActivity : FragmentActivity() {
     abstract fun provideWebView(): BridgeWebView
 
     open fun initWeb() {
-        xwftWebView.setBackgroundColor(0)
+        xwftWebView.setBackgroundColor(Color.TRANSPARENT)
         xwftWebView.webChromeClient = object : WebChromeClient() {
             //防地理定位blocked导致定位失败
             override fun onGeolocationPermissionsShowPrompt(origin: String?,

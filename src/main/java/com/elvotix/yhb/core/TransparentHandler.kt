@@ -1,5 +1,6 @@
 package com.elvotix.yhb.core
 
+import android.graphics.Color
 import com.elvotix.yhb.jsbridge.BridgeWebView
 import com.elvotix.yhb.jsbridge.JsCallback
 import com.elvotix.yhb.jsbridge.JsMessageHandler
@@ -17,7 +18,7 @@ class TransparentHandler(
     override fun handler(data: String?, function: JsCallback?) {
         // The change runs on the UI thread because the bridge may call from another thread.
         activity.runOnUiThread {
-            webView.setBackgroundColor(0)
+            webView.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 }

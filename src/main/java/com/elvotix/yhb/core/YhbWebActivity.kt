@@ -37,7 +37,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
     companion object {
         const val TAG = "SDK_WEB"
         fun withUrl(context: Context, url: String) {
-            context.startActivity(Intent(context, YhbWebActivity::class.java).putExtra("WEB_URL", url))
+            context.startActivity(Intent(context, YhbWebActivity::class.java).putExtra(URL, url))
         }
 
     }
@@ -45,7 +45,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
     var xwftCameraView: JCameraView? = null
     val faceDetector = FaceDetector()
     private val url by lazy {
-        intent.getStringExtra("WEB_URL")
+        intent.getStringExtra(URL)
     }
     //相机出错的标记,关闭时需重新加载页面
     var cameraViewHasErr = false

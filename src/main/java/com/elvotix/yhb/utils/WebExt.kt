@@ -35,16 +35,16 @@ fun BridgeWebView.setDefaultSetting() {
     when {
         // Branches are checked top down, so API 21+ takes only the first one; it also allows some
         // mixed HTTP content on HTTPS pages.
-        Build.VERSION.SDK_INT >= 21 -> {
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
-        Build.VERSION.SDK_INT >= 19 -> {
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT -> {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
-        Build.VERSION.SDK_INT < 19 -> {
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT -> {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
     }
@@ -71,7 +71,7 @@ fun BridgeWebView.setDefaultSetting() {
     settings.allowFileAccess = true
     settings.allowContentAccess = true
     //布局算法
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
     } else {
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL

@@ -113,7 +113,7 @@ object RequestSigner {
             // Keys are sorted so the encoded query has the same field order for the same inputs.
             keys.sort()
             for (key in keys) {
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     // A null value throws here, whereas the older-SDK branch skips that key
                     // instead.
                     buffer.append(key).append("=").append(trimString(Objects.requireNonNull(params[key]).toString())).append("&")
