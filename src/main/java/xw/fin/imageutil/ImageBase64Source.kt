@@ -34,9 +34,7 @@ class ImageBase64Source<T>(val uri: Uri, val context: Context, val quality: Stri
         builder.maxSize = maxSize
         builder.callback = Base64ResultCallback(emitter)
         val compressor = ImageCompressor(builder, null)
-        val builderContext = builder.context
-        val tasks = compressor.tasks
-        if (tasks == null || tasks.size == 0 && compressor.callback != null) {
+        if (compressor.tasks == null || compressor.tasks.size == 0 && compressor.callback != null) {
             compressor.callback.onError(NullPointerException("image file cannot be null"))
         }
         // Each task is compressed on the serial executor and removed once queued
@@ -44,7 +42,7 @@ class ImageBase64Source<T>(val uri: Uri, val context: Context, val quality: Stri
         while (iterator.hasNext()) {
             val task = iterator.next()
             // Serial executor runs compressions one at a time in submission order.
-            AsyncTask.SERIAL_EXECUTOR.execute(LoadRunnable(compressor, builderContext, task))
+            AsyncTask.SERIAL_EXECUTOR.execute(LoadRunnable(compressor, builder.context, task))
             // Removing through the iterator avoids a concurrent modification failure while
             // draining.
             iterator.remove()

@@ -80,7 +80,7 @@ object DeviceUtils {
             }
 
         // The WebView version is sent as the fixed string "2" rather than read from the device.
-        val webviewVersion = 2.toString()
+        val webviewVersion = "2"
 
         // Argument order must match the DeviceInfo constructor exactly, because the values are
         // passed by position and several neighbours share a type.

@@ -143,7 +143,7 @@ class DragFloatMediaButton : FrameLayout {
         mediaPlayer.reset()
         playState = 0
         currentUrl = null
-        slide(start = if (slideOpen) slideWidth.toFloat() else 0f,
+        slide(start = if (slideOpen) slideWidth else 0f,
             end = measuredWidth.toFloat(),
             callback = { slideOpen = false })
     }
@@ -201,13 +201,13 @@ class DragFloatMediaButton : FrameLayout {
             it.findViewById<ImageView>(R.id.iv_slide).setOnClickListener {
                 if (slideOpen) {
                     slide(
-                        start = slideWidth.toFloat(),
+                        start = slideWidth,
                         end = 0f
                     )
                 } else {
                     slide(
                         start = 0f,
-                        end = slideWidth.toFloat()
+                        end = slideWidth
                     )
                 }
                 slideOpen = !slideOpen
