@@ -8,7 +8,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import xw.fin.imageutil.FloatEndListener
-import xw.fin.imageutil.FloatReachedListener
 import xw.fin.imageutil.HideViewListener
 import xw.fin.imageutil.ImageBase64Source
 import com.google.gson.Gson
@@ -93,7 +92,7 @@ fun View.bottomIn(
 
     val animator = ObjectAnimator.ofFloat(this, "translationY", start, end)
 
-    animator.addUpdateListener(FloatReachedListener(end, callback))
+    animator.addUpdateListener(FloatEndListener(end, callback))
 
     animator.duration = 400
 
