@@ -17,9 +17,9 @@ class FaceVerifyHandler(
 ) : JsMessageHandler {
     /**
      * Replies to JS with the live score and a Base64 face image, or with an error; nothing is sent
-     * back when function is null.
+     * back when callback is null.
      */
-    override fun handler(data: String?, function: JsCallback?) {
+    override fun handler(data: String?, callback: JsCallback?) {
         try {
             // The try only covers building and subscribing; errors raised later inside the streams
             // go to the error lambdas, not the catch.
@@ -31,7 +31,7 @@ class FaceVerifyHandler(
                             .subscribe({
                                 // The image is the captured bitmap read back as bytes and Base64
                                 // encoded with NO_WRAP, so the JSON string holds no line breaks.
-                                function?.onCallBack(
+                                callback?.onCallBack(
                                     JSONObject().also { jo ->
                                         jo.put(
                                             JsPackHelper.STATUS, JsPackHelper.TRUE
@@ -44,21 +44,21 @@ class FaceVerifyHandler(
                                 )
                             }, {
                                 // 活体检测未成功的异常
-                                function?.onCallBack(JsCallBackErr(it.message.toString()).toError())
+                                callback?.onCallBack(JsCallBackErr(it.message.toString()).toError())
                             })
                     } else {
                         // 权限授权失败
-                        function?.let {
+                        callback?.let {
                             // A refused permission is reported with the same message as a failed
                             // recording.
                             JsErrorHelper.callbackWithError("录像失败,请重试", it)
                         }
                     }
                 }) { throwable ->
-                    function?.onCallBack(JsCallBackErr(throwable.message.toString()).toError())
+                    callback?.onCallBack(JsCallBackErr(throwable.message.toString()).toError())
                 }
         } catch (e: Exception) {
-            function?.let {
+            callback?.let {
                 JsErrorHelper.callbackWithError("录像失败,请重试", it)
             }
         }

@@ -12,8 +12,8 @@ object GyroscopeHandler : JsMessageHandler {
     /**
      * Without a callback the sensor is never read.
      */
-    override fun handler(data: String?, function: JsCallback?) {
-        function?.let {
+    override fun handler(data: String?, callback: JsCallback?) {
+        callback?.let {
             try {
                 it.onCallBack(SensorUtils.getGyroscope())
             } catch (e: Exception) {

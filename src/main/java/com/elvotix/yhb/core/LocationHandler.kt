@@ -17,7 +17,7 @@ class LocationHandler(
     /**
      * data is optional JSON; null, empty or without type "always" means a single location fix.
      */
-    override fun handler(data: String?, function: JsCallback?) {
+    override fun handler(data: String?, callback: JsCallback?) {
         try {
             checkLocationPermission(activity)
                 .subscribe({ granted ->
@@ -36,9 +36,9 @@ class LocationHandler(
                             // A null result means no fix was available, and it is reported as an
                             // error.
                             if (locationInfo != null) {
-                                function?.onCallBack(locationInfo)
+                                callback?.onCallBack(locationInfo)
                             } else {
-                                function?.let {
+                                callback?.let {
                                     JsErrorHelper.callbackWithError(
                                         "获取地理位置失败",
                                         it
@@ -48,7 +48,7 @@ class LocationHandler(
                         }
                     } else {
                         // 权限授权失败
-                        function?.let {
+                        callback?.let {
                             JsErrorHelper.callbackWithError(
                                 "获取定位权限失败",
                                 it
@@ -57,7 +57,7 @@ class LocationHandler(
                     }
                 }) {
                     // Unparsable options, or a failure while locating, are reported to JS.
-                    function?.let {
+                    callback?.let {
                         JsErrorHelper.callbackWithError(
                             "获取地理位置失败",
                             it
@@ -65,7 +65,7 @@ class LocationHandler(
                     }
                 }
         } catch (e: Exception) {
-            function?.let {
+            callback?.let {
                 JsErrorHelper.callbackWithError(
                     "获取地理位置失败",
                     it

@@ -21,7 +21,7 @@ class ShockHandler(
      * Vibrates with an optional pattern type; the callback is used only on failure, never after a
      * vibration.
      */
-    override fun handler(data: String?, function: JsCallback?) {
+    override fun handler(data: String?, callback: JsCallback?) {
         RxPermissions(activity).request(
             Manifest.permission.VIBRATE
         ).subscribe({
@@ -40,7 +40,7 @@ class ShockHandler(
                     }
                 }
             } else {
-                function?.let {
+                callback?.let {
                     JsErrorHelper.callbackWithError(
                         "获取震动权限失败",
                         it
@@ -49,7 +49,7 @@ class ShockHandler(
             }
         }, {
             // message may be null; toString() then sends the text "null".
-            function?.onCallBack(JsCallBackErr(it.message.toString()).toError())
+            callback?.onCallBack(JsCallBackErr(it.message.toString()).toError())
         })
     }
 

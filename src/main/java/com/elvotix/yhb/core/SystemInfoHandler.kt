@@ -14,17 +14,17 @@ class SystemInfoHandler(private val activity: YhbWebActivity) : JsMessageHandler
     /**
      * Device info is always returned once the permission request completes, granted or not.
      */
-    override fun handler(data: String?, function: JsCallback?) {
+    override fun handler(data: String?, callback: JsCallback?) {
         try {
             // The lambda ignores the grant result; errors emitted by the stream are not handled.
             RxPermissions(activity).request(
                 Manifest.permission.READ_PHONE_STATE
             ).subscribe {
                 // 无论是否授权都返回设备信息
-                function?.onCallBack(DeviceUtils.getDeviceInfo(activity))
+                callback?.onCallBack(DeviceUtils.getDeviceInfo(activity))
             }
         } catch (e: Exception) {
-            function?.let {
+            callback?.let {
                 JsErrorHelper.callbackWithError("获取设备信息失败", it)
             }
         }

@@ -15,7 +15,7 @@ class TransparentHandler(
     /**
      * Makes the WebView background transparent; the color value 0 is fully transparent.
      */
-    override fun handler(data: String?, function: JsCallback?) {
+    override fun handler(data: String?, callback: JsCallback?) {
         // The change runs on the UI thread because the bridge may call from another thread.
         activity.runOnUiThread {
             webView.setBackgroundColor(Color.TRANSPARENT)

@@ -22,7 +22,7 @@ class VideoHandler(
     /**
      * data must be JSON with a url; null or empty data does nothing and sends no reply.
      */
-    override fun handler(data: String?, function: JsCallback?) {
+    override fun handler(data: String?, callback: JsCallback?) {
         try {
             val option = Gson().fromJson(data, MediaOption::class.java)
             if (option != null) {
@@ -62,7 +62,7 @@ class VideoHandler(
                             // VideoView run its own error handling too.
                             override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                                 activity.showToast("视频播放失败")
-                                function?.let {
+                                callback?.let {
                                     JsErrorHelper.callbackWithError(
                                         "播放视频失败",
                                         it
@@ -79,7 +79,7 @@ class VideoHandler(
                 }
             }
         } catch (e: Exception) {
-            function?.let {
+            callback?.let {
                 JsErrorHelper.callbackWithError(
                     "播放视频失败",
                     it

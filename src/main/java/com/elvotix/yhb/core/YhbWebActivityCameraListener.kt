@@ -34,7 +34,7 @@ import app.common.core.base.listener.CameraListener
  * A null option or faceType "picture" takes the callback path. Every other option takes the
  * handler path.
  */
-class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private val option: VerifyOption?, private val function: JsCallback?
+class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private val option: VerifyOption?, private val callback: JsCallback?
 ) : CameraListener{
     override fun captureSuccess(bitmap: Bitmap) {
         val quality = option?.quality
@@ -76,7 +76,7 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                         // The camera is closed before the callback fires, so the page receives the
                         // image with the camera already gone.
                         activity.closeCamera()
-                        function?.onCallBack(data)
+                        callback?.onCallBack(data)
                     }
                 }) {
                     // A compression failure is routed the same way as success. Handler mode gets
@@ -85,8 +85,8 @@ class YhbWebActivityCameraListener(private val activity: YhbWebActivity, private
                     if (option != null && option.faceType != "picture") {
                         activity.findViewById<BridgeWebView>(R.id.xwft_camera_web_view).callHandler("handleFaceCameraResult", JsCallBackErr("拍照失败").toError(), null)
                     } else {
-                        if (function != null) {
-                            JsErrorHelper.callbackWithError("拍照失败", function)
+                        if (callback != null) {
+                            JsErrorHelper.callbackWithError("拍照失败", callback)
                         }
                     }
                 }
