@@ -31,13 +31,13 @@ fun logInfo(msg: String?) {
 
 fun Double.trimDouble(): Double {
     val s = this.toString()
-    var dl: Double? = this
+    var dl = this
     if (s.contains(".")) {
         // Rounds to seven decimal places using Locale.US, so the text always has a "." and parses
         // back whatever the device locale is.
         dl = String.format(Locale.US, "%.7f", this).toDouble()
     }
-    return dl!!
+    return dl
 }
 
 fun Float.trimFloat(): Float {
