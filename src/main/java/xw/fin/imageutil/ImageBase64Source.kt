@@ -21,7 +21,7 @@ import core.compress.ResultCallback
  * Emits the image at uri as a compressed JPEG data URI string.
  */
 class ImageBase64Source<T>(val uri: Uri, val context: Context, val quality: String?) : ObservableOnSubscribe<String> {
-    override fun subscribe(ob: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         val file = FileUtil.from(context, uri)
         // Null or unrecognised quality falls back to the smallest limit, 150.
         val maxSize = when (quality) {
@@ -32,11 +32,9 @@ class ImageBase64Source<T>(val uri: Uri, val context: Context, val quality: Stri
         val builder = ImageCompressor.with(context)
         builder.providers.add(FileInputTask(builder, file))
         builder.maxSize = maxSize
-        builder.callback = Base64ResultCallback(ob)
+        builder.callback = Base64ResultCallback(emitter)
         val compressor = ImageCompressor(builder, null)
-        val builderContext = builder.context
-        val tasks = compressor.tasks
-        if (tasks == null || tasks.size == 0 && compressor.callback != null) {
+        if (compressor.tasks == null || compressor.tasks.size == 0 && compressor.callback != null) {
             compressor.callback.onError(NullPointerException("image file cannot be null"))
         }
         // Each task is compressed on the serial executor and removed once queued
@@ -44,7 +42,7 @@ class ImageBase64Source<T>(val uri: Uri, val context: Context, val quality: Stri
         while (iterator.hasNext()) {
             val task = iterator.next()
             // Serial executor runs compressions one at a time in submission order.
-            AsyncTask.SERIAL_EXECUTOR.execute(LoadRunnable(compressor, builderContext, task))
+            AsyncTask.SERIAL_EXECUTOR.execute(LoadRunnable(compressor, builder.context, task))
             // Removing through the iterator avoids a concurrent modification failure while
             // draining.
             iterator.remove()

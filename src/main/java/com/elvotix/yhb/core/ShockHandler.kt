@@ -21,7 +21,7 @@ class ShockHandler(
      * Vibrates with an optional pattern type; the callback is used only on failure, never after a
      * vibration.
      */
-    override fun handler(data: String?, function: JsCallback?) {
+    override fun handler(data: String?, callback: JsCallback?) {
         RxPermissions(activity).request(
             Manifest.permission.VIBRATE
         ).subscribe({
@@ -32,15 +32,15 @@ class ShockHandler(
                 } else {
                     // Malformed JSON throws inside the subscriber and is reported through the
                     // error lambda below.
-                    val gson = Gson().fromJson(data, Option::class.java)
-                    if (gson == null) {
+                    val option = Gson().fromJson(data, Option::class.java)
+                    if (option == null) {
                         ShockUtils.shock(activity)
                     } else {
-                        ShockUtils.shock(activity, gson.type)
+                        ShockUtils.shock(activity, option.type)
                     }
                 }
             } else {
-                function?.let {
+                callback?.let {
                     JsErrorHelper.callbackWithError(
                         "获取震动权限失败",
                         it
@@ -49,7 +49,7 @@ class ShockHandler(
             }
         }, {
             // message may be null; toString() then sends the text "null".
-            function?.onCallBack(JsCallBackErr(it.message.toString()).toError())
+            callback?.onCallBack(JsCallBackErr(it.message.toString()).toError())
         })
     }
 

@@ -37,7 +37,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
     companion object {
         const val TAG = "SDK_WEB"
         fun withUrl(context: Context, url: String) {
-            context.startActivity(Intent(context, YhbWebActivity::class.java).putExtra("WEB_URL", url))
+            context.startActivity(Intent(context, YhbWebActivity::class.java).putExtra(URL, url))
         }
 
     }
@@ -45,7 +45,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
     var xwftCameraView: JCameraView? = null
     val faceDetector = FaceDetector()
     private val url by lazy {
-        intent.getStringExtra("WEB_URL")
+        intent.getStringExtra(URL)
     }
     //相机出错的标记,关闭时需重新加载页面
     var cameraViewHasErr = false
@@ -63,9 +63,9 @@ class YhbWebActivity : BaseYhbWebActivity() {
             "{}",
             null
         )
-        xwftCameraView?.fin()
+        xwftCameraView?.stopPreview()
         xwft_camera_layout.bottomOut {
-            xwftCameraView?.ch()
+            xwftCameraView?.releaseCamera()
             xwft_camera_view_content.removeAllViews()
             xwftCameraView = null
             xwft_camera_web_view.onPause()
@@ -159,8 +159,8 @@ class YhbWebActivity : BaseYhbWebActivity() {
             override fun handler(json: String?, jsCallback: JsCallback?) {
                 val option = Gson().fromJson(json, CameraOption::class.java)
                 if (option != null) {
-                    xwftCameraView?.d()
-                    xwftCameraView?.te()
+                    xwftCameraView?.takePicture()
+                    xwftCameraView?.restartPreview()
                 }
             }
         })
@@ -203,27 +203,27 @@ class YhbWebActivity : BaseYhbWebActivity() {
                             //录像
                             "start" -> {
                                 recordStart = System.currentTimeMillis()
-                                xwftCameraView?.xxw()
-                                jsCallback!!.onCallBack(("{}"))
+                                xwftCameraView?.startRecord()
+                                jsCallback!!.onCallBack("{}")
                             }
                             //停止录像
                             "stop" -> {
                                 recordEnd = System.currentTimeMillis()
-                                xwftCameraView?.a()
+                                xwftCameraView?.stopRecord()
                                 jsCallback!!.onCallBack("{}")
                             }
                             //拍照
                             "camera" -> {
-                                xwftCameraView?.d()
+                                xwftCameraView?.takePicture()
                             }
                             //关闭页面
                             "close" -> {
                                 closeCamera()
-                                jsCallback!!.onCallBack(("{}"))
+                                jsCallback!!.onCallBack("{}")
                             }
                             "switch" -> {
-                                xwftCameraView?.c()
-                                jsCallback!!.onCallBack(("{}"))
+                                xwftCameraView?.switchCamera()
+                                jsCallback!!.onCallBack("{}")
                             }
                             else -> {
                             }
@@ -391,7 +391,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
                 if (backEnable) {
                     closeCamera()
                     backEnable = false
-                    xwft_camera_layout?.postDelayed(
+                    xwft_camera_layout.postDelayed(
                         {
                             backEnable = true
                         }, 1000
@@ -420,7 +420,7 @@ class YhbWebActivity : BaseYhbWebActivity() {
 
     override fun onResume() {
         super.onResume()
-        xwftCameraView?.let { it.jk() }
+        xwftCameraView?.startPreview()
         xwft_camera_web_view.onResume()
         media_button.resumePlayback()
         registerListeners()
