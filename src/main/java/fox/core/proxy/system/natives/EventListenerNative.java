@@ -2,7 +2,6 @@ package fox.core.proxy.system.natives;
 
 import android.text.TextUtils;
 
-import com.google.gson.JsonSyntaxException;
 import com.torlario.mobile.http.utils.gsonparse.ParseUtil;
 
 import fox.core.ICallback;
@@ -47,15 +46,7 @@ public class EventListenerNative implements INative
 		
 		// For removal the listener is found by the callback id inside params, not by the callback
 		// id passed in; params that hold no event object get code "2" as well.
-		EventObject event;
-		try
-		{
-			event = (EventObject) ParseUtil.getParserFactory().getObject(params, EventObject.class);
-		}
-		catch (JsonSyntaxException e)
-		{
-			event = null;
-		}
+		EventObject event = (EventObject) ParseUtil.getParserFactory().getObjectOrNull(params, EventObject.class);
 		if(event == null)
 		{
 			icallback.run("2", "failed", "{}");

@@ -3,7 +3,6 @@ package fox.core.proxy.system.natives;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mini.proxy.R;
 import com.torlario.mobile.http.business.IBridgeCallback;
@@ -37,12 +36,7 @@ public class HttpRequestNative implements INative {
 			Type type = new TypeToken<HttpInputData<JsonObject>>() {
 			}.getType();
 			// Empty or unparseable request JSON is a parameter error.
-			HttpInputData data;
-			try {
-				data = (HttpInputData) ParseUtil.getParserFactory().getObject(actionData, type);
-			} catch (JsonSyntaxException e) {
-				data = null;
-			}
+			HttpInputData data = (HttpInputData) ParseUtil.getParserFactory().getObjectOrNull(actionData, type);
 			if (data == null) {
 				callback.run(GlobalCode.HttpCode.HTTP_PARAM_ERROR, StringResUtil.getResString(R.string.http_param_error), "{}");
 				return;
@@ -71,12 +65,7 @@ public class HttpRequestNative implements INative {
 				}
 			});
 		} else if ("doCancel".equals(actionType)) {
-			HttpInputData data;
-			try {
-				data = (HttpInputData) ParseUtil.getParserFactory().getObject(actionData, HttpInputData.class);
-			} catch (JsonSyntaxException e) {
-				data = null;
-			}
+			HttpInputData data = (HttpInputData) ParseUtil.getParserFactory().getObjectOrNull(actionData, HttpInputData.class);
 			// Cancelling needs a URL because requests are cancelled by URL; a missing or
 			// unparseable body or an empty URL is a parameter error.
 			if (data == null || TextUtils.isEmpty(data.getUrl())) {

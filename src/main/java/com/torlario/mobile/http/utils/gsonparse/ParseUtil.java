@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonSerializer;
 
 import org.json.JSONException;
@@ -35,6 +36,15 @@ public class ParseUtil {
     /** The object the JSON text describes, or null for empty text. */
     public Object getObject(String json, Type type) {
         return gson.fromJson(json, type);
+    }
+
+    /** The object the JSON text describes, or null for empty or malformed text. */
+    public Object getObjectOrNull(String json, Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public String getString(Object object) {
